@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class LocationForm extends Form{
+
+    private final Command okCommand =new Command(UiStrings.ok     [App.language],Command.SCREEN,2);
+    private final Command helpCommand  =new Command(UiStrings.exit[App.language],Command.SCREEN,4);
+    private final Command cancelCommand=new Command(UiStrings.cancel [App.language],Command.SCREEN,3);
+
+    public ChoiceGroup modeGroup;
+
+    public boolean gpsAvailable=false;
+
+    public LocationForm(final AppLauncher launcher) throws Exception {
+        super("NavFunPro");
+        this.addCommand(okCommand );
+        this.addCommand(cancelCommand );
+        this.addCommand(helpCommand );
+
+        // Option order sets the stored mode. The built-in entry appears only when the location API
+        // property exists, and Bluetooth is always last, so index+1 gives mode 1 or 2 when both
+        // are shown.
+        modeGroup=new ChoiceGroup(UiStrings.selectLocationDevice[App.language],ChoiceGroup.EXCLUSIVE);
+
+        String locationAPIversion=System.getProperty("microedition.location.version");
+        if (locationAPIversion!=null){
+            gpsAvailable=true;
+            modeGroup.append(UiStrings.defaultLocationDevice[App.language],null);
+        }
+        modeGroup.append(UiStrings.externalBluetoothDevice[App.language],null);
+    
+        // The stored mode is 1-based, and 0 maps to the first entry. Without the location API only
+        // one entry exists, so index 0 is forced.
+        int gr=App.settings.locationMode-1;
+        if (gr==-1)
+            gr=0;
+        if (!gpsAvailable)
+            gr=0;
+        modeGroup.setSelectedIndex(gr,true);
+        this.append(modeGroup);
+
+        this.setCommandListener(launcher);
+        App.showScreen(this);
+    }
+
+    /**
+     * Polls every 200 ms. Returns false on shutdown or exit, and true on cancel without saving
+     * anything.
+     */
+    public final boolean runSelection() throws Exception{
+
+        while(true){
+            final Command c = App.launcher.takePendingCommand();
+            if (App.lifecycle.state==0 || App.handleExit(c==helpCommand,this)){
+                return false;
+            }
+            if (c==cancelCommand){
+                return true;
+            }
+            // Without the location API there is nothing to choose, so the first poll that is
+            // neither exit nor cancel proceeds.
+            if (c==okCommand || !gpsAvailable)
+                break;
+            Thread.sleep(200);
+        }
+        App.settings.locationMode=modeGroup.getSelectedIndex()+1;
+        if (!gpsAvailable){
+            // Bluetooth is the only option offered in this case.
+            App.settings.locationMode=2;
+        }
+        if (App.settings.locationMode==2) {
+            try {
+                final InputDialog id=new InputDialog();
+                final int res=id.show();
+                if (res==1) {
+                    String currentBTPassword=id.value;
+                    if (currentBTPassword==null)
+                        currentBTPassword="";
+                    App.settings.bluetoothPassword=currentBTPassword;
+                    if (!currentBTPassword.equals(""))
+                        App.settings.locationMode=2;
+                }
+                // A result of 0 saves the settings and returns false without restarting the
+                // position source.
+                if(res==0){
+                    App.settings.save();
+                    return false;
+                }
+            } catch (Exception ex) {
+                App.showError(UiStrings.bluetoothUnavailable[App.language]);
+            }
+        }
+        App.settings.save();
+        App.positionSource.restart();
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form for adding a buddy: a name of up to 49 characters and a numeric PIN of up to 4 digits.
+ */
+public final class LocationInputForm extends Form {
+	private final Command saveCommand = new Command(UiStrings.add[App.languageIndex], 1, 1);
+	private final Command backCommand = new Command(UiStrings.back[App.languageIndex], 1, 3);
+	private final Command exitCommand = new Command(UiStrings.exit[App.languageIndex], 1, 5);
+
+	public TextField nameField;
+	public TextField pinField;
+
+	public LocationInputForm() throws Exception {
+		super("NavFunPro");
+		addCommand(saveCommand);
+		addCommand(backCommand);
+		addCommand(exitCommand);
+		nameField = new TextField(UiStrings.buddyName[App.languageIndex], "", 49, 0);
+		pinField = new TextField(UiStrings.buddyPin[App.languageIndex], "", 4, 2);
+		append(nameField);
+		append(pinField);
+		setCommandListener(App.launcher);
+		App.show(this);
+	}
+
+	/**
+	 * Returns true after Add or Back, and false when the app is stopping or exit is confirmed;
+	 * polls every 200 ms.
+	 */
+	public final boolean runDialog() throws Exception {
+		AppLauncher app = App.launcher;
+		while (true) {
+			Command command = app.takePendingCommand();
+			if ((App.appState.status == 0) || (App.shouldExit(command == exitCommand, this))) {
+				return false;
+			}
+			if ((command == saveCommand)) {
+				App.tracker.addBuddy(nameField.getString(), pinField
+						.getString());
+				App.store.refresh();
+				return true;
+			} else if (command == backCommand) {
+				return true;
+			}
+			Thread.sleep(200L);
+		}
+	}
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Buddy list screen. runLoop returns 1 for a chosen buddy or key 3, -1 for key 9, and 0 to leave.
+ */
+public final class MapScreen extends ScreenBase {
+
+  private ScrollList list = null;
+  private final Command selectCommand = new Command(Strings.whereIsBuddy[App.language], Command.SCREEN, 1);
+  private final Command infoCommand = new Command(Strings.addBuddy[App.language], Command.SCREEN, 2);
+  private final Command routeCommand = new Command(Strings.deleteBuddy[App.language], Command.SCREEN, 3);
+  private final Command backCommand = new Command(Strings.exit[App.language], Command.SCREEN, 5);
+  public Marker selected = null;
+  private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD ,Font.SIZE_MEDIUM);
+
+  public MapScreen() throws Exception {
+    setCommandListener(App.launcher);
+
+    App.show(this);
+    addCommand(selectCommand);
+    addCommand(infoCommand);
+    addCommand(routeCommand);
+    addCommand(backCommand);
+  } // end constructor
+  
+  private void buildList() {
+    int headerHeight = font.getHeight() + 4;
+
+    // The list fills the space below the header row, which is the font height plus 4 px.
+    list = new ScrollList(false, height - headerHeight);
+    list.setPosition(2, headerHeight);
+
+    Enumeration markers = App.buddies.getMarkers(0);
+    while (markers.hasMoreElements()) {
+      Marker marker = (Marker)markers.nextElement();
+      // Each marker is stretched to the screen width less a 2 px margin on each side.
+      marker.width = width-4;
+      System.out.println("add " + marker.label);
+      list.addItem(marker);
+    }
+  } // end buildList
+
+  public final int runLoop() throws Exception {
+    repaint();
+
+    while (true) {
+      // The list stays null until the first paint runs layout(), so input is ignored until then.
+      if (list != null) {
+
+        // poll
+        Command command = App.launcher.takePendingCommand();
+        pollKeys();
+        int gameAction = getGameAction2(keyCode);
+
+        // back key
+        if (App.checkExit(command == backCommand, this) || App.appState.value == 0) {
+          return 0;
+        }
+
+        // select buddy
+        if (command == selectCommand) {
+          selected = (Marker)list.selectedItem();
+          return 1;
+        }
+
+        // add buddy
+        if (command == infoCommand) {
+          LocationInputForm inputForm = new LocationInputForm();
+          if (!inputForm.runDialog()) {
+            return 0;
+          }
+          // refresh
+          width = 0; // forces refresh
+          repaint();
+          App.show(this);
+        } // end if
+
+        // delete buddy
+        if (command == routeCommand) {
+          // delete item
+          Marker selectedItem = (Marker) list.selectedItem();
+          ConfirmDialog dialog = new ConfirmDialog(Strings.deletePrefix[App.language] + selectedItem.label);
+          if (dialog.ask()) {
+            App.tracker.forget(selectedItem); // remove
+            App.buddies.removeMarker(selectedItem);
+            width = 0; // forces refresh
+            repaint();
+          } // end if
+          App.show(this);
+        } // end if
+
+        // shortcut keys
+        if (keyCode == Canvas.KEY_NUM3) {
+          return 1;
+        }
+        if (keyCode == Canvas.KEY_NUM9) {
+          return -1;
+        }
+
+        if (gameAction == Canvas.FIRE) {
+          selected = (Marker) list.selectedItem();
+          return 1;
+        }
+        if (gameAction == Canvas.UP) {
+          list.selectPrevious();
+          repaint();
+        }
+        if (gameAction == Canvas.DOWN) {
+          list.selectNext();
+          repaint();
+        }
+
+        // update and redraw when something changed
+        App.tracker.poll();
+        if (App.tracker.hasChanged()) {
+          width = 0; // forces refresh
+          repaint();
+        }
+
+      } // end if
+      // Poll input and the tracker every 200 ms.
+      Thread.sleep(200L);
+    } // end loop
+  } // end runLoop
+
+  public final void layout() throws Exception {
+    System.out.println("w=" + width + " h=" + height);
+    buildList();
+  } // end layout
+
+  public final void paintContent(Graphics g) throws Exception {
+    g.setColor(App.display.getColor(0));
+    g.fillRect(0, 0, width, height);
+
+    // header
+    g.setColor(App.display.getColor(1));
+    g.setFont(font);
+    g.drawString(Strings.buddyList[App.language], 1, 0, Graphics.TOP | Graphics.LEFT);
+
+    // paint() in ScreenBase runs layout() before this on any size change, so the list exists here.
+    list.paint(g);
+  } // end paintContent
+
+}

@@ -1,0 +1,74 @@
+/*
+ * Turns the route destination into an address by fetching a mobile directions page with the
+ * destination as both start and end, then reading the text of the start step. A splash screen
+ * covers the network wait and is always closed afterwards. The user is alerted when no address was
+ * found, and the result is left in the public address field.
+ */
+package unnamed;
+
+/** Given a route, reverse geocode the destination address. */
+public final class ReverseGeocoder
+{
+  // Result structure, null if no address available
+  public WeatherStation address = null;
+
+
+  /** Calculate the address of the destination. */
+  public final boolean lookupAddress() {
+
+    System.out.println("run inverse");
+
+    // show splash screen
+    final SplashForm splash = new SplashForm(Strings.retrievingInfo[App.language], 0, App.returnScreen);
+    
+    // address
+    try {
+      // we are only interested in the end position
+      final double lng = TileCoordinate.tileToLongitude(App.route.destination.startTileX, App.route.destination.startTileY, App.route.lastPosition),
+                   lat = TileCoordinate.tileToLatitude(App.route.destination.endTileX, App.route.destination.endTileY, App.route.lastPosition);
+      final PageFetcher fetcher = new PageFetcher();
+      fetcher.browserHeaders = false;
+      // The comma between latitude and longitude is URL-encoded as %2C.
+      final String position = lat + "%2C" + lng;
+      
+      final byte[] pageBytes = fetcher.fetchWithFailover(null, "/maps?site=local&source=mobileproducts&output=mobile&site=local&btnG=Routebeschrijving&saddr="
+              + position + "&daddr=" + position, true, App.hosts);
+      final String pageText = new String(pageBytes, "ISO-8859-1");
+      System.out.println("html=" + pageText);
+    
+      final JsonParser parser = new JsonParser(pageText);
+      
+      // extract the part describing the start location
+      final String summary = parser.extractBetween("Start from", "Arrive at");
+      // The three tokens after "Start from" become the address lines, and only the first decides
+      // whether a result is stored.
+      final JsonParser summaryParser = new JsonParser(summary);
+
+      // address lines
+      final String address = summaryParser.nextToken();
+      final String address1 = summaryParser.nextToken();
+      final String address2 = summaryParser.nextToken();
+      
+
+      // only accept a non-empty address
+      System.out.println("address=" + address);
+      if (!address.equals(""))
+        this.address = new WeatherStation(new GeoPoint(lat, lng, 0), App.route.lastPosition, address, address1, "", "", address2);
+    } catch (Exception e) {
+      // Any failure in fetching or parsing is only logged and leaves address unchanged, so the
+      // splash still closes below.
+      e.printStackTrace();
+    } // try
+    
+    // we can close the splash window, as we are done
+    splash.closeAndReturn();
+
+    // notify user address is not available
+    if (address == null)
+      App.showAlert(Strings.infoNotAvailable[App.language]);
+    // Always true; callers learn of success from address.
+    return true;
+  }
+
+}
+/* ----------------------------------- THE END ----------------------------------- */

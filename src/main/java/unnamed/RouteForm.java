@@ -1,0 +1,125 @@
+/*
+ * Lets the user type an address, with commands to send it, insert text from a helper grid, pick a
+ * recent entry, cancel or exit. waitForCommand polls the shared command handler every 100 ms. It
+ * returns 2 after saving the address to recent list 2, or 1 on cancel. It returns 0 when the loop
+ * ends through exit, controller state 0, or an aborted helper or recent choice. Callers then read
+ * the text with getAddress.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class RouteForm extends Form {
+
+	/**
+	 * Static, so it is shared by all forms; it is reached as the item's default command rather
+	 * than from the form menu.
+	 */
+	private static final Command recentCommand = new Command(UiStrings.selectRecentText[AppState.language], 1, 1);
+
+	private final Command backCommand = new Command(UiStrings.send[AppState.language], 1, 2);
+
+	private final Command helpCommand = new Command(UiStrings.emoticons[AppState.language], 1, 3);
+
+	private final Command cancelCommand = new Command(UiStrings.cancel[AppState.language], 1, 5);
+
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.language], 1, 6);
+
+	private TextField addressField;
+
+	private PlaceGridCanvas inputHelper = new PlaceGridCanvas();
+
+	public RouteForm() throws Exception {
+		super("NavFunPro");
+
+		addressField = new TextField(UiStrings.messageHint[AppState.language], "", 1000, 0);
+
+		StringItem recentItem;
+		(recentItem = new StringItem("", UiStrings.selectRecentText[AppState.language], 1)).setDefaultCommand(recentCommand);
+
+		recentItem.setItemCommandListener(AppState.commandHandler);
+		addCommand(this.backCommand);
+
+		addCommand(this.helpCommand);
+
+		addCommand(this.cancelCommand);
+
+		addCommand(this.exitCommand);
+
+		append(this.addressField);
+
+		append(recentItem);
+
+		setCommandListener(AppState.commandHandler);
+
+		AppState.show(this);
+	}
+
+	public final String getAddress() {
+		return this.addressField.getString();
+	}
+
+	public final int waitForCommand() throws Exception {
+		int res = 0;
+		// The field is cleared on each call, so text from an earlier use is not kept.
+		this.addressField.setString("");
+
+		AppLauncher launcher = AppState.commandHandler;
+		Command cmd;
+		// handleExit is told whether the pending command is the exit command; the loop also stops
+		// when controller state is 0.
+		while ((!AppState.handleExit((cmd = launcher.takePendingCommand()) == this.exitCommand, this))
+				&& (AppState.controller.state != 0)) {
+			if (cmd == this.cancelCommand) {
+				res = 1;
+				break;
+			}
+			if (cmd == this.backCommand) {
+				AppState.recentLists.getList(2).add(this.addressField.getString());
+				res = 2;
+				break;
+			}
+			if (cmd == this.helpCommand) {
+				// When the helper returns no selection, the loop ends with result 0.
+				if (!insertRecognized())
+					break;
+			} else if (cmd == recentCommand) {
+				TileScreen recentScreen;
+				int choice;
+				if ((choice = (recentScreen = new TileScreen(
+						UiStrings.selectRecentText[AppState.language], AppState.recentLists
+								.getList(2))).waitForChoice()) == 0)
+					break;
+				if (choice == 2) {
+					this.addressField.setString(recentScreen.selectedValue());
+				}
+				AppState.show(this);
+			}
+			Thread.sleep(100L);
+		}
+		return res;
+	}
+
+	private boolean insertRecognized() throws Exception {
+		boolean bool = false;
+		AppState.show(this.inputHelper);
+		String str;
+		if ((str = this.inputHelper.waitForSelection()) != null) {
+			int startPos;
+			// Caret 0 is treated as no position, so the text is appended at the end and can never
+			// be inserted at the start.
+			if ((startPos = this.addressField.getCaretPosition()) == 0) {
+				startPos = this.addressField.size();
+			}
+			this.addressField.insert(str, startPos);
+			bool = true;
+		}
+		boolean bool2 = bool;
+		// The form is shown again whether or not anything was inserted.
+		AppState.show(this);
+		return bool2;
+	}
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Address entry form. runForm returns true on a successful search (result set) or on cancel. It
+ * returns false on exit or when the recent list is left with choice 0.
+ */
+public final class SearchForm extends Form  {
+
+  /**
+   * Default command of the hyperlink button, matched by identity below. Its label is the
+   * recent-address text, while searchCommand carries the ok label.
+   */
+  private static final Command okCommand = new Command(Strings.selectRecentAddress[App.language],Command.SCREEN,1);
+  private final Command searchCommand = new Command(Strings.ok[App.language],Command.SCREEN,2);
+  private final Command cancelCommand = new Command(Strings.cancel[App.language],Command.SCREEN,5);
+  private final Command menuCommand = new Command(Strings.exit[App.language],Command.SCREEN,6);
+  private TextField addressField;
+  public RouteItem result = null; // result route item
+
+  public SearchForm() throws Exception {
+    super("NavFunPro");
+
+    addressField = new TextField(Strings.addressExample[App.language],"",1000,TextField.ANY);
+    StringItem button = new StringItem("",Strings.selectRecentAddress[App.language],Item.HYPERLINK);
+    button.setDefaultCommand(okCommand);
+    button.setItemCommandListener(App.launcher);
+
+    addCommand(searchCommand);
+    addCommand(cancelCommand);
+    addCommand(menuCommand);
+    append(addressField);
+    append(button);
+    setCommandListener(App.launcher);
+
+    App.show(this);
+  } // end constructor
+
+  public final boolean runForm() throws Exception {
+    // The field is cleared on every run.
+    addressField.setString("");
+    AppLauncher data = App.launcher;
+
+    while (true) {
+      //wait
+      Command command = data.takePendingCommand();
+
+      // back key
+      if ((command == menuCommand) || (App.appState.value == 0)) {
+        break;
+      }
+
+      // input field, previous screen
+      if (command == cancelCommand) {
+        // Cancel returns true without touching result.
+        return true;
+      }
+      
+      // search button pressed
+      if (command == searchCommand) {
+        result = geocode(addressField.getString());
+        if (result != null) {
+          // write to recent
+          RecentList recentList = App.recentList;
+          // Only successful lookups are remembered, in recent slot 3.
+          recentList.findItem(3).addEntry(addressField.getString()); // saved position search
+          return true;
+        } else {
+          // A failed lookup keeps the form open after the alert.
+          App.showAlert(Strings.infoNotAvailable[App.language]);
+        }
+
+      } else if (command == SearchForm.okCommand) { // saved positions
+
+        TileScreen choiceView = new TileScreen(Strings.selectRecentAddress[App.language],App.recentList.findItem(3));
+        int choice = choiceView.waitForChoice();
+        // Choice 0 leaves the form, 2 copies the chosen value into the field, and any other value
+        // just re-shows the form.
+        if (choice == 0) {
+          return false; // return to previous form
+        } // end if
+        if (choice == 2) {
+          addressField.setString(choiceView.selectedValue());
+        } // end if
+        App.show(this); // re-show input form
+      } // end if
+
+      // 100 ms pause between command polls.
+      Thread.sleep(100);
+    } // end while
+    return false;
+  } // end runForm
+
+ private static RouteItem geocode(String address) {
+    RouteItem result = null;
+    PageFetcher fetcher = new PageFetcher();
+    SplashForm splashForm = new SplashForm(Strings.retrievingInfo[App.language], 0, App.splashImage);
+
+    try {
+      byte[] out = fetcher.fetchWithFailover(null,
+      "/MapsService/V1/geocode?appid=YOUR_APP_ID&location="+
+              App.urlEncode(address), true, App.responseMode);
+
+      String xmlStyleXml = new String(out,"UTF-8"); 
+            
+      // A missing tag yields "", which parseDouble rejects, so result stays null.
+      double longi = Double.parseDouble(extractXmlValue("Longitude",xmlStyleXml));
+      System.out.println("longi="+longi);
+      double lati = Double.parseDouble(extractXmlValue("Latitude",xmlStyleXml));
+      System.out.println("lati="+lati);
+      String address1 = extractXmlValue("Address",xmlStyleXml);
+      System.out.println("address="+address1);
+      String city = extractXmlValue("City",xmlStyleXml);
+      System.out.println("city="+city);
+      String state = extractXmlValue("State",xmlStyleXml);
+      System.out.println("state="+state);
+      String zip = extractXmlValue("Zip",xmlStyleXml);
+      System.out.println("zip="+zip);
+      String country = extractXmlValue("Country",xmlStyleXml);
+      System.out.println("country="+country);
+      result = new RouteItem(new GeoPoint(lati,longi,0),App.settings.defaultCategory,address1,city,state,zip,country);
+
+    } catch (Exception ex){
+    } // end try
+
+    // Reached on success and on failure, since every exception is caught above, so the splash
+    // always closes.
+    splashForm.closeAndReturn();
+    return result;
+  } // end geocode
+
+/**
+ * Returns the first match for the tag, or "" if the tag is absent.
+ */
+private static String extractXmlValue(String tagName, String xmlAsString){
+	String myReturn="";
+	Vector xmlStyle = App.extractTags(tagName,xmlAsString);
+	if (xmlStyle.size()>0) {
+		myReturn=(String) xmlStyle.elementAt(0);
+	} // end if
+	return myReturn;
+} // end extractXmlValue
+} // end SearchForm

@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+
+public final class SplashForm extends Form {
+
+	private final Command backCommand = new Command(UiStrings.back[App.languageIndex], 1,
+			1);
+	private final Command exitCommand = new Command(UiStrings.exit[App.languageIndex], 1, 2);
+
+	private ProgressGauge progress;
+
+	public Displayable previous;
+
+	public SplashForm(String msg, int delay, Image img) {
+		super("NavFunPro");
+		this.progress = new ProgressGauge(msg, delay, null);
+		append(this.progress);
+		if (img != null) {
+			// Layout 3 centres the image.
+			append(new ImageItem("", img, 3, "powered by Yahoo and Google"));
+		}
+
+		addCommand(this.backCommand);
+		addCommand(this.exitCommand);
+		// Captured before show(this), so closeAndReturn goes back to the screen that was current
+		// before the splash.
+		this.previous = App.display.getCurrent();
+		App.show(this);
+		setCommandListener(App.launcher);
+	}
+
+	/**
+	 * Blocks until the gauge's delay, counted from construction, has run out.
+	 */
+	public final void closeAndReturn() {
+		this.progress.waitAndStop();
+		App.show(this.previous);
+	}
+
+	public final void stopProgress() {
+		this.progress.waitAndStop();
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class WeatherFetcher {
+    public MapItem weather = null;
+
+    public WeatherFetcher() throws Exception {
+    }
+
+    /**
+     * Always returns true. weather is not cleared first, so after one successful fetch, a later
+     * failed fetch keeps the old result and shows no error.
+     */
+    public final boolean refresh() throws Exception {
+        fetchWeather();
+        if (weather == null) {
+            App.showError(UiStrings.infoNotAvailable[App.languageIndex]);
+        }
+        return true;
+    }
+
+    private void fetchWeather() {
+        double longitude = TileCoordinate.tileToLongitude(
+            App.route.center.tileX, App.route.center.offsetX, App.route.zoom);
+        double latitude = TileCoordinate.tileToLatitude(
+            App.route.center.tileY, App.route.center.offsetY, App.route.zoom);
+
+        PageFetcher fetcher = new PageFetcher();
+        SplashForm splash = new SplashForm(UiStrings.retrievingInfo[App.languageIndex], 0, null);
+        // Throwable is caught so execution always reaches closeAndReturn and the splash never
+        // stays open.
+        try {
+            String path = new StringBuffer("/findNearByWeatherJSON?lat=")
+                .append(latitude).append("&lng=").append(longitude).toString();
+            byte[] data = fetcher.fetchWithFailover(null, path, true, App.fallbackHosts);
+            String json = new String(data, "UTF-8");
+            System.out.println(new StringBuffer("xml=").append(json).toString());
+            JsonParser parser = new JsonParser(json);
+            try {
+                String cloud = parser.extract("\"clouds\":\"", "\"");
+                // "n/a" becomes an empty string so WeatherInfo gets blank text instead.
+                if (cloud.equals("n/a")) cloud = "";
+
+                String condition = parser.extract("\"weatherCondition\":\"", "\"");
+                if (condition.equals("n/a")) condition = "";
+
+                // These values are unquoted numbers, so they end at the next comma rather than at
+                // a quote.
+                String windDirStr = parser.extract("\"windDirection\":", ",");
+                String lngStr = parser.extract("\"lng\":", ",");
+                String latStr = parser.extract("\"lat\":", ",");
+                String windSpeedStr = parser.extract("\"windSpeed\":\"", "\"");
+                String observedAt = parser.extract("\"datetime\":\"", "\"");
+                String temperatureStr = parser.extract("\"temperature\":\"", "\"");
+                String stationName = parser.extract("\"stationName\":\"", "\"");
+
+                // WeatherInfo is built only when both coordinates are present. Otherwise weather
+                // keeps whatever value it had before.
+                if (!latStr.equals("") && !lngStr.equals("")) {
+                    double lat = Double.parseDouble(latStr);
+                    double lng = Double.parseDouble(lngStr);
+                    GeoPoint point = new GeoPoint(lat, lng, 0);
+                    WeatherInfo info = new WeatherInfo(point, App.route.zoom, stationName,
+                        observedAt, cloud, condition, windSpeedStr, windDirStr, temperatureStr);
+                    weather = info;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        splash.closeAndReturn();
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Finds articles near the route destination. fetchEntries converts the destination to latitude and
+ * longitude, fetches a nearby-articles XML list behind a splash screen, and turns up to five
+ * usable entries into PlaceItem objects in results. search runs it and alerts the user when
+ * nothing came back. maxDistanceKm ends as the distance in kilometres from the destination to the
+ * farthest accepted entry.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+/** Search Wikipedia articles near the route destination. */
+public final class WikipediaSearch
+{
+  // Result structure
+  public double maxDistanceKm = 0; // query area
+  /**
+   * Holds PlaceItem objects in the order the service lists them.
+   */
+  public Vector results = new Vector();
+
+  /** Create the WikipediaSearch object */
+  public WikipediaSearch() throws Exception {
+  }
+
+  
+  /**
+   * Fetches the articles near the route destination.
+   * @return always true
+   */
+  public final boolean search() throws Exception {
+
+    // retrieve the entries from network
+    fetchEntries();
+
+    // if no entries, notify the user
+    if (results.size() == 0)
+      App.showAlert(Strings.infoNotAvailable[App.language]);
+
+    return true;
+  }
+
+
+  /**
+   * Fetch up to five articles near the destination and add them to the results.
+   */
+  private void fetchEntries() {
+    // retrieve the position of the current destination
+    final double lng = TileCoordinate.tileToLongitude(App.route.destination.startTileX, App.route.destination.startTileY, App.route.lastPosition),
+                 lat = TileCoordinate.tileToLatitude(App.route.destination.endTileX, App.route.destination.endTileY, App.route.lastPosition);
+    final GeoPoint loc = new GeoPoint(lat, lng, 0);
+    
+    // fetch the entries
+    final PageFetcher fetcher = new PageFetcher();
+    
+    // display splash screen
+    final SplashForm splash = new SplashForm(Strings.retrievingInfo[App.language], 0, null);
+    
+    try {
+      // HTTP fetch, takes some time
+      final byte[] pageBytes = fetcher.fetchWithFailover(null, "/findNearbyWikipedia?lat=" + lat + "&lng=" + lng, true, App.wikiHosts);
+      
+      final String wikiXML = new String(pageBytes, "UTF-8");
+      System.out.println("xml=" + wikiXML);
+
+      // process the entries, counting only the accepted ones
+      final JsonParser parser = new JsonParser(wikiXML);
+      int i = 0;
+      String pop = null;
+      // The next entry is read before the limit is tested, and i counts only accepted entries, so
+      // skipped or broken ones do not use up the five.
+      while (!(pop = parser.findNext("entry")).equals("") && i < 5) {
+        try {
+          final JsonParser popParser = new JsonParser(pop);
+          
+          // extract data structure
+          final String title = popParser.findValue("title");
+          final String summary = popParser.findValue("summary");
+          final String latText = popParser.findValue("lat");
+          final String lngText = popParser.findValue("lng");
+          // An entry needs both coordinates and at least a title or a summary.
+          if (!latText.equals("") && !lngText.equals("") && ( !summary.equals("") || !title.equals(""))) {
+            final double latt = Double.parseDouble(latText), lngt = Double.parseDouble(lngText);
+            final GeoPoint l = new GeoPoint(latt, lngt, 0);
+            // Element 0 of distanceBetween is divided by 1000 to give kilometres, so 2500 becomes
+            // 2.5.
+            final double dist = App.distanceBetween(loc, l)[0] / 1000.0; // get distance in km
+            if (dist > maxDistanceKm)
+              maxDistanceKm = dist;
+            final PlaceItem e = new PlaceItem(l, App.route.lastPosition, title, summary);
+            results.addElement(e);
+            i++;
+          } // if nonempty
+        } catch (Exception e) {
+          // A bad coordinate drops only this entry, and the loop goes on.
+          e.printStackTrace();
+        } // try
+      } // while
+    } catch (Throwable t) {
+      // Throwable is caught so the splash screen is closed even after a network or decoding
+      // failure.
+      t.printStackTrace();
+    } // try
+    
+    // remove the splash screen
+    splash.closeAndReturn();
+  }
+    
+
+}
+/* ----------------------------------- THE END ----------------------------------- */
