@@ -28,13 +28,13 @@ public final class ActivityPoller implements Runnable {
     public final void run() {
         // The state is checked only after each sleep, so exiting may lag by up to one poll
         // interval (30 s at most).
-        while (App.appState.state != 0) {
+        while (AppState.lifecycle.value != 0) {
             try {
                 Thread.sleep(getPollInterval());
                 String message = null;
                 try {
                     // A failure while reading counts as no message.
-                    message = App.messages.nextMessage();
+                    message = AppState.buddyTracker.fetchMessages();
                 } catch (Exception ignored) {
                 }
                 if (message != null) {
@@ -43,7 +43,7 @@ public final class ActivityPoller implements Runnable {
                     // Handling and the listener update share the lock with setListener, so the
                     // listener cannot change mid-update. Repaint happens outside the lock.
                     synchronized (this.lock) {
-                        App.handleMessage(message);
+                        AppState.showMessage(message);
                         if (this.listener != null) {
                             this.listener.addText(message);
                             canvas = this.listener.canvas;

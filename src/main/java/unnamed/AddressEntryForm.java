@@ -12,9 +12,9 @@ import javax.microedition.lcdui.TextField;
 /** Enter an address */
 public final class AddressEntryForm extends Form
 {
-  private final Command okCommand = new Command(Strings.ok[App.language], Command.SCREEN, 5); 
-  private final Command secondCommand = new Command(Strings.search[App.language], Command.SCREEN, 2); 
-  private final Command backCommand = new Command(Strings.exit[App.language], Command.SCREEN, 6); 
+  private final Command okCommand = new Command(UiStrings.ok[AppState.languageIndex], Command.SCREEN, 5); 
+  private final Command secondCommand = new Command(UiStrings.search[AppState.languageIndex], Command.SCREEN, 2); 
+  private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 6); 
   
   private TextField addressField;
 
@@ -31,8 +31,8 @@ public final class AddressEntryForm extends Form
     addCommand(okCommand);
     addCommand(backCommand);
     append(addressField);
-    setCommandListener(App.launcher);
-    App.show(this);
+    setCommandListener(AppState.launcher);
+    AppState.show(this);
   } 
 
   
@@ -46,12 +46,12 @@ public final class AddressEntryForm extends Form
   public final int waitForCommand() throws Exception {
      // Returns 0 for exit, back or when the application stops running, 1 for OK and 2 for search;
      // the exit test comes first, so it wins once the application has stopped.
-     final AppLauncher l = App.launcher;
+     final AppLauncher l = AppState.launcher;
      while (true) {
        final Command cmd = l.takePendingCommand();
      
        // are we quitting?
-       if (App.isBack(cmd == backCommand, this) || App.state.running == 0)
+       if (AppState.handleExit(cmd == backCommand, this) || AppState.lifecycle.value == 0)
          return 0;
        else if (cmd == okCommand)
          return 1;

@@ -37,24 +37,24 @@ public final class AppLauncher
 		    // Blocks until the settings edit loop ends; everything after it is shutdown.
 		    runChecks();
 		    
-		    AppState.map.stop();
+		    AppState.gps.closeProvider();
 		    
 		    SplashForm f;
-			f = new SplashForm(UiStrings.savingSettings[AppState.language],
+			f = new SplashForm(UiStrings.savingSettings[AppState.languageIndex],
 					0, null);
 			
 			RecordStore.deleteRecordStore("gmNavFunPro");
 			
 			// Store settings.
 		    AppState.settings.save();
-            AppState.storage.save();
-            AppState.trackLog.close();
+            AppState.items.save();
+            AppState.trackLog.closeStore();
 
 			f.closeAndReturn();
 		} catch (Throwable t) {
 			t.printStackTrace();
 			AppState.showError(Runtime.getRuntime().freeMemory()/1024L +" "+
-					UiStrings.errorPrefix[AppState.language]+
+					UiStrings.errorPrefix[AppState.languageIndex]+
 					t.getMessage());
 		}
 		// Reached after a normal shutdown and after an error alike, so the MIDlet is destroyed on

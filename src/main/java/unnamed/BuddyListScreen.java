@@ -12,10 +12,10 @@ public final class BuddyListScreen extends ScreenBase {
 
     private ScrollList list = null;
 
-    private final Command select = new Command(UiStrings.whereIsThis[App.lang], Command.SCREEN, 1);
-    private final Command removeBuddy = new Command(UiStrings.deletePrefix[App.lang], Command.SCREEN, 3);
-    private final Command deleteAll = new Command(UiStrings.deleteAll[App.lang], Command.SCREEN, 4);
-    private final Command exit = new Command(UiStrings.exit[App.lang], Command.SCREEN, 5);
+    private final Command select = new Command(UiStrings.whereIsThis[AppState.languageIndex], Command.SCREEN, 1);
+    private final Command removeBuddy = new Command(UiStrings.deletePrefix[AppState.languageIndex], Command.SCREEN, 3);
+    private final Command deleteAll = new Command(UiStrings.deleteAll[AppState.languageIndex], Command.SCREEN, 4);
+    private final Command exit = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
     public MapItem selected = null;
 
@@ -24,9 +24,9 @@ public final class BuddyListScreen extends ScreenBase {
 
     public BuddyListScreen() throws Exception
     {
-        setCommandListener(App.commands);
+        setCommandListener(AppState.launcher);
 
-        App.show(this);
+        AppState.show(this);
 
     	addCommand(select);
         addCommand(removeBuddy);
@@ -38,14 +38,14 @@ public final class BuddyListScreen extends ScreenBase {
     private void buildList() {
         int h = font.getHeight() + 4;
 
-        list = new ScrollList(false, screenHeight - h);
+        list = new ScrollList(false, height - h);
         list.setPosition(2, h);
 
-        for( Enumeration e = App.markers.elements(0); e.hasMoreElements(); ) {
+        for( Enumeration e = AppState.items.pointsExcludingType(0); e.hasMoreElements(); ) {
             System.out.println("add item");
-            ListItem i = (ListItem)e.nextElement();
+            Widget i = (Widget)e.nextElement();
 
-            i.width = screenWidth - 4;
+            i.width = width - 4;
 
             list.addItem(i);
         }
@@ -63,11 +63,11 @@ public final class BuddyListScreen extends ScreenBase {
 
             if( list != null )
             {
-                c = App.commands.next();
-                readKey();
-                int ev = toGameAction(lastKey);
+                c = AppState.launcher.takePendingCommand();
+                pollKeys();
+                int ev = getGameAction2(keyCode);
 
-                if( App.handleExit(c == exit, this) || App.lifecycle.state == 0 ) {
+                if( AppState.handleExit(c == exit, this) || AppState.lifecycle.value == 0 ) {
                     return 0;
                 }
                 else if( c == select ) {
@@ -77,41 +77,41 @@ public final class BuddyListScreen extends ScreenBase {
                 }
                 else if( c == removeBuddy ) {
                     MapItem m = (MapItem)list.selectedItem();
-                    ConfirmDialog d = new ConfirmDialog(UiStrings.deletePrefix[App.lang] + m.getName());
+                    ConfirmDialog d = new ConfirmDialog(UiStrings.deletePrefix[AppState.languageIndex] + m.getName());
                     if( d.confirm() ) {
-                        App.markers.remove(m);
-                        App.markers.update();
+                        AppState.items.removePoint(m);
+                        AppState.items.save();
 
-                        screenWidth = 0;
+                        width = 0;
                         repaint();
                     }
 
-                    App.show(this);
+                    AppState.show(this);
                 }
                 else if( c == deleteAll )
                 {
-                    ConfirmDialog d = new ConfirmDialog(UiStrings.areYouSure[App.lang]);
+                    ConfirmDialog d = new ConfirmDialog(UiStrings.areYouSure[AppState.languageIndex]);
                     if( d.confirm() )
                     {
-                        for( Enumeration e = App.markers.elements(0); e.hasMoreElements(); ) {
+                        for( Enumeration e = AppState.items.pointsExcludingType(0); e.hasMoreElements(); ) {
                             MapItem m = (MapItem)e.nextElement();
 
-                            App.markers.remove(m);
+                            AppState.items.removePoint(m);
                         }
-                        App.markers.update();
+                        AppState.items.save();
 
-                        screenWidth = 0;
+                        width = 0;
                         repaint();
                     }
-                    App.show(this);
+                    AppState.show(this);
                 }
 
 
-                if( lastKey == Canvas.KEY_NUM3 )
+                if( keyCode == Canvas.KEY_NUM3 )
                 {
                     return 1;
                 }
-                else if( lastKey == Canvas.KEY_NUM9 )
+                else if( keyCode == Canvas.KEY_NUM9 )
                 {
                     return -1;
                 }
@@ -135,8 +135,8 @@ public final class BuddyListScreen extends ScreenBase {
 
 
 
-                App.backgroundTask.poll();
-                App.backgroundTask.update();
+                AppState.buddyTracker.showStatusIfDue();
+                AppState.buddyTracker.flushPendingMessage();
             }
 
             Thread.sleep(200);
@@ -146,7 +146,7 @@ public final class BuddyListScreen extends ScreenBase {
 
     public final void layout() throws Exception
     {
-        System.out.println("w=" + screenWidth + " h=" + screenHeight);
+        System.out.println("w=" + width + " h=" + height);
 
         buildList();
     }
@@ -154,12 +154,12 @@ public final class BuddyListScreen extends ScreenBase {
 
     public final void paintContent(Graphics g) throws Exception
     {
-        g.setColor(App.display.getColor(0));
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(AppState.display.getColor(0));
+        g.fillRect(0, 0, width, height);
 
-        g.setColor(App.display.getColor(1));
+        g.setColor(AppState.display.getColor(1));
         g.setFont(font);
-        g.drawString(UiStrings.pointsOfInterest[App.lang], 1, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(UiStrings.pointsOfInterest[AppState.languageIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
 
         list.paint(g);
     }

@@ -25,7 +25,7 @@ public final class BuddyTracker implements Runnable {
         boolean ret = false;
 
         if( needsRefresh ) {
-            App.showMessage(UiStrings.newBuddiesFound[App.lang]);
+            AppState.showMessage(UiStrings.newBuddiesFound[AppState.languageIndex]);
             needsRefresh = false;
             ret = true;
         }
@@ -45,7 +45,7 @@ public final class BuddyTracker implements Runnable {
 
     public final void run() {
 
-        while( App.lifecycle.state != 0 ) {
+        while( AppState.lifecycle.value != 0 ) {
             try {
                 synchronized( lock ) {
                     if( !paused ) {
@@ -54,14 +54,14 @@ public final class BuddyTracker implements Runnable {
                 }
 
                 RouteOverlay r;
-                if( (r = App.routeOverlay) != null )
+                if( (r = AppState.routeOverlay) != null )
                 {
                     r.refresh();
                 }
 
                 loadBuddyPositions();
 
-                Thread.sleep(App.settings.updateInterval * 1000);
+                Thread.sleep(AppState.settings.updateCounter * 1000);
             }
             catch( Exception e ) {
                 e.printStackTrace();
@@ -95,9 +95,9 @@ public final class BuddyTracker implements Runnable {
             System.out.println("2b");
 
             GeoPoint p;
-            if( (p = App.gps.getPosition()) != null )
+            if( (p = AppState.gps.getCurrentPosition()) != null )
             {
-                double res[] = App.distance(p, last_position);
+                double res[] = AppState.distanceAndBearing(p, last_position);
                 if( res[0] > 5 )
                 {
                     last_position = p;
@@ -131,7 +131,7 @@ public final class BuddyTracker implements Runnable {
             if( dt > 30 * 1000)
             {
                 last_report_time = System.currentTimeMillis();
-                App.showMessage(str);
+                AppState.showMessage(str);
             }
         }
         else {
@@ -190,7 +190,7 @@ public final class BuddyTracker implements Runnable {
 
     // registers a new user account
     public final void register(String eMail, String password) throws Exception {
-        String a = "/os.asp?a=ur&e=" + App.urlEncode(eMail) + "&p=" + App.urlEncode(password);
+        String a = "/os.asp?a=ur&e=" + AppState.urlEncode(eMail) + "&p=" + AppState.urlEncode(password);
 
         byte response[] = httpClient.fetchWithFailover(null, a, false, serverHosts);
 
@@ -202,7 +202,7 @@ public final class BuddyTracker implements Runnable {
         if( (ret = Integer.parseInt(resultId)) == 0 ) {
             return;
         } else {
-            String errMsg = App.errorMessage(ret, eMail, password, "", "");
+            String errMsg = AppState.errorMessage(ret, eMail, password, "", "");
             throw new Exception(errMsg);
         }
 
@@ -215,7 +215,7 @@ public final class BuddyTracker implements Runnable {
     // logs the user in and creates a session
     public final boolean login(String eMail, String password, String regKey) throws Exception {
 
-    	App.loginTime = System.currentTimeMillis();
+    	AppState.startedAt = System.currentTimeMillis();
 
         verifyCredentials(regKey, eMail);
 
@@ -224,7 +224,7 @@ public final class BuddyTracker implements Runnable {
         }
 
 
-        String a = "/os.asp?a=ul&e=" + App.urlEncode(eMail) + "&p=" + App.urlEncode(password) + "&s=" + App.urlEncode(regKey) + "&d=J2ME";
+        String a = "/os.asp?a=ul&e=" + AppState.urlEncode(eMail) + "&p=" + AppState.urlEncode(password) + "&s=" + AppState.urlEncode(regKey) + "&d=J2ME";
 
         byte response[] = httpClient.fetchWithFailover(null, a, false, serverHosts);
 
@@ -255,7 +255,7 @@ public final class BuddyTracker implements Runnable {
             }
             else
             {
-                String errMsg = App.errorMessage(ret, eMail, password, "", "");
+                String errMsg = AppState.errorMessage(ret, eMail, password, "", "");
 
                 throw new Exception(errMsg);
             }
@@ -265,17 +265,17 @@ public final class BuddyTracker implements Runnable {
 
 
     private void confirmAccount() throws Exception {
-        String nickname = App.settings.nickname;
-        String country = App.settings.country;
+        String nickname = AppState.settings.userName;
+        String country = AppState.settings.phone;
 
-        if( country.equals("") || !verified || !App.registered ) {
+        if( country.equals("") || !verified || !AppState.licensed ) {
             country = "0000";
         }
 
 
         String b = "/os.asp?a=uc" +
             "&i=" + userId + "&s=" + sessionId +
-            "&n=" + App.urlEncode(nickname) +
+            "&n=" + AppState.urlEncode(nickname) +
             "&c=" + country;
 
         byte response[] = httpClient.fetchWithFailover(null, b, false, serverHosts);
@@ -288,7 +288,7 @@ public final class BuddyTracker implements Runnable {
         if( (ret = Integer.parseInt(resultId)) == 0 ) {
             // ok
         } else {
-            String errMsg = App.errorMessage(ret, nickname, "", country, nickname);
+            String errMsg = AppState.errorMessage(ret, nickname, "", country, nickname);
             throw new Exception(errMsg);
         }
     }
@@ -315,25 +315,25 @@ public final class BuddyTracker implements Runnable {
 
         if( resultId == null )
         {
-            Vector<String> buddyId = App.xmlAttributes("buddy id", xml);
-            Vector<String> nickName = App.xmlElements("nickname", xml);
-            Vector<String> enabled = App.xmlElements("enabled", xml);
+            Vector<String> buddyId = AppState.xmlAttributes("buddy id", xml);
+            Vector<String> nickName = AppState.xmlElements("nickname", xml);
+            Vector<String> enabled = AppState.xmlElements("enabled", xml);
 
             Assertions.check(buddyId.size() == nickName.size() && nickName.size() == enabled.size(), "Buddy info not consistent");
 
-            synchronized ( App.markers ) {
+            synchronized ( AppState.items ) {
                 for( int k = 0; k < buddyId.size(); k++ ) {
                     Integer.parseInt(enabled.elementAt(k));
 
                     Marker buddy = new Marker(buddyId.elementAt(k), nickName.elementAt(k));
 
-                    App.markers.add(buddy);
+                    AppState.items.addPoint(buddy);
                 }
             }
         }
         else {
             int ret = Integer.parseInt(resultId);
-            String errMsg = App.errorMessage(ret, "", "", "", "");
+            String errMsg = AppState.errorMessage(ret, "", "", "", "");
             throw new Exception(errMsg);
         }
     }
@@ -350,7 +350,7 @@ public final class BuddyTracker implements Runnable {
 
         String b = "/os.asp?a=ba" +
             "&i=" + userId + "&s=" + sessionId +
-            "&n=" + App.urlEncode(nickName) + "&c=" + country;
+            "&n=" + AppState.urlEncode(nickName) + "&c=" + country;
 
 
         byte response[] = httpClient.fetchWithFailover(null, b, false, serverHosts);
@@ -366,20 +366,20 @@ public final class BuddyTracker implements Runnable {
             String buddyId = firstXmlField("buddy id", xml);
             String n = firstXmlText("nickname", xml);
 
-            synchronized ( App.markers ) {
+            synchronized ( AppState.items ) {
                 Marker m = new Marker(buddyId, n);
 
-                App.markers.add(m);
+                AppState.items.addPoint(m);
             }
 
-            msg = UiStrings.buddyAdded[App.lang];
+            msg = UiStrings.buddyAdded[AppState.languageIndex];
         }
         else {
             int ret;
-            msg = App.errorMessage(ret = Integer.parseInt(resultId), App.settings.email, "", "", nickName);
+            msg = AppState.errorMessage(ret = Integer.parseInt(resultId), AppState.settings.email, "", "", nickName);
         }
 
-        App.showMessage(msg);
+        AppState.showMessage(msg);
     }
 
 
@@ -388,7 +388,7 @@ public final class BuddyTracker implements Runnable {
 
         String b = "/os.asp?a=bd" +
             "&i=" + userId + "&s=" + sessionId +
-            "&b=" + App.urlEncode(buddy.id);
+            "&b=" + AppState.urlEncode(buddy.id);
 
         byte response[] = httpClient.fetchWithFailover(null, b, false, serverHosts);
 
@@ -399,16 +399,16 @@ public final class BuddyTracker implements Runnable {
 
         int ret;
         if( (ret = Integer.parseInt(resultId = firstXmlField("result id", xml))) == 0 ) {
-            synchronized ( App.markers ) {
-                App.markers.remove(buddy);
+            synchronized ( AppState.items ) {
+                AppState.items.removePoint(buddy);
             }
 
-            msg = UiStrings.buddyRemoved[App.lang];
+            msg = UiStrings.buddyRemoved[AppState.languageIndex];
         } else {
-            msg = App.errorMessage(ret, buddy.label, "", "", buddy.label);
+            msg = AppState.errorMessage(ret, buddy.label, "", "", buddy.label);
         }
 
-        App.showMessage(msg);
+        AppState.showMessage(msg);
     }
 
 
@@ -433,12 +433,12 @@ public final class BuddyTracker implements Runnable {
         {
             System.out.println( "getBuddyPositions 2" );
 
-            Vector<String> buddyId = App.xmlAttributes("buddyposition id", xml);
-            Vector<String> age = App.xmlElements("age", xml);
-            Vector<String> t = App.xmlElements("t", xml);
-            Vector<String> y = App.xmlElements("y", xml);
-            Vector<String> x = App.xmlElements("x", xml);
-            Vector<String> h = App.xmlElements("h", xml);
+            Vector<String> buddyId = AppState.xmlAttributes("buddyposition id", xml);
+            Vector<String> age = AppState.xmlElements("age", xml);
+            Vector<String> t = AppState.xmlElements("t", xml);
+            Vector<String> y = AppState.xmlElements("y", xml);
+            Vector<String> x = AppState.xmlElements("x", xml);
+            Vector<String> h = AppState.xmlElements("h", xml);
 
 
             Assertions.check(buddyId.size() == age.size() && y.size() == x.size() && age.size() == y.size() && h.size() == y.size(),
@@ -446,7 +446,7 @@ public final class BuddyTracker implements Runnable {
 
             System.out.println( "getBuddyPositions 3" );
 
-            synchronized ( App.markers ) {
+            synchronized ( AppState.items ) {
                 for( int k = 0; k < buddyId.size(); k++ ) {
 
                 	System.out.println( "getBuddyPositions 4" );
@@ -464,23 +464,23 @@ public final class BuddyTracker implements Runnable {
                     Marker m;
 
                     // unknown buddy: reload the buddy list and look it up again
-                    if( (m =App.markers.findById(buddyId.elementAt(k))) == null )
+                    if( (m =AppState.items.findByName(buddyId.elementAt(k))) == null )
                     {
                         loadBuddyList();
 
                         needsRefresh = true;
 
-                        m = App.markers.findById(buddyId.elementAt(k));
+                        m = AppState.items.findByName(buddyId.elementAt(k));
                     }
                     if( m != null ) {
-                        m.setPosition(pt, App.settings.trailLength);
+                        m.setPosition(pt, AppState.settings.zoomLevel);
 
                         String h1 = h.elementAt(k);
 
                         m.setAgeAndTimeout(age1, t1);
 
                         if( !h1.equals("") ) {
-                            m.heading = Format.normalizeHeading((int)(Double.parseDouble(h.elementAt(k))));
+                            m.heading = Format.compassToRadians((int)(Double.parseDouble(h.elementAt(k))));
                         }
                     }
                 }
@@ -489,7 +489,7 @@ public final class BuddyTracker implements Runnable {
 
         else {
             int ret = Integer.parseInt(resultId);
-            String errMsg = App.errorMessage(ret, "", "", "", "");
+            String errMsg = AppState.errorMessage(ret, "", "", "", "");
             throw new Exception(errMsg);
         }
     }
@@ -517,8 +517,8 @@ public final class BuddyTracker implements Runnable {
         String resultId;
 
         if( (resultId = firstXmlField("result id", xml)) == null ) {
-            Vector<String> buddyId = App.xmlElements("buddy", xml);
-            Vector<String> m = App.xmlElements("m", xml); // message
+            Vector<String> buddyId = AppState.xmlElements("buddy", xml);
+            Vector<String> m = AppState.xmlElements("m", xml); // message
 
             Assertions.check(buddyId.size() == m.size(), "message info not consistent");
 
@@ -526,7 +526,7 @@ public final class BuddyTracker implements Runnable {
 
                 String fromNick = null;
                 Marker m1;
-                if( (m1 = App.markers.findById(buddyId.elementAt(k))) != null )
+                if( (m1 = AppState.items.findByName(buddyId.elementAt(k))) != null )
                 {
                     fromNick = m1.label;
                 }
@@ -536,18 +536,18 @@ public final class BuddyTracker implements Runnable {
                 {
                     String msg1 = m.elementAt(k);
 
-                    msg1 = (">>" + fromNick + ": ") + (char)0xffff + App.decodeText(msg1) + " " + (char)0xfffe;
+                    msg1 = (">>" + fromNick + ": ") + (char)0xffff + AppState.decodeText(msg1) + " " + (char)0xfffe;
 
 
                     msg = msg1;
 
-                    App.messageLog.append(">>" + fromNick + ": " + App.decodeText(m.elementAt(k)));
+                    AppState.logMessage(">>" + fromNick + ": " + AppState.decodeText(m.elementAt(k)));
                 }
             }
         }
         else {
             int ret = Integer.parseInt(resultId);
-            String errMsg = App.errorMessage(ret, "", "", "", "");
+            String errMsg = AppState.errorMessage(ret, "", "", "", "");
             throw new Exception(errMsg);
         }
 
@@ -562,7 +562,7 @@ public final class BuddyTracker implements Runnable {
         String b = "/os.asp?a=cs" +
             "&i=" + userId + "&s=" + sessionId +
             "&b=" + dest.id +
-            "&m=" + App.urlEncode(msg);
+            "&m=" + AppState.urlEncode(msg);
 
 
         byte response[] = httpClient.fetchWithFailover(null, b, false, serverHosts);
@@ -571,8 +571,8 @@ public final class BuddyTracker implements Runnable {
 
         int ret;
         if( (ret = Integer.parseInt(firstXmlField("result id", xml))) != 0 ) {
-            String err = App.errorMessage(ret, "", "", "", dest.label);
-            App.showMessage(err);
+            String err = AppState.errorMessage(ret, "", "", "", dest.label);
+            AppState.showMessage(err);
         }
     }
 
@@ -586,8 +586,8 @@ public final class BuddyTracker implements Runnable {
 
 
         if( !loggedIn ) {
-            App.settings.trackId = "dummy";
-            App.settings.save();
+            AppState.settings.originName = "dummy";
+            AppState.settings.save();
         }
         else {
 
@@ -606,14 +606,14 @@ public final class BuddyTracker implements Runnable {
 
                 if( (trackId = firstXmlField("track id", result)) == null ) {
                     int tmp;
-                    throw new Exception(App.errorMessage(tmp = Integer.parseInt(firstXmlField("result id", result)), App.settings.email, App.settings.password, "", ""));
+                    throw new Exception(AppState.errorMessage(tmp = Integer.parseInt(firstXmlField("result id", result)), AppState.settings.email, AppState.settings.password, "", ""));
                 }
                 else {
-                    App.settings.trackId = trackId;
-                    App.settings.save();
+                    AppState.settings.originName = trackId;
+                    AppState.settings.save();
                 }
             } catch( Exception ex ) {
-                App.showMessage(UiStrings.cannotReachServer[App.lang] + ex.getMessage());
+                AppState.showMessage(UiStrings.cannotReachServer[AppState.languageIndex] + ex.getMessage());
             }
         }
     }
@@ -629,16 +629,16 @@ public final class BuddyTracker implements Runnable {
         String s1 = "";
 
         String tid = "";
-        if( !App.settings.trackId.equals("") ) {
-            tid = "&t=" +  App.settings.trackId;
+        if( !AppState.settings.originName.equals("") ) {
+            tid = "&t=" +  AppState.settings.originName;
         }
 
-        int t = (int)(App.gps.speed * 3600.0);
-        int h = Format.normalizeHeading(App.gps.heading);
+        int t = (int)(AppState.gps.accuracy * 3600.0);
+        int h = Format.radToCompass(AppState.gps.speed);
 
         b = "/os.asp?a=up" +
             "&i=" + userId + "&s=" + sessionId + tid +
-            "&x=" + pnt.lon + "&y=" + pnt.lat + "&p=" + App.settings.updateInterval +
+            "&x=" + pnt.longitude + "&y=" + pnt.latitude + "&p=" + AppState.settings.updateCounter +
             "&v=" + t + "&h=" + h;
 
 
@@ -666,12 +666,12 @@ public final class BuddyTracker implements Runnable {
 
 
             if( (ret = Integer.parseInt(firstXmlField("result id", result))) != 0 ) {
-                s1 = App.errorMessage(ret, "", "", "", "");
+                s1 = AppState.errorMessage(ret, "", "", "", "");
             }
         }
         catch (Exception ex)
         {
-            s1 = UiStrings.cannotReachServer[App.lang] + ex.getMessage();
+            s1 = UiStrings.cannotReachServer[AppState.languageIndex] + ex.getMessage();
             ex.printStackTrace();
             System.out.println("res=" + s1);
         }
@@ -685,7 +685,7 @@ public final class BuddyTracker implements Runnable {
     {
         Vector<String> v;
         String ret = null;
-        if( (v = App.xmlAttributes(field, xml)).size() > 0 )
+        if( (v = AppState.xmlAttributes(field, xml)).size() > 0 )
         {
             ret = v.elementAt(0);
         }
@@ -696,7 +696,7 @@ public final class BuddyTracker implements Runnable {
     {
         Vector<String> v;
         String ret = null;
-        if( (v = App.xmlElements(field, xml)).size() > 0 )
+        if( (v = AppState.xmlElements(field, xml)).size() > 0 )
         {
             ret = v.elementAt(0);
         }
@@ -728,10 +728,10 @@ public final class BuddyTracker implements Runnable {
         if( eMail.length() > 5 && (matchesWithZeroForO(regKey, hashKey(eMail)) || matchesWithZeroForO(regKey, hashKey(eMail.toLowerCase()))) ) {
             verified = true;
 
-            App.registered = true;
+            AppState.licensed = true;
         }
         else {
-            App.showMessage(UiStrings.invalidLicenseMessage[App.lang]);
+            AppState.showMessage(UiStrings.invalidLicenseMessage[AppState.languageIndex]);
         }
 
         markSecondaryMatch(regKey, eMail);
@@ -741,7 +741,7 @@ public final class BuddyTracker implements Runnable {
         regKey = regKey.toLowerCase();
 
         if( eMail.length() > 5 && (matchesWithZeroForO(regKey, hashKey(eMail)) || matchesWithZeroForO(regKey, hashKey(eMail.toLowerCase()))) ) {
-            App.keyMatched = true;
+            AppState.licensed = true;
         }
     }
 

@@ -83,10 +83,10 @@ public final class ChoiceScreen extends ScreenBase {
       cmd = AppState.launcher.takePendingCommand();
       pollKeys();
       int action = getGameAction2(keyCode);
-      if (AppState.handleCommand(cmd == cancelCommand, this)) {
+      if (AppState.handleExit(cmd == cancelCommand, this)) {
         return 0;
       }
-      if (AppState.mainMenu.items == 0) {
+      if (AppState.lifecycle.value == 0) {
         return 0;
       }
       if (cmd == okCommand || action == Canvas.FIRE) {

@@ -114,12 +114,12 @@ public final class ContactItem extends Widget implements MapItem {
 		// title, distance, and prompt
         g.drawString(title, left+2, top, Graphics.TOP | Graphics.LEFT);
 		// Element 0 of distanceAndBearing is the distance.
-		String s = Format.formatDistance(AppState.distanceAndBearing(AppState.map.getPosition(),
+		String s = Format.formatDistance(AppState.distanceAndBearing(AppState.gps.getCurrentPosition(),
 						position)[0]);
 		g.drawString(s,
 					 left+2, top+=smallFont.getHeight(),
 					 Graphics.TOP | Graphics.LEFT);
-		s = UiStrings.detailsHint[AppState.language];
+		s = UiStrings.detailsHint[AppState.languageIndex];
 		g.drawString(s,
 					 left+2, top+=smallFont.getHeight(),
 					 Graphics.TOP | Graphics.LEFT);
@@ -162,11 +162,11 @@ public final class ContactItem extends Widget implements MapItem {
 	reset()
 	{
 		String msg = title+"\n\n"+
-			UiStrings.addressPrefix[AppState.language]+firstName+", "+
+			UiStrings.addressPrefix[AppState.languageIndex]+firstName+", "+
 			lastName+", "+street+"\n"+
-			UiStrings.phonePrefix[AppState.language]+phone+"\n"+
-			UiStrings.ratingPrefix[AppState.language]+city+"\n"+
-			UiStrings.lastReviewPrefix[AppState.language]+note;
+			UiStrings.phonePrefix[AppState.languageIndex]+phone+"\n"+
+			UiStrings.ratingPrefix[AppState.languageIndex]+city+"\n"+
+			UiStrings.lastReviewPrefix[AppState.languageIndex]+note;
 		// AlertForm receives only the digits of phone, or null when phone is null or empty.
 		new AlertForm(msg, -1, extractDigits(phone));
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class CoordinateEditor extends BaseWidget {
+public final class CoordinateEditor extends Widget {
   private int[] charOffsets;
   // 0 = N/S sign, 1 = E/W sign, 2 = digit
   private int[] charKinds;
@@ -34,9 +34,9 @@ public final class CoordinateEditor extends BaseWidget {
     int min_i = (int) Math.floor(60.0 * (lat - deg_i));
     int sec_i = (int) Math.floor((60.0 * (lat - deg_i) - min_i) * 1000.0);
 
-    String deg_s = App.padNumber(deg_i, digitCount);
-    String min_s = App.padNumber(min_i, 2);
-    String sec_s = App.padNumber(sec_i, 3);
+    String deg_s = AppState.padNumber(deg_i, digitCount);
+    String min_s = AppState.padNumber(min_i, 2);
+    String sec_s = AppState.padNumber(sec_i, 3);
 
     charOffsets = new int[3 + digitCount + 3];
     charKinds = new int[3 + digitCount + 3];
@@ -177,9 +177,9 @@ public final class CoordinateEditor extends BaseWidget {
   }
 
   public final synchronized void paint(Graphics g) {
-    int textColor = App.display.getColor(1);
-    int bgColor = App.display.getColor(0);
-    int olColor = App.display.getColor(1);
+    int textColor = AppState.display.getColor(1);
+    int bgColor = AppState.display.getColor(0);
+    int olColor = AppState.display.getColor(1);
 
     g.setColor(bgColor);
     g.fillRect(0, 0, width, height);
@@ -200,7 +200,7 @@ public final class CoordinateEditor extends BaseWidget {
       g.drawChar(chars[i], x + charOffsets[i], 2 + yofs, Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(textColor);
-    App.drawDegreeSign(g, x + separatorX, 2 + yofs);
+    AppState.drawMarkerIcon(g, x + separatorX, 2 + yofs);
 
     g.drawChar('.', x + charOffsets[digitCount + 2] + charWidthFor(2), 2 + yofs, Graphics.TOP
         | Graphics.LEFT);

@@ -80,7 +80,7 @@ public final class EditScreen extends ScreenBase {
         if (c == backCommand) {
           return false;
         }
-        if (AppState.mainMenu.items == 0) {
+        if (AppState.lifecycle.value == 0) {
           return false;
         }
         if (c == deleteCommand) {
@@ -109,18 +109,18 @@ public final class EditScreen extends ScreenBase {
         // whole dialog.
         if (list.selectedIndex == 0) {
           if (action == Canvas.FIRE || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
-            InputPrompt ip = new InputPrompt(UiStrings.waypointNameHint[AppState.languageIndex],
+            AddressEntryForm ip = new AddressEntryForm(UiStrings.waypointNameHint[AppState.languageIndex],
                 name);
 
             // 0: exit, 2: new value entered
-            int result = ip.show();
+            int result = ip.waitForCommand();
             if (result == 0) {
               return false;
             }
             if (result == 2) {
-              name = ip.getValue();
-              EditField ef = (EditField) list.itemAt(0);
-              ef.text = name;
+              name = ip.getText();
+              TitledItem ef = (TitledItem) list.itemAt(0);
+              ef.subtitle = name;
               repaint();
             }
             AppState.show(this);
@@ -176,7 +176,7 @@ public final class EditScreen extends ScreenBase {
 
     CoordinateEditor lonF = new CoordinateEditor(1, lon);
 
-    EditField name0 = new EditField(UiStrings.waypointNameHint[AppState.languageIndex], name,
+    TitledItem name0 = new TitledItem(UiStrings.waypointNameHint[AppState.languageIndex], name,
         width - 4);
 
     list.addItem(name0);

@@ -114,12 +114,12 @@ public final class Format {
 	public static String formatAltitude(double speed) {
 		// Current speed in Km/h
 		int i = (int) Math.floor(0.5D + speed);
-		String str = UiStrings.kmPerHour[AppState.language];
+		String str = UiStrings.kmPerHour[AppState.languageIndex];
 
 		// Units value 1 selects miles; for example, 100 km/h becomes round(62.14) = 62 mph.
-		if (AppState.settings.units == 1) {
+		if (AppState.settings.maxResults == 1) {
 			i = (int) Math.floor(0.5D + speed / 1.609344D);
-			str = UiStrings.miPerHour[AppState.language];
+			str = UiStrings.miPerHour[AppState.languageIndex];
 		}
 		return AppState.padNumber(i, 3) + " " + str;
 	}
@@ -136,10 +136,10 @@ public final class Format {
 		// Meters are converted to kilometres, or to miles when units is 1, before the value is
 		// split.
 		double meters = dist / 1000.0D;
-		String str = UiStrings.km[AppState.language];
+		String str = UiStrings.km[AppState.languageIndex];
 
-		if (AppState.settings.units == 1) {
-			str = UiStrings.mi[AppState.language];
+		if (AppState.settings.maxResults == 1) {
+			str = UiStrings.mi[AppState.languageIndex];
 			meters /= 1.609344D;
 		}
 		int n = 0;
@@ -154,7 +154,7 @@ public final class Format {
 	}
 
 	public static String formatDistanceLabel(double dist) {
-		return UiStrings.distancePrefix[AppState.language] + formatDistance(dist);
+		return UiStrings.distancePrefix[AppState.languageIndex] + formatDistance(dist);
 	}
 
 	/**
@@ -168,12 +168,12 @@ public final class Format {
 			i = -i;
 			str2 = "-";
 		}
-		String str1 = UiStrings.altitudeMeters[AppState.language];
+		String str1 = UiStrings.altitudeMeters[AppState.languageIndex];
 
-		if (AppState.settings.units == 1) {
+		if (AppState.settings.maxResults == 1) {
 			// Feet are the meter value times 3.2808, rounded; for example, 100 m gives 328.
 			i = (int) Math.floor(0.5D + 3.2808D * i);
-			str1 = UiStrings.altitudeFeet[AppState.language];
+			str1 = UiStrings.altitudeFeet[AppState.languageIndex];
 		}
 		return str1 + " " + str2 + AppState.padNumber(i, 4);
 	}
@@ -317,7 +317,7 @@ public final class Format {
 		} else {
 			// polar[0] is the distance and polar[1] the bearing to the target, in the same angle
 			// convention.
-			double[] polar = AppState.distanceAndBearing(AppState.gps.getPosition(), target1.getInfo());
+			double[] polar = AppState.distanceAndBearing(AppState.gps.getCurrentPosition(), target1.getInfo());
 
 			this.targetDistance = formatDistance(polar[0]);
 			double inc = polar[1];
@@ -348,11 +348,11 @@ public final class Format {
 	 * Collect up-to-date data to render the screen.
 	 */
 	public final synchronized void update(boolean onCH) {
-		GeoPoint pp = AppState.gps.getPosition();
-		double bearing = AppState.gps.heading;
+		GeoPoint pp = AppState.gps.getCurrentPosition();
+		double bearing = AppState.gps.speed;
 
 		// GPS speed is scaled by 3600 before formatting.
-		this.dateText = formatAltitude(AppState.gps.speed * 3600.0D);
+		this.dateText = formatAltitude(AppState.gps.accuracy * 3600.0D);
 		// The compass is redrawn only when a previous fix exists and the new one is elsewhere, so
 		// the first fix updates the texts but not the compass.
 		if ((pp != null) && (this.lastPoint != null) && (!pp.samePlace(this.lastPoint))) {

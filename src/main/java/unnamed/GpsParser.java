@@ -39,7 +39,7 @@ public final class GpsParser {
   
   public static GeoPoint parseNmea(String nmeaLine) {
 
-    App.keepAlive();
+    AppState.keepAlive();
 
     // defaults
     double latmdm = 0;

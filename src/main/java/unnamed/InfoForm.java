@@ -10,16 +10,16 @@ import javax.microedition.lcdui.StringItem;
 public final class InfoForm extends Form
 {
     private final Command okCommand = new Command(
-            UiStrings.ok[AppState.language], Command.SCREEN, 1);
+            UiStrings.ok[AppState.languageIndex], Command.SCREEN, 1);
 
     private final Command backCommand = new Command(
-            UiStrings.exit[AppState.language], Command.SCREEN, 5);
+            UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
     public InfoForm(String msg) {
         super("NavFunPro");
         addCommand(okCommand);
         addCommand(backCommand);
-        append(new StringItem(UiStrings.help[AppState.language], msg));
+        append(new StringItem(UiStrings.help[AppState.languageIndex], msg));
         setCommandListener(AppState.launcher);
         AppState.show(this);
 
@@ -32,7 +32,7 @@ public final class InfoForm extends Form
     public final boolean awaitChoice() throws Exception {
         Command userCommand;
         while ((userCommand = AppState.launcher.takePendingCommand()) != backCommand
-                && AppState.mainMenu.active != 0) {
+                && AppState.lifecycle.value != 0) {
             if (userCommand == okCommand) {
                 return true;
             }

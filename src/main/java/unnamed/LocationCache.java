@@ -22,15 +22,15 @@ public final class LocationCache {
         closeProvider();
 
         System.out.println("MyConstants.MAP_CACHE.location_device="+
-                           AppState.settings.locationDevice);
-        switch (AppState.settings.locationDevice) {
+                           AppState.settings.destinationIndex);
+        switch (AppState.settings.destinationIndex) {
         case 0:
             return;
         case 1:
             provider = new SimulatedProvider();
             break;
         case 2:
-            provider = new GpsReader(AppState.settings.gpsDevice);
+            provider = new GpsReader(AppState.settings.serverUrl);
             break;
         default:
             return;
@@ -55,7 +55,7 @@ public final class LocationCache {
     {
         // Unless licensed, stop updating 30 minutes after start.
         if (!AppState.licensed &&
-            (System.currentTimeMillis() > AppState.startTime + 30 * 60 * 1000)) {
+            (System.currentTimeMillis() > AppState.startedAt + 30 * 60 * 1000)) {
             return this.lastPosition;
         }
 
@@ -101,12 +101,12 @@ public final class LocationCache {
             }
 
             // If logging, log fix.
-            if (!AppState.settings.logFile.equals("")) {
+            if (!AppState.settings.originName.equals("")) {
                 if (p != null) {
                     try {
                         // A logging failure is ignored, so the position is still returned.
-                        AppState.trackLog.log(
-                                new Position(p, AppState.settings.trackId),
+                        AppState.trackLog.addPoint(
+                                new Position(p, AppState.settings.zoomLevel),
                                 accuracy,
                                 dist);
                     } catch (Exception ex) {

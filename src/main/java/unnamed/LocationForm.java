@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Form;
 
 public final class LocationForm extends Form{
 
-    private final Command okCommand =new Command(UiStrings.ok     [App.language],Command.SCREEN,2);
-    private final Command helpCommand  =new Command(UiStrings.exit[App.language],Command.SCREEN,4);
-    private final Command cancelCommand=new Command(UiStrings.cancel [App.language],Command.SCREEN,3);
+    private final Command okCommand =new Command(UiStrings.ok     [AppState.languageIndex],Command.SCREEN,2);
+    private final Command helpCommand  =new Command(UiStrings.exit[AppState.languageIndex],Command.SCREEN,4);
+    private final Command cancelCommand=new Command(UiStrings.cancel [AppState.languageIndex],Command.SCREEN,3);
 
     public ChoiceGroup modeGroup;
 
@@ -24,18 +24,18 @@ public final class LocationForm extends Form{
         // Option order sets the stored mode. The built-in entry appears only when the location API
         // property exists, and Bluetooth is always last, so index+1 gives mode 1 or 2 when both
         // are shown.
-        modeGroup=new ChoiceGroup(UiStrings.selectLocationDevice[App.language],ChoiceGroup.EXCLUSIVE);
+        modeGroup=new ChoiceGroup(UiStrings.selectLocationDevice[AppState.languageIndex],ChoiceGroup.EXCLUSIVE);
 
         String locationAPIversion=System.getProperty("microedition.location.version");
         if (locationAPIversion!=null){
             gpsAvailable=true;
-            modeGroup.append(UiStrings.defaultLocationDevice[App.language],null);
+            modeGroup.append(UiStrings.defaultLocationDevice[AppState.languageIndex],null);
         }
-        modeGroup.append(UiStrings.externalBluetoothDevice[App.language],null);
+        modeGroup.append(UiStrings.externalBluetoothDevice[AppState.languageIndex],null);
     
         // The stored mode is 1-based, and 0 maps to the first entry. Without the location API only
         // one entry exists, so index 0 is forced.
-        int gr=App.settings.locationMode-1;
+        int gr=AppState.settings.destinationIndex-1;
         if (gr==-1)
             gr=0;
         if (!gpsAvailable)
@@ -44,7 +44,7 @@ public final class LocationForm extends Form{
         this.append(modeGroup);
 
         this.setCommandListener(launcher);
-        App.showScreen(this);
+        AppState.show(this);
     }
 
     /**
@@ -54,8 +54,8 @@ public final class LocationForm extends Form{
     public final boolean runSelection() throws Exception{
 
         while(true){
-            final Command c = App.launcher.takePendingCommand();
-            if (App.lifecycle.state==0 || App.handleExit(c==helpCommand,this)){
+            final Command c = AppState.launcher.takePendingCommand();
+            if (AppState.lifecycle.value==0 || AppState.handleExit(c==helpCommand,this)){
                 return false;
             }
             if (c==cancelCommand){
@@ -67,12 +67,12 @@ public final class LocationForm extends Form{
                 break;
             Thread.sleep(200);
         }
-        App.settings.locationMode=modeGroup.getSelectedIndex()+1;
+        AppState.settings.destinationIndex=modeGroup.getSelectedIndex()+1;
         if (!gpsAvailable){
             // Bluetooth is the only option offered in this case.
-            App.settings.locationMode=2;
+            AppState.settings.destinationIndex=2;
         }
-        if (App.settings.locationMode==2) {
+        if (AppState.settings.destinationIndex==2) {
             try {
                 final InputDialog id=new InputDialog();
                 final int res=id.show();
@@ -80,22 +80,22 @@ public final class LocationForm extends Form{
                     String currentBTPassword=id.value;
                     if (currentBTPassword==null)
                         currentBTPassword="";
-                    App.settings.bluetoothPassword=currentBTPassword;
+                    AppState.settings.serverUrl=currentBTPassword;
                     if (!currentBTPassword.equals(""))
-                        App.settings.locationMode=2;
+                        AppState.settings.destinationIndex=2;
                 }
                 // A result of 0 saves the settings and returns false without restarting the
                 // position source.
                 if(res==0){
-                    App.settings.save();
+                    AppState.settings.save();
                     return false;
                 }
             } catch (Exception ex) {
-                App.showError(UiStrings.bluetoothUnavailable[App.language]);
+                AppState.showError(UiStrings.bluetoothUnavailable[AppState.languageIndex]);
             }
         }
-        App.settings.save();
-        App.positionSource.restart();
+        AppState.settings.save();
+        AppState.gps.initProvider();
         return true;
     }
 }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.TextField;
  * Form for adding a buddy: a name of up to 49 characters and a numeric PIN of up to 4 digits.
  */
 public final class LocationInputForm extends Form {
-	private final Command saveCommand = new Command(UiStrings.add[App.languageIndex], 1, 1);
-	private final Command backCommand = new Command(UiStrings.back[App.languageIndex], 1, 3);
-	private final Command exitCommand = new Command(UiStrings.exit[App.languageIndex], 1, 5);
+	private final Command saveCommand = new Command(UiStrings.addBuddy[AppState.languageIndex], 1, 1);
+	private final Command backCommand = new Command(UiStrings.back[AppState.languageIndex], 1, 3);
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 5);
 
 	public TextField nameField;
 	public TextField pinField;
@@ -20,12 +20,12 @@ public final class LocationInputForm extends Form {
 		addCommand(saveCommand);
 		addCommand(backCommand);
 		addCommand(exitCommand);
-		nameField = new TextField(UiStrings.buddyName[App.languageIndex], "", 49, 0);
-		pinField = new TextField(UiStrings.buddyPin[App.languageIndex], "", 4, 2);
+		nameField = new TextField(UiStrings.buddyNicknameHint[AppState.languageIndex], "", 49, 0);
+		pinField = new TextField(UiStrings.buddyPincodeHint[AppState.languageIndex], "", 4, 2);
 		append(nameField);
 		append(pinField);
-		setCommandListener(App.launcher);
-		App.show(this);
+		setCommandListener(AppState.launcher);
+		AppState.show(this);
 	}
 
 	/**
@@ -33,16 +33,16 @@ public final class LocationInputForm extends Form {
 	 * polls every 200 ms.
 	 */
 	public final boolean runDialog() throws Exception {
-		AppLauncher app = App.launcher;
+		AppLauncher app = AppState.launcher;
 		while (true) {
 			Command command = app.takePendingCommand();
-			if ((App.appState.status == 0) || (App.shouldExit(command == exitCommand, this))) {
+			if ((AppState.lifecycle.value == 0) || (AppState.handleExit(command == exitCommand, this))) {
 				return false;
 			}
 			if ((command == saveCommand)) {
-				App.tracker.addBuddy(nameField.getString(), pinField
+				AppState.buddyTracker.addBuddy(nameField.getString(), pinField
 						.getString());
-				App.store.refresh();
+				AppState.items.save();
 				return true;
 			} else if (command == backCommand) {
 				return true;

@@ -184,7 +184,7 @@ public final class MainCanvas extends ScreenBase {
 
     // Frame size is screen size / 2^steps. Example: width 240, steps 1 gives sf 4, frameX 120 - 60
     // = 60, frameW 120.
-    int sf = MathUtil.power(2, _scrollSteps + 1);
+    int sf = MathUtil.intPow(2, _scrollSteps + 1);
     int frameX = width / 2 - width / sf;
     int frameW = 2 * width / sf;
     drawFrame(g, frameX, height / 2 - height / sf, frameW, 2 * height / sf);
@@ -195,7 +195,7 @@ public final class MainCanvas extends ScreenBase {
       int _scrollSteps)
   throws Exception {
 
-    int sf = MathUtil.power(2, _scrollSteps + 1);
+    int sf = MathUtil.intPow(2, _scrollSteps + 1);
     int frameX = width / 2 - width / sf;
     int frameW = 2 * width / sf;
     int frameY = height / 2 - height / sf;
@@ -216,8 +216,8 @@ public final class MainCanvas extends ScreenBase {
   }
   public static boolean isExpired() {
     // 1800000 ms is 30 minutes after start; 72 * 60 * 60 * 1000 is 259200000 ms since createdAt.
-    // Both apply only while AppState.ready is false.
-    if (((!AppState.ready && System.currentTimeMillis() > AppState.startedAt + 1800000L) || (!AppState.ready && System
+    // Both apply only while AppState.licensed is false.
+    if (((!AppState.licensed && System.currentTimeMillis() > AppState.startedAt + 1800000L) || (!AppState.licensed && System
         .currentTimeMillis() - AppState.settings.createdAt > 72 * 60 * 60 * 1000)) ) {
       return true;
     }
@@ -233,24 +233,24 @@ public final class MainCanvas extends ScreenBase {
   throws Exception {
     running = true;
     repaint();
-    AppState.runner.current = this;
+    AppState.tileLoader.listener = this;
     for (;;) {
-      AppState.runner.tick();
+      AppState.tileLoader.start();
       if (isExpired()) {
-        AppState.runner.stop();
+        AppState.tileLoader.clearListener();
         running = false;
         return 0;
       }
       if (world != null) {
         // imageMode 0 means the locator is not ready, 2 means its ready flag is set, and 1 means
         // anything else. The message is shown only on a change from 2 to 1.
-        if (!AppState.locator.isReady()) {
+        if (!AppState.gps.isProviderReady()) {
           imageMode = 0;
-        } else if (AppState.locator.ready) {
+        } else if (AppState.gps.hasFix) {
           imageMode = 2;
         } else {
           if (imageMode == 2) {
-            AppState.showMessage(UiStrings.locationSource18[AppState.languageIndex]);
+            AppState.showMessage(UiStrings.locationSignalLost[AppState.languageIndex]);
           }
           imageMode = 1;
         }
@@ -261,13 +261,13 @@ public final class MainCanvas extends ScreenBase {
         }
         Command c = menuListener.takePendingCommand();
         pollKeys();
-        if (AppState.handleCommand(c == exitCommand, this)) {
-          AppState.runner.stop();
+        if (AppState.handleExit(c == exitCommand, this)) {
+          AppState.tileLoader.clearListener();
           running = false;
           return 0;
         }
-        if (AppState.mainMenu.items == 0) {
-          AppState.runner.stop();
+        if (AppState.lifecycle.value == 0) {
+          AppState.tileLoader.clearListener();
           running = false;
           return 0;
         }
@@ -275,7 +275,7 @@ public final class MainCanvas extends ScreenBase {
         if (c == helpCommand) {
           InfoForm hs = new InfoForm(UiStrings.mapKeysHelp[AppState.languageIndex]);
           if (!hs.awaitChoice()) {
-            AppState.runner.stop();
+            AppState.tileLoader.clearListener();
             running = false;
             return 0;
           }
@@ -284,7 +284,7 @@ public final class MainCanvas extends ScreenBase {
         if (c == upgradeCommand) {
           SettingsForm st = new SettingsForm(menuListener);
           if (!st.runDialog()) {
-            AppState.runner.stop();
+            AppState.tileLoader.clearListener();
             running = false;
             return 0;
           }
@@ -299,7 +299,7 @@ public final class MainCanvas extends ScreenBase {
               world.metersPerPixel * 2.0
               );
           if (!smf.runMenu()) {
-            AppState.runner.stop();
+            AppState.tileLoader.clearListener();
             running = false;
             return 0;
           }
@@ -312,7 +312,7 @@ public final class MainCanvas extends ScreenBase {
             if (mi.getType() == 1 || mi.getType() == 5) {
               setLocalMode(false);
             }
-            AppState.waypoints.add(mi);
+            AppState.items.addPoint(mi);
             if (mi.getType() == 1 || mi.getType() == 5) {
               world.setCenter(mi.getInfo().latitude,
                   mi.getInfo().longitude
@@ -321,7 +321,7 @@ public final class MainCanvas extends ScreenBase {
           }
           // Waypoints are saved only when something was added.
           if (items.size() > 0) {
-            AppState.waypoints.save();
+            AppState.items.save();
           }
           AppState.show(this);
           double r = world.metersPerPixel * 2.0;
@@ -342,7 +342,7 @@ public final class MainCanvas extends ScreenBase {
         if (c == debugCommand) {
           LocationInputForm as = new LocationInputForm();
           if (!as.runDialog()) {
-            AppState.runner.stop();
+            AppState.tileLoader.clearListener();
             running = false;
             return 0;
           }
@@ -352,7 +352,7 @@ public final class MainCanvas extends ScreenBase {
         if (c != null) {
           if (c == dynamicCommand) {
             if (!confirmExit()) {
-              AppState.runner.stop();
+              AppState.tileLoader.clearListener();
               running = false;
               return 0;
             }
@@ -375,14 +375,14 @@ public final class MainCanvas extends ScreenBase {
           scrollForward();
           break;
         case Canvas.KEY_NUM3:
-          AppState.runner.stop();
+          AppState.tileLoader.clearListener();
           running = false;
           return 1;
         case Canvas.KEY_NUM7:
           scrollBackward();
           break;
         case Canvas.KEY_NUM9:
-          AppState.runner.stop();
+          AppState.tileLoader.clearListener();
           running = false;
           return -1;
         case Canvas.KEY_NUM2:
@@ -438,7 +438,7 @@ public final class MainCanvas extends ScreenBase {
           break;
         case Canvas.FIRE:
           if (!confirmExit()) {
-            AppState.runner.stop();
+            AppState.tileLoader.clearListener();
             running = false;
             return 0;
           }
@@ -486,15 +486,15 @@ public final class MainCanvas extends ScreenBase {
       }
 
       Thread.sleep(50);
-      if (!AppState.ready && System.currentTimeMillis() > AppState.startedAt + 1800000L) {
-        AppState.runner.stop();
+      if (!AppState.licensed && System.currentTimeMillis() > AppState.startedAt + 1800000L) {
+        AppState.tileLoader.clearListener();
         running = false;
         return 0;
       }
 
       // 864000000 ms is 10 days since createdAt.
-      if (!AppState.ready && System.currentTimeMillis() - AppState.settings.createdAt > 864000000) {
-        AppState.runner.stop();
+      if (!AppState.licensed && System.currentTimeMillis() - AppState.settings.createdAt > 864000000) {
+        AppState.tileLoader.clearListener();
         running = false;
         return 0;
       }
@@ -527,7 +527,7 @@ public final class MainCanvas extends ScreenBase {
   private void scrollForward() {
     scrollDelay = scrollDelayFrames;
     // A step is counted only if the map reports that zoom level as valid.
-    if (world.zoomValid(scrollSteps + 1)) {
+    if (world.isZoomValid(scrollSteps + 1)) {
       ++scrollSteps;
       repaint();
     }
@@ -535,7 +535,7 @@ public final class MainCanvas extends ScreenBase {
 
   private void scrollBackward() {
     scrollDelay = scrollDelayFrames;
-    if (world.zoomValid(scrollSteps - 1)) {
+    if (world.isZoomValid(scrollSteps - 1)) {
       --scrollSteps;
       repaint();
     }
@@ -570,7 +570,7 @@ public final class MainCanvas extends ScreenBase {
     // In local mode the map follows the located position; a null position leaves the centre
     // unchanged.
     if (localMode) {
-      GeoPoint mp = AppState.locator.getPosition();
+      GeoPoint mp = AppState.gps.getCurrentPosition();
       if (mp != null) {
         world.setCenter(
             mp.latitude,
@@ -584,14 +584,14 @@ public final class MainCanvas extends ScreenBase {
 
   public final void layout() {
     try {
-      AppState.runner.setSize(
+      AppState.tileLoader.setViewSize(
           width,
           height
           );
       AppState.ticker.width = width;
       AppState.ticker.setPosition(0, height - Ticker.lineHeight);
 
-      AppState.settings.mapView.setSize(
+      AppState.settings.mapView.setViewSize(
           width,
           height
           );
@@ -654,7 +654,7 @@ public final class MainCanvas extends ScreenBase {
       handleItemMenu(world.getSelected());
     } else {
       if (AppState.routeOverlay != null && localMode) {
-        AppState.routeOverlay.close();
+        AppState.routeOverlay.showSummary();
       } else {
         retStatus = MapView.addPoi();
         if (!retStatus)
@@ -683,10 +683,10 @@ public final class MainCanvas extends ScreenBase {
       if (item.getFlags()[i]) {
         if (i == 0) {
           if (world.getSelection() == item) {
-            options.addElement(UiStrings.clearTarget[AppState.languageIndex]);
+            options.addElement(UiStrings.noTarget[AppState.languageIndex]);
           } else {
             options.addElement(menuLabels[i]);
-            options.addElement(UiStrings.setTargetRoad[AppState.languageIndex]);
+            options.addElement(UiStrings.setTargetDirections[AppState.languageIndex]);
           }
         } else {
           options.addElement(menuLabels[i]);
@@ -701,10 +701,10 @@ public final class MainCanvas extends ScreenBase {
     if (result == 2) {
       // Identity comparison works because ChoiceScreen returns the same String objects that were
       // placed in options.
-      if (choice.getSelected() == UiStrings.clearTarget[AppState.languageIndex]) {
+      if (choice.getSelected() == UiStrings.noTarget[AppState.languageIndex]) {
         world.select(null, 1);
       }
-      if (choice.getSelected() == UiStrings.setTargetRoad[AppState.languageIndex]) {
+      if (choice.getSelected() == UiStrings.setTargetDirections[AppState.languageIndex]) {
         world.select(item, 2);
         setLocalMode(true);
       }
@@ -721,14 +721,14 @@ public final class MainCanvas extends ScreenBase {
       if (choice.getSelected() == menuLabels[3]) {
         ConfirmDialog cd = new ConfirmDialog(UiStrings.deletePrefix[AppState.languageIndex]
                                                                     + item.getName());
-        if (cd.show()) {
+        if (cd.confirm()) {
           // Markers are also removed from the buddy tracker before the waypoint is removed.
           if (item instanceof Marker) {
             Marker flg = (Marker) item;
             AppState.buddyTracker.removeBuddy(flg);
 
           }
-          AppState.waypoints.remove(item);
+          AppState.items.removePoint(item);
         }
       }
     }

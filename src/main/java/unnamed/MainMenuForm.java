@@ -13,13 +13,13 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class MainMenuForm extends Form {
 
-    private final Command addBuddyCommand = new Command(UiStrings.findAddress[App.lang], Command.SCREEN, 1);
-    private final Command addPlaceCommand = new Command(UiStrings.findReverseAddress[App.lang], Command.SCREEN, 2);
-    private final Command radiusCommand = new Command(UiStrings.findBusiness[App.lang], Command.SCREEN, 3);
-    private final Command unitsCommand = new Command(UiStrings.nearbyWikipedia[App.lang], Command.SCREEN, 4);
-    private final Command addGroupCommand = new Command(UiStrings.nearbyWeather[App.lang], Command.SCREEN, 5);
-    private final Command okCommand = new Command(UiStrings.cancel[App.lang], Command.SCREEN, 9);
-    private final Command backCommand = new Command(UiStrings.exit[App.lang], Command.SCREEN, 10);
+    private final Command addBuddyCommand = new Command(UiStrings.findAddress[AppState.languageIndex], Command.SCREEN, 1);
+    private final Command addPlaceCommand = new Command(UiStrings.findReverseAddress[AppState.languageIndex], Command.SCREEN, 2);
+    private final Command radiusCommand = new Command(UiStrings.findBusiness[AppState.languageIndex], Command.SCREEN, 3);
+    private final Command unitsCommand = new Command(UiStrings.nearbyWikipedia[AppState.languageIndex], Command.SCREEN, 4);
+    private final Command addGroupCommand = new Command(UiStrings.nearbyWeather[AppState.languageIndex], Command.SCREEN, 5);
+    private final Command okCommand = new Command(UiStrings.cancel[AppState.languageIndex], Command.SCREEN, 9);
+    private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 10);
 
     public Vector items = new Vector();
 
@@ -37,44 +37,44 @@ public final class MainMenuForm extends Form {
         addCommand(backCommand);
 
 
-        i = new StringItem("", UiStrings.findAddress[App.lang], Item.HYPERLINK);
+        i = new StringItem("", UiStrings.findAddress[AppState.languageIndex], Item.HYPERLINK);
         i.setDefaultCommand(addBuddyCommand);
-        i.setItemCommandListener(App.commands);
+        i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
-        i = new StringItem("", UiStrings.findReverseAddress[App.lang], Item.HYPERLINK);
+        i = new StringItem("", UiStrings.findReverseAddress[AppState.languageIndex], Item.HYPERLINK);
         i.setDefaultCommand(addPlaceCommand);
-        i.setItemCommandListener(App.commands);
+        i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
-        i = new StringItem("", UiStrings.findBusiness[App.lang], Item.HYPERLINK);
+        i = new StringItem("", UiStrings.findBusiness[AppState.languageIndex], Item.HYPERLINK);
         i.setDefaultCommand(radiusCommand);
-        i.setItemCommandListener(App.commands);
+        i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
-        i = new StringItem("", UiStrings.nearbyWikipedia[App.lang], Item.HYPERLINK);
+        i = new StringItem("", UiStrings.nearbyWikipedia[AppState.languageIndex], Item.HYPERLINK);
         i.setDefaultCommand(unitsCommand);
-        i.setItemCommandListener(App.commands);
+        i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
-        i = new StringItem("", UiStrings.nearbyWeather[App.lang], Item.HYPERLINK);
+        i = new StringItem("", UiStrings.nearbyWeather[AppState.languageIndex], Item.HYPERLINK);
         i.setDefaultCommand(addGroupCommand);
-        i.setItemCommandListener(App.commands);
+        i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
-        setCommandListener(App.commands);
+        setCommandListener(AppState.launcher);
 
-        App.show(this);
+        AppState.show(this);
     }
 
 
@@ -84,9 +84,9 @@ public final class MainMenuForm extends Form {
         Command c;
 
         for( ;; ) {
-            c = App.commands.next();
+            c = AppState.launcher.takePendingCommand();
 
-            if( App.lifecycle.state == 0 || App.handleExit(c == backCommand, this) ) {
+            if( AppState.lifecycle.value == 0 || AppState.handleExit(c == backCommand, this) ) {
                 return false;
             }
 
@@ -131,11 +131,11 @@ public final class MainMenuForm extends Form {
             }
             else if( c == radiusCommand )
             {
-                BusinessSearchForm f = new BusinessSearchForm(radius);
-                if( f.runForm() )
+                PlaceSearchForm f = new PlaceSearchForm(radius);
+                if( f.runSearch() )
                 {
                     items = f.results;
-                    radius = f.radius;
+                    radius = f.maxDistanceKm;
                 }
                 else
                 {
@@ -146,11 +146,11 @@ public final class MainMenuForm extends Form {
             }
             else if( c == unitsCommand )
             {
-                WikipediaSearchForm f = new WikipediaSearchForm();
-                if( f.runForm() )
+                WikipediaSearch f = new WikipediaSearch();
+                if( f.search() )
                 {
                     items = f.results;
-                    radius = f.radius;
+                    radius = f.maxDistanceKm;
                 }
                 else
                 {
@@ -161,11 +161,11 @@ public final class MainMenuForm extends Form {
             }
             else if( c == addPlaceCommand )
             {
-                ReverseAddressForm f = new ReverseAddressForm();
-                if( f.runForm() )
+                ReverseGeocoder f = new ReverseGeocoder();
+                if( f.lookupAddress() )
                 {
                     WeatherStation s;
-                    if( (s = f.result) != null )
+                    if( (s = f.address) != null )
                     {
                         items.addElement(s);
                     }

@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Graph of App.track with a three-line readout of distance, time and speed at the cursor.
+ * Graph of AppState.trackLog with a three-line readout of distance, time and speed at the cursor.
  */
 public final class MapCanvas extends ScreenBase {
-	private final Command viewCommand = new Command(UiStrings.view[App.languageIndex], 1, 9);
+	private final Command viewCommand = new Command(UiStrings.help[AppState.languageIndex], 1, 9);
 
-	private final Command closeCommand = new Command(UiStrings.exit[App.languageIndex], 1, 11);
+	private final Command closeCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 11);
 
 	private static final Font smallFont = Font.getFont(0, 0, 8);
 	public GraphView view = null;
-	public AppLauncher app = App.launcher;
+	public AppLauncher app = AppState.launcher;
 
 	public MapCanvas() throws Exception {
 		setCommandListener(app);
 		addCommands();
-		App.show(this);
+		AppState.show(this);
 	}
 
 	private void addCommands() throws Exception {
@@ -37,21 +37,21 @@ public final class MapCanvas extends ScreenBase {
 			command = app.takePendingCommand();
 			pollKeys();
 			boolean exit = command == this.closeCommand;
-			exit = App.shouldExit(exit, this);
+			exit = AppState.handleExit(exit, this);
 			if (exit) {
 				return 0;
 			}
-			if (App.appState.status == 0) {
+			if (AppState.lifecycle.value == 0) {
 				return 0;
 			}
 			if (command == this.viewCommand) {
-				ObjectExiter exiter = new ObjectExiter(
-						UiStrings.viewPrompt[App.languageIndex]);
+				InfoForm exiter = new InfoForm(
+						UiStrings.altitudeGraphHelp[AppState.languageIndex]);
 				// A false result from the prompt leaves this screen as well.
-				if (!exiter.runDialog()) {
+				if (!exiter.awaitChoice()) {
 					return 0;
 				}
-				App.show(this);
+				AppState.show(this);
 			}
 			// number keys: 1 and 7 zoom, 3 and 9 leave the screen
 			switch (keyCode) {
@@ -91,8 +91,8 @@ public final class MapCanvas extends ScreenBase {
 				break;
 			}
 
-			App.tracker.showStatusIfDue();
-			App.tracker.flushPendingMessage();
+			AppState.buddyTracker.showStatusIfDue();
+			AppState.buddyTracker.flushPendingMessage();
 			Thread.sleep(50L);
 		}
 	}
@@ -103,9 +103,9 @@ public final class MapCanvas extends ScreenBase {
 	 */
 	public final void layout() {
 		try {
-			int count = App.track.pointCount();
+			int count = AppState.trackLog.getFullSize();
 			if (count > 1) {
-				view = new GraphView(App.track);
+				view = new GraphView(AppState.trackLog);
 				view.setPosition(0, 0);
 				view.width = width;
 				// Leaves room for the readout panel (3 lines plus 2 pixels): with a 12-pixel font
@@ -125,18 +125,18 @@ public final class MapCanvas extends ScreenBase {
 			g.setColor(0);
 			g.setFont(smallFont);
 			// Anchor 20 is TOP|LEFT.
-			g.drawString(UiStrings.noData[App.languageIndex], 0, 0, 20);
+			g.drawString(UiStrings.notEnoughPoints[AppState.languageIndex], 0, 0, 20);
 		} else {
 			view.paint(g);
 			int index = view.cursor;
-			double speed = App.track.speedAt(index);
-			double time = App.track.timeAt(index);
-			double distance = App.track.distanceAt(index) * 1000.0D;
+			double speed = AppState.trackLog.getDistance(index);
+			double time = AppState.trackLog.getRawValue(index);
+			double distance = AppState.trackLog.getTimeSeconds(index) * 1000.0D;
 
 			// Same ×3600 scaling as Position.toString, so both show speed on one scale.
-			String speedText = Format.format(speed * 3600.0D);
+			String speedText = Format.formatAltitude(speed * 3600.0D);
 			// The cast drops the fraction, e.g. 12.9 shows as 12.
-			String timeText = Format.format((int) time);
+			String timeText = Format.formatHeight((int) time);
 			System.out.println(new StringBuffer().append("dist=").append(distance)
 					.toString());
 			String distanceText = Format.formatDistance(distance);
@@ -150,7 +150,7 @@ public final class MapCanvas extends ScreenBase {
 			g.setColor(30107);
 			int panelHeight = 3 * smallFont.getHeight() + 2;
 			int y = height - panelHeight;
-			App.drawPanel(g, 0, y, panelWidth, panelHeight);
+			AppState.fillPanel(g, 0, y, panelWidth, panelHeight);
 			g.setColor(16777215);
 			g.setFont(smallFont);
 			y++;

@@ -13,17 +13,17 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScreen extends ScreenBase {
 
   private ScrollList list = null;
-  private final Command selectCommand = new Command(Strings.whereIsBuddy[App.language], Command.SCREEN, 1);
-  private final Command infoCommand = new Command(Strings.addBuddy[App.language], Command.SCREEN, 2);
-  private final Command routeCommand = new Command(Strings.deleteBuddy[App.language], Command.SCREEN, 3);
-  private final Command backCommand = new Command(Strings.exit[App.language], Command.SCREEN, 5);
+  private final Command selectCommand = new Command(UiStrings.whereIsBuddy[AppState.languageIndex], Command.SCREEN, 1);
+  private final Command infoCommand = new Command(UiStrings.addBuddy[AppState.languageIndex], Command.SCREEN, 2);
+  private final Command routeCommand = new Command(UiStrings.deleteBuddy[AppState.languageIndex], Command.SCREEN, 3);
+  private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
   public Marker selected = null;
   private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD ,Font.SIZE_MEDIUM);
 
   public MapScreen() throws Exception {
-    setCommandListener(App.launcher);
+    setCommandListener(AppState.launcher);
 
-    App.show(this);
+    AppState.show(this);
     addCommand(selectCommand);
     addCommand(infoCommand);
     addCommand(routeCommand);
@@ -37,7 +37,7 @@ public final class MapScreen extends ScreenBase {
     list = new ScrollList(false, height - headerHeight);
     list.setPosition(2, headerHeight);
 
-    Enumeration markers = App.buddies.getMarkers(0);
+    Enumeration markers = AppState.items.pointsOfType(0);
     while (markers.hasMoreElements()) {
       Marker marker = (Marker)markers.nextElement();
       // Each marker is stretched to the screen width less a 2 px margin on each side.
@@ -55,12 +55,12 @@ public final class MapScreen extends ScreenBase {
       if (list != null) {
 
         // poll
-        Command command = App.launcher.takePendingCommand();
+        Command command = AppState.launcher.takePendingCommand();
         pollKeys();
         int gameAction = getGameAction2(keyCode);
 
         // back key
-        if (App.checkExit(command == backCommand, this) || App.appState.value == 0) {
+        if (AppState.handleExit(command == backCommand, this) || AppState.lifecycle.value == 0) {
           return 0;
         }
 
@@ -79,21 +79,21 @@ public final class MapScreen extends ScreenBase {
           // refresh
           width = 0; // forces refresh
           repaint();
-          App.show(this);
+          AppState.show(this);
         } // end if
 
         // delete buddy
         if (command == routeCommand) {
           // delete item
           Marker selectedItem = (Marker) list.selectedItem();
-          ConfirmDialog dialog = new ConfirmDialog(Strings.deletePrefix[App.language] + selectedItem.label);
-          if (dialog.ask()) {
-            App.tracker.forget(selectedItem); // remove
-            App.buddies.removeMarker(selectedItem);
+          ConfirmDialog dialog = new ConfirmDialog(UiStrings.deletePrefix[AppState.languageIndex] + selectedItem.label);
+          if (dialog.confirm()) {
+            AppState.buddyTracker.removeBuddy(selectedItem); // remove
+            AppState.items.removePoint(selectedItem);
             width = 0; // forces refresh
             repaint();
           } // end if
-          App.show(this);
+          AppState.show(this);
         } // end if
 
         // shortcut keys
@@ -118,8 +118,8 @@ public final class MapScreen extends ScreenBase {
         }
 
         // update and redraw when something changed
-        App.tracker.poll();
-        if (App.tracker.hasChanged()) {
+        AppState.buddyTracker.showStatusIfDue();
+        if (AppState.buddyTracker.flushPendingMessage()) {
           width = 0; // forces refresh
           repaint();
         }
@@ -136,13 +136,13 @@ public final class MapScreen extends ScreenBase {
   } // end layout
 
   public final void paintContent(Graphics g) throws Exception {
-    g.setColor(App.display.getColor(0));
+    g.setColor(AppState.display.getColor(0));
     g.fillRect(0, 0, width, height);
 
     // header
-    g.setColor(App.display.getColor(1));
+    g.setColor(AppState.display.getColor(1));
     g.setFont(font);
-    g.drawString(Strings.buddyList[App.language], 1, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawString(UiStrings.buddyList[AppState.languageIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
 
     // paint() in ScreenBase runs layout() before this on any size change, so the list exists here.
     list.paint(g);

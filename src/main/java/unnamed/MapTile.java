@@ -88,7 +88,7 @@ public final class MapTile {
             PageFetcher pf = new PageFetcher();
             final String suffix="/fastmaps_server/fastmaps_server?cmd=getprefix";
             final String post=null;
-            final byte [] dd=pf.fetchWithFailover(post,suffix,false,App.prefixHosts);
+            final byte [] dd=pf.fetchWithFailover(post,suffix,false,AppState.prefixHosts);
             final String s=new String(dd);
             StringSplitter ss=new StringSplitter(s," ");
             System.out.println(new StringBuffer("s=").append(s).toString());
@@ -97,13 +97,13 @@ public final class MapTile {
             System.out.println(new StringBuffer("maps_prefix=").append(mapPrefix).toString());
             earthPrefix=ss.next();
             System.out.println(new StringBuffer("earth_prefix=").append(earthPrefix).toString());
-            App.settings.mapsPrefix=mapPrefix;
-            App.settings.earthPrefix=earthPrefix;
-            App.settings.save();
+            AppState.settings.lastQuery=mapPrefix;
+            AppState.settings.lastSource=earthPrefix;
+            AppState.settings.save();
         } catch (final Exception ex) {
             System.out.println("/fastmaps_server/fastmaps_server?cmd=getprefix)   down");
-            mapPrefix=App.settings.mapsPrefix;
-            earthPrefix=App.settings.earthPrefix;
+            mapPrefix=AppState.settings.lastQuery;
+            earthPrefix=AppState.settings.lastSource;
         }
     }
 
@@ -126,10 +126,10 @@ public final class MapTile {
             final String suffix=
                 new StringBuffer(String.valueOf(mapPrefix)).append("&x=").append(tileX).append("&y=").append(tileY).append("&zoom=").append(17-zoom).toString();
             System.gc();
-            data=pf.fetchWithFailover(null,suffix,true,App.mapHosts);
+            data=pf.fetchWithFailover(null,suffix,true,AppState.mapHosts);
         } catch (final Exception ex) {
             data=null;
-            throw new Exception(UiStrings.mapRetrievalFailed[App.language]);
+            throw new Exception(UiStrings.mapRetrievalFailed[AppState.languageIndex]);
         }
     }
 
@@ -140,7 +140,7 @@ public final class MapTile {
      */
     private static String quadKey(int tileX,int tileY,int zoom)
     {
-        int n=MathUtil.pow(2,zoom);
+        int n=MathUtil.intPow(2,zoom);
         if (tileX<0 || tileX>=n || tileY<0 || tileY>=n) {
             return "error";
         }
@@ -164,10 +164,10 @@ public final class MapTile {
         try {
             final String suffix=new StringBuffer(String.valueOf(earthPrefix)).append("&t=").append(quadKey(tileX,tileY,zoom)).toString();
             System.gc();
-            data=pf.fetchWithFailover(null,suffix,true,App.earthHosts);
+            data=pf.fetchWithFailover(null,suffix,true,AppState.earthHosts);
         } catch (final Exception ex) {
             data=null;
-            throw new Exception(UiStrings.mapRetrievalFailed[App.language]);
+            throw new Exception(UiStrings.mapRetrievalFailed[AppState.languageIndex]);
         }
     }
 
@@ -215,7 +215,7 @@ public final class MapTile {
 
     private static Image getBlankImage() {
         if (blankImage==null)
-            blankImage=createPlaceholder(UiStrings.notAvailable[App.language]);
+            blankImage=createPlaceholder(UiStrings.notAvailable[AppState.languageIndex]);
         return blankImage;
     }
 
@@ -223,7 +223,7 @@ public final class MapTile {
 
     public static Image getUnavailableImage() {
         if (unavailableImage==null)
-            unavailableImage=createPlaceholder(UiStrings.loading[App.language]);
+            unavailableImage=createPlaceholder(UiStrings.loading[AppState.languageIndex]);
         return unavailableImage;
     }
 

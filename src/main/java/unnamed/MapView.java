@@ -40,11 +40,11 @@ public final class MapView {
 		
 		// The overlay must exist before reloadAll(), which calls overlay.setState().
 		overlay = new Marker(
-				AppState.state.markerX, AppState.state.markerY, AppState.gps.currentPosition(),
-				AppState.state.zoom);
+				AppState.settings.email, AppState.settings.userName, AppState.gps.getCurrentPosition(),
+				AppState.settings.zoomLevel);
 		reloadAll();
-		AppState.zoomIndicator.setZoom(AppState.state.zoom);
-		info.selectedItem = AppState.selectedItem;
+		AppState.trackLog.setZoom(AppState.settings.zoomLevel);
+		info.target = AppState.selectedItem;
 		pencilIcon = Image.createImage("/icons/pencil.png");
 		pencilIconSelected = Image.createImage("/icons/pencil2.png");
 	}
@@ -56,8 +56,8 @@ public final class MapView {
 		int cx = -1;
 		int cy = -1;
 		synchronized(info) {
-			cx = info.compassX;
-			cy = info.compassY;
+			cx = info.arrowX;
+			cy = info.arrowY;
 		}
 		if ((cx != -1) && infoShown) {
 			System.out.println("compass_x="+cx);
@@ -66,7 +66,7 @@ public final class MapView {
 	}
 	
 	public final void refreshOverlay() throws Exception {
-		overlay.setPosition(AppState.gps.currentPosition(), AppState.state.zoom);
+		overlay.setPosition(AppState.gps.getCurrentPosition(), AppState.settings.zoomLevel);
 	}
 
 	/**
@@ -77,10 +77,10 @@ public final class MapView {
 		synchronized (AppState.items) {
 			for (Enumeration ei = AppState.items.elements(); ei.hasMoreElements();) {
 				MapItem e = (MapItem) ei.nextElement();
-				e.setState(AppState.state.zoom);
+				e.setState(AppState.settings.zoomLevel);
 			}
 		}
-		overlay.setState(AppState.state.zoom);
+		overlay.setState(AppState.settings.zoomLevel);
 	}
 
 	/**
@@ -131,44 +131,44 @@ public final class MapView {
 	}
 
 	public final void setCenter(double lat, double longi) throws Exception {
-		AppState.state.center = new MapCenter(lat, longi, AppState.state.zoom, width,
+		AppState.settings.mapView = new TileCenter(lat, longi, AppState.settings.zoomLevel, width,
 				height);
 	}
 
 	public static void panBy(int dx, int dy) {
-		AppState.state.center.scroll(dx, dy);
+		AppState.settings.mapView.scroll(dx, dy);
 	} // fn panBy
 
 	/**
 	 * Valid zooms are 1..20 inclusive, the same bounds zoomIn() and zoomOut() enforce.
 	 */
 	public static boolean isZoomValid(int zoomDelta) {
-		int zoom = AppState.state.zoom + zoomDelta;
+		int zoom = AppState.settings.zoomLevel + zoomDelta;
 		return (zoom >= 1) && (zoom <= 20);
 	}
 
 	public final int zoomIn() throws Exception {
-		if (AppState.state.zoom < 20) {
+		if (AppState.settings.zoomLevel < 20) {
 			System.out.println("zoom in");
 			// The zoom level changes before the center and item positions are rescaled. At 20 this
 			// whole block is skipped.
-			AppState.state.zoom++;
-			AppState.state.center.zoomIn();
+			AppState.settings.zoomLevel++;
+			AppState.settings.mapView.zoomIn();
 			zoomInStep();
-			AppState.zoomIndicator.onZoomIn();
+			AppState.trackLog.reloadTiles();
 		}
-		return AppState.state.zoom;
+		return AppState.settings.zoomLevel;
 	} // fn zoomIn
 
 	public final int zoomOut() throws Exception {
-		if (AppState.state.zoom > 1) {
+		if (AppState.settings.zoomLevel > 1) {
 			System.out.println("zoom out");
-			AppState.state.zoom--;
-			AppState.state.center.zoomOut();
+			AppState.settings.zoomLevel--;
+			AppState.settings.mapView.zoomOut();
 			zoomOutStep();
-			AppState.zoomIndicator.onZoomOut();
+			AppState.trackLog.refreshImages();
 		}
-		return AppState.state.zoom;
+		return AppState.settings.zoomLevel;
 	} // fn zoomOut
 
 	private void drawInfo(boolean hideRoute) {
@@ -185,31 +185,31 @@ public final class MapView {
 		Graphics g = buffer.getGraphics();
 		g.setColor(0x759b);
 		g.setFont(fnt);
-		if (info.icon == null) {
+		if (info.compassImage == null) {
 			return;
 		}
 		// Example: a 16 px icon gives a frame 18 px square, with text starting at x = 22.
-		int padding = info.icon.getWidth() + 2;
-		AppState.drawFrame(g, 0, 0, padding, padding);
-		g.drawImage(info.icon, 1, 1, Graphics.TOP | Graphics.LEFT);
-		int writing = 4 + fnt.stringWidth(info.name);
-		AppState.drawFrame(g, padding + 2, 0, writing, fnt
+		int padding = info.compassImage.getWidth() + 2;
+		AppState.fillPanel(g, 0, 0, padding, padding);
+		g.drawImage(info.compassImage, 1, 1, Graphics.TOP | Graphics.LEFT);
+		int writing = 4 + fnt.stringWidth(info.dateText);
+		AppState.fillPanel(g, padding + 2, 0, writing, fnt
 				.getHeight() * 2);
 		g.setColor(0xffffff);
-		g.drawString(info.name, padding + 4, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawString(info.description, padding + 4, fnt.getHeight(), Graphics.TOP
+		g.drawString(info.dateText, padding + 4, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString(info.bearingText, padding + 4, fnt.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 		AppState
 				.drawMarkerIcon(g, padding + 5
-						+ fnt.stringWidth(info.description), fnt.getHeight() + 1);
-		if (info.selectedItem != null) {
+						+ fnt.stringWidth(info.bearingText), fnt.getHeight() + 1);
+		if (info.target != null) {
 			int y2 = fnt.getHeight() * 2 + 3;
 			// The frame is widened by the compass width so the compass sits at its right end.
-			writing = 6 + fnt.stringWidth(info.extra) + AppState.compassIcon.getWidth();
+			writing = 6 + fnt.stringWidth(info.targetDistance) + AppState.compassIcon.getWidth();
 			g.setColor(0x759b);
-			AppState.drawFrame(g, padding + 2, y2, writing, fnt.getHeight());
+			AppState.fillPanel(g, padding + 2, y2, writing, fnt.getHeight());
 			g.setColor(0xffffff);
-			g.drawString(info.extra, padding + 4, y2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(info.targetDistance, padding + 4, y2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(AppState.compassIcon, padding + writing - AppState.compassIcon.getWidth(),
 					y2 + fnt.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
@@ -225,32 +225,32 @@ public final class MapView {
 		// Width comes from a fixed sample string so the box does not change size as the digits
 		// change.
 		int textWidth = fnt.stringWidth("N 000 00.000  ") + 4;
-		if (AppState.state.showCoordHeader) {
+		if (AppState.settings.nightMode) {
 			lines += fnt.getHeight();
 		}
-		if (AppState.state.showCoordDetails) {
+		if (AppState.settings.autoRotate) {
 			lines += fnt.getHeight() * 2;
 		}
 		g.setColor(0x759b);
 		y = height - y - lines;
-		AppState.drawFrame(g, width - textWidth - 4, y, textWidth + 4,
+		AppState.fillPanel(g, width - textWidth - 4, y, textWidth + 4,
 				lines);
 		g.setColor(0xffffff);
 		g.setFont(fnt);
-		if (AppState.state.showCoordHeader) {
-			g.drawString(info.line1, width - textWidth + 2, y, Graphics.TOP
+		if (AppState.settings.nightMode) {
+			g.drawString(info.altitudeText, width - textWidth + 2, y, Graphics.TOP
 					| Graphics.LEFT);
 			y += fnt.getHeight();
 		}
-		if (AppState.state.showCoordDetails) {
-			g.drawString(info.line2, width - textWidth + 2, y, Graphics.TOP
+		if (AppState.settings.autoRotate) {
+			g.drawString(info.latText, width - textWidth + 2, y, Graphics.TOP
 					| Graphics.LEFT);
-			AppState.drawMarkerIcon(g, info.line2Offset + width - textWidth
+			AppState.drawMarkerIcon(g, info.lonWidth + width - textWidth
 					+ 2, y + 1);
 			y += fnt.getHeight();
-			g.drawString(info.line3, width - textWidth + 2, y, Graphics.TOP
+			g.drawString(info.lonText, width - textWidth + 2, y, Graphics.TOP
 					| Graphics.LEFT);
-			AppState.drawMarkerIcon(g, info.line3Offset + width - textWidth
+			AppState.drawMarkerIcon(g, info.latWidth + width - textWidth
 					+ 2, y + 1);
 		}
 	} // fn drawCoordinates
@@ -265,22 +265,22 @@ public final class MapView {
 		g.fillRect(0, 0, width, height);
 		int iy = 0;
 		int ix = 0;
-		int tile_y = AppState.state.center.topTiles;
-		int tile_x = AppState.state.center.leftTiles;
-		iy = AppState.state.center.startOffsetY;
-		int ty = TileCoordinate.tilesDown(AppState.state.zoom);
-		int tx = TileCoordinate.tilesAcross(AppState.state.zoom);
+		int tile_y = AppState.settings.mapView.topTiles;
+		int tile_x = AppState.settings.mapView.leftTiles;
+		iy = AppState.settings.mapView.startOffsetY;
+		int ty = TileCoordinate.tilesDown(AppState.settings.zoomLevel);
+		int tx = TileCoordinate.tilesAcross(AppState.settings.zoomLevel);
 
 		// Must run before the loop: getImage() queues missing tiles, so clearing afterwards would
 		// drop this frame's requests.
 		AppState.tileLoader.clearQueue();
 		// Stops at the screen edge or after tilesDown/tilesAcross tiles, so no tile is drawn
 		// twice.
-		for (; iy < height && tile_y < AppState.state.center.topTiles + ty; iy += TileCoordinate.tileHeight(), tile_y++) {
-			tile_x = AppState.state.center.leftTiles;
-			ix = AppState.state.center.startOffsetX;
-			for (; ix < width && tile_x < AppState.state.center.leftTiles + tx; ix += TileCoordinate.tileWidth(), tile_x++) {
-				Image img = AppState.tileLoader.getImage(tile_x, tile_y, AppState.state.zoom, AppState.state.tileType);
+		for (; iy < height && tile_y < AppState.settings.mapView.topTiles + ty; iy += TileCoordinate.tileHeight(), tile_y++) {
+			tile_x = AppState.settings.mapView.leftTiles;
+			ix = AppState.settings.mapView.startOffsetX;
+			for (; ix < width && tile_x < AppState.settings.mapView.leftTiles + tx; ix += TileCoordinate.tileWidth(), tile_x++) {
+				Image img = AppState.tileLoader.getImage(tile_x, tile_y, AppState.settings.zoomLevel, AppState.settings.originIndex);
 				if (img == null) {
 					img = MapTile.getUnavailableImage();
 				}
@@ -298,10 +298,10 @@ public final class MapView {
 	private boolean drawMarkers(boolean alsoMarkerInfo) {
 		MapItem newSelected = null;
 		Graphics g = buffer.getGraphics();
-		int iy = AppState.state.center.startOffsetY;
-		int tile_y = AppState.state.center.topTiles;
-		int ix = AppState.state.center.startOffsetX;
-		int tile_x = AppState.state.center.leftTiles;
+		int iy = AppState.settings.mapView.startOffsetY;
+		int tile_y = AppState.settings.mapView.topTiles;
+		int ix = AppState.settings.mapView.startOffsetX;
+		int tile_x = AppState.settings.mapView.leftTiles;
 		synchronized (AppState.items) {
 			for (Enumeration ei = AppState.items.elements(); ei.hasMoreElements();) {
 				MapItem itm = (MapItem) ei.nextElement();
@@ -318,7 +318,7 @@ public final class MapView {
 					// Strict bounds, so an item exactly on row or column 0 is not drawn.
 					if (dx > 0 && dx < width && dy > 0 && dy < height) {
 						itm.drawHighlighted(g, dx, dy, true);
-						if (itm == info.selectedItem) {
+						if (itm == info.target) {
 							g.drawImage(AppState.selectionIcon, dx + 6, dy - 6, Graphics.VCENTER | Graphics.HCENTER);
 						}
 						// If several items are within 10 px of the center, the last one enumerated
@@ -350,10 +350,10 @@ public final class MapView {
 		boolean newCenter = false;
 		Graphics g = buffer.getGraphics();
 		if (overlay.position != null) {
-			int iy = AppState.state.center.startOffsetY;
-			int tile_y = AppState.state.center.topTiles;
-			int ix = AppState.state.center.startOffsetX;
-			int tile_x = AppState.state.center.leftTiles;
+			int iy = AppState.settings.mapView.startOffsetY;
+			int tile_y = AppState.settings.mapView.topTiles;
+			int ix = AppState.settings.mapView.startOffsetX;
+			int tile_x = AppState.settings.mapView.leftTiles;
 			TileCoordinate v = overlay.fix;
 			int dx = ix + (v.tileX - tile_x) * TileCoordinate.tileWidth() + v.xWithinTile;
 			int dy = iy + (v.tileY - tile_y) * TileCoordinate.tileHeight() + v.yWithinTile;
@@ -385,7 +385,7 @@ public final class MapView {
 	private int drawBottomBar(int y) {
 		Graphics g = buffer.getGraphics();
 		// The waiting icon is shown only while the locator is valid and reports an empty source.
-		Image icon = AppState.locator.valid && AppState.locator.getSource().equals("") ?
+		Image icon = AppState.buddyTracker.loggedIn && AppState.buddyTracker.getLastRecordStatus().equals("") ?
 				AppState.waitingIcon : AppState.fixIcon;
 		g.drawImage(icon, width, y, Graphics.RIGHT | Graphics.TOP);
 		return y + icon.getHeight() + 2;
@@ -409,11 +409,11 @@ public final class MapView {
 			AppState.routeOverlay = null;
 		}
 		AppState.selectedItem = selectedItem;
-		info.selectedItem = selectedItem;
+		info.target = selectedItem;
 	}
 	
 	public final MapItem getSelection() {
-		return info.selectedItem;
+		return info.target;
 	}
 
 	/**
@@ -424,8 +424,8 @@ public final class MapView {
 			boolean showCenter, boolean hide) throws Exception {
 		drawTiles();
 		int y_menu = 0;
-		if (!AppState.state.statusText.equals("")) {
-			AppState.zoomIndicator.paintScale(buffer.getGraphics(), width, height);
+		if (!AppState.settings.originName.equals("")) {
+			AppState.trackLog.drawTrack(buffer.getGraphics(), width, height);
 		}
 		boolean centerHit = false;
 		if (!showCenter) {
@@ -434,17 +434,17 @@ public final class MapView {
 		boolean markerInfo = drawMarkers(showCenter);
 		y_menu = drawTopBar(iconToDraw, y_menu);
 		drawBottomBar(y_menu);
-		if (showScale && AppState.state.showScaleBar && AppState.state.mode == 1) {
+		if (showScale && AppState.settings.vibrateEnabled && AppState.settings.routeMode == 1) {
 			drawScaleBar(bottomMargin, buffer.getGraphics(), 0);
 		}
-		info.setVisible(false);
-		if ((AppState.state.showCoordDetails || AppState.state.showCoordHeader) && AppState.state.mode == 1)
+		info.update(false);
+		if ((AppState.settings.autoRotate || AppState.settings.nightMode) && AppState.settings.routeMode == 1)
 			drawCoordinates(info, bottomMargin);
 
 		// Cleared every frame; only drawInfoBox() sets it again, which gates paintCompass().
 		infoShown = false;
 		if ((AppState.routeOverlay != null
-				|| (AppState.state.showOverlayPanel && AppState.state.mode == 1))
+				|| (AppState.settings.voiceEnabled && AppState.settings.routeMode == 1))
 				&& !markerInfo && !centerHit) {
 			drawInfo(hide);
 			selected = null;
@@ -464,10 +464,10 @@ public final class MapView {
 	 * existing give 4).
 	 */
 	public static boolean addPoi() throws Exception {
-		double lng = TileCoordinate.tileToLongitude(AppState.state.center.tileX,
-				AppState.state.center.offsetX, AppState.state.zoom);
-		double lat = TileCoordinate.tileToLatitude(AppState.state.center.tileY,
-				AppState.state.center.offsetY, AppState.state.zoom);
+		double lng = TileCoordinate.tileToLongitude(AppState.settings.mapView.tileX,
+				AppState.settings.mapView.offsetX, AppState.settings.zoomLevel);
+		double lat = TileCoordinate.tileToLatitude(AppState.settings.mapView.tileY,
+				AppState.settings.mapView.offsetY, AppState.settings.zoomLevel);
 		int i = 1;
 		synchronized (AppState.items) {
 			for (Enumeration ei = AppState.items.elements(); ei.hasMoreElements();) {
@@ -482,10 +482,10 @@ public final class MapView {
 		boolean result = screen.runLoop();
 		if (result) {
 			if (screen.nextScreen != null) {
-				AppState.items.add(screen.nextScreen);
+				AppState.items.addPoint(screen.nextScreen);
 				// Persisted before setState places it for the current zoom.
-				AppState.items.persist();
-				screen.nextScreen.setState(AppState.state.zoom);
+				AppState.items.save();
+				screen.nextScreen.setState(AppState.settings.zoomLevel);
 			}
 		}
 		return result;
@@ -526,7 +526,7 @@ public final class MapView {
 		if (zoomDelta != 0) {
 			double dist = metersPerPixel;
 			String unitLabel = UiStrings.km[AppState.languageIndex];
-			if (AppState.state.units == 1) {
+			if (AppState.settings.maxResults == 1) {
 				unitLabel = UiStrings.mi[AppState.languageIndex];
 			}
 			if (zoomDelta > 0) {
@@ -539,9 +539,9 @@ public final class MapView {
 		} else {
 			// Recomputed only when the center's tile row or the zoom changes; otherwise the cached
 			// label and width are reused.
-			if (AppState.state.center.tileY != scaleLat || AppState.state.zoom != scaleZoom) {
-				scaleLat = AppState.state.center.tileY;
-				scaleZoom = AppState.state.zoom;
+			if (AppState.settings.mapView.tileY != scaleLat || AppState.settings.zoomLevel != scaleZoom) {
+				scaleLat = AppState.settings.mapView.tileY;
+				scaleZoom = AppState.settings.zoomLevel;
 				// Equator length = 40075 km
 				// maxdist = 40075*cos(lat)/pow(2,x+z)
 				label = UiStrings.km[AppState.languageIndex];
@@ -552,7 +552,7 @@ public final class MapView {
 				// zoom 1, 256 px tiles gives about 78.3 km per pixel.
 				double maxDist = 40075 * Math.abs(Math.cos(dist / 180 * Math.PI))
 						/ (MathUtil.pow(2.0, (scaleZoom + zoomDelta)) * TileCoordinate.tileWidth());
-				if (AppState.state.units == 1) {
+				if (AppState.settings.maxResults == 1) {
 					// 1.609344 km per mile.
 					maxDist /= 1.609344;
 					label = UiStrings.mi[AppState.languageIndex];

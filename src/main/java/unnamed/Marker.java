@@ -99,7 +99,7 @@ public final class Marker extends Widget implements MapItem {
 	getIcon()
 	{
         // The own marker always uses its own icon, whatever its freshness.
-        if (id.equals(AppState.settings.ownMarkerId)) {
+        if (id.equals(AppState.settings.email)) {
             return AppState.ownMarkerIcon;
         }
 
@@ -213,10 +213,10 @@ public final class Marker extends Widget implements MapItem {
     drawHighlighted(Graphics g, int posx, int posy, boolean offScreenMap)
     {
         // Draw bearing.
-        if (AppState.settings.headingMode == 1) {
+        if (AppState.settings.colorScheme == 1) {
             // On an on-screen map, the map rotation is subtracted so the arrow matches the rotated
             // view.
-            double theta = offScreenMap ? heading : heading - AppState.map.rotation;
+            double theta = offScreenMap ? heading : heading - AppState.gps.speed;
 
             double r = 16.0;
 

@@ -182,7 +182,7 @@ public final class MathUtil
   /** Find natural logarithm. */
   public static double ln(double x) throws Exception {
     if (x <= 0.0)
-      Assertions.andCheck(false, "Internal error 200707180831");
+      Assertions.check(false, "Internal error 200707180831");
 
     // Values below 1 use ln(x) = -ln(1/x), so lnPositive starts at 1 or more.
     return x >= 1.0 ? lnPositive(x) : - lnPositive(1.0/x);

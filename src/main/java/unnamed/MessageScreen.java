@@ -27,8 +27,8 @@ public final class MessageScreen extends ScreenBase {
     private ScrollingTextView logView = null;
 
     public MessageScreen() {
-        setCommandListener(AppState.commandSource);
-        AppState.showScreen(this);
+        setCommandListener(AppState.launcher);
+        AppState.show(this);
         addCommand(exitCommand);
         addCommand(confirmCommand);
         addCommand(backCommand);
@@ -56,19 +56,19 @@ public final class MessageScreen extends ScreenBase {
         menu = new MenuList(height);
         menu.setPosition(n, 0);
         current = null;
-        Enumeration x = AppState.markers.enumerate(0);
+        Enumeration x = AppState.items.pointsOfType(0);
         while(x.hasMoreElements()) {
             gotOne = true;
             next = (Marker) x.nextElement();
             next.width = menuWidth;
-            menu.add(next);
+            menu.addItem(next);
             // Entries are matched by label, so the entry chosen before a relayout is found again.
             if (next.label.equals(AppState.selectedName)) {
                 current = next;
             }
         }
         // Move the menu back to the previously selected entry
-        if (current != null) while (menu.current() != current) menu.next();
+        if (current != null) while (menu.selectedItem() != current) menu.selectNext();
         // With no markers there is no one to write to, so the help text asks for a buddy to be
         // added instead.
         help = ((gotOne) ? UiStrings.sendMessageHint : UiStrings.chatHelpAddBuddy)[AppState.languageIndex];
@@ -85,16 +85,16 @@ public final class MessageScreen extends ScreenBase {
                 logView.addText(text);
             }
         }
-        AppState.display.show(logView);
+        AppState.activityPoller.setListener(logView);
     }
 
     
     public final void paintContent(Graphics g)  throws Exception {
         // The prefix is centred in the menu row; a 16 px row and a 12 px font give y = 2.
-        g.setColor(AppState.palette.getColor(0));
+        g.setColor(AppState.display.getColor(0));
         g.fillRect(0, 0, width, height);
         g.setFont(font);
-        g.setColor(AppState.palette.getColor(1));
+        g.setColor(AppState.display.getColor(1));
         g.drawString(UiStrings.toPrefix[AppState.languageIndex], 
                      2, (Marker.defaultHeight - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         // The menu is painted after the log view so it stays on top.
@@ -107,25 +107,25 @@ public final class MessageScreen extends ScreenBase {
      */
     public final int run() throws Exception {
         repaint();
-        TextEntry textEntry;
+        RouteForm textEntry;
         for(;;) {
             // Input is ignored until layout() has built both the menu and the log view.
             if (logView == null || menu == null) {
                 Thread.sleep(100);
                 continue;
             }
-            Command c = AppState.commandSource.poll();
+            Command c = AppState.launcher.takePendingCommand();
             pollKeys();
-            if (AppState.confirmBack(c == this.backCommand, this)) {
+            if (AppState.handleExit(c == this.backCommand, this)) {
                 return 0;
             }
-            if (AppState.state.mode == 0) return 0;
+            if (AppState.lifecycle.value == 0) return 0;
             if (c == confirmCommand) {
                 InfoForm f = new InfoForm(UiStrings.sendMessageKeysHelp[AppState.languageIndex]);
                 if (!f.awaitChoice()) {
                     return 0;
                 }
-                else AppState.showScreen(this);
+                else AppState.show(this);
             }
             if (c == exitCommand) {
                 boolean ok;
@@ -133,7 +133,7 @@ public final class MessageScreen extends ScreenBase {
                 ok = f.runDialog();
                 if (!ok) return 0;
                 width = 0;
-                AppState.showScreen(this);
+                AppState.show(this);
             }
             // Raw keys are checked before game actions, so 3 and 9 leave even where they also map
             // to a direction.
@@ -151,7 +151,7 @@ public final class MessageScreen extends ScreenBase {
                         menu.selecting = false;
                     }
                     else {
-                        menu.previous();
+                        menu.selectPrevious();
                         repaint();
                     }
                     repaint();
@@ -163,7 +163,7 @@ public final class MessageScreen extends ScreenBase {
                         break;
                     }
                     else {
-                        menu.next();
+                        menu.selectNext();
                         repaint();
                         repaint();
                     }
@@ -175,13 +175,13 @@ public final class MessageScreen extends ScreenBase {
                     if (!menu.selecting) {
                         System.out.println("select current");
                         menu.selecting = true;
-                        AppState.selectedName = ((Marker) menu.current()).label;
+                        AppState.selectedName = ((Marker) menu.selectedItem()).label;
                         repaint();
                     }
                     else {
                         int resp;
-                        textEntry = new TextEntry();
-                        resp = textEntry.show();
+                        textEntry = new RouteForm();
+                        resp = textEntry.waitForCommand();
                                 
                         System.out.println("r=" + resp);
                         // 0 leaves the screen, 2 sends, and any other result just redisplays this
@@ -189,7 +189,7 @@ public final class MessageScreen extends ScreenBase {
                         if (resp == 0) return 0;
                         String t;
                         if (resp == 2) {
-                            String text = textEntry.getText();
+                            String text = textEntry.getAddress();
                             // Blue text for the message body, back to black afterwards
                             t = ">>" + UiStrings.iSay[AppState.languageIndex] + " " + 
                                         '\uffff' + text +
@@ -197,17 +197,17 @@ public final class MessageScreen extends ScreenBase {
                             // The message is echoed locally before it is handed to the messenger.
                             logView.addText(t);
                             AppState.logMessage(t);
-                            AppState.display.refresh();
-                            AppState.messenger.sendMessage(text, (Marker) menu.current());
+                            AppState.activityPoller.markActivity();
+                            AppState.buddyTracker.sendMessage(text, (Marker) menu.selectedItem());
                         }
-                        AppState.showScreen(this);
+                        AppState.show(this);
                         repaint();
                     }
                     break;
             }
             // Incoming traffic is handled once per loop, roughly every 100 ms.
-            AppState.messenger.process();
-            if (AppState.messenger.hasPending()) {
+            AppState.buddyTracker.showStatusIfDue();
+            if (AppState.buddyTracker.flushPendingMessage()) {
                 width = 0;
                 repaint();
             }

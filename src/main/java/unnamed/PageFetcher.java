@@ -11,7 +11,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 public final class PageFetcher {
-  // must synchronize over App.lock before using these members
+  // must synchronize over AppState.lock before using these members
   //
   private String host; // name or ip (#.#.#.#)
   private String lastError = "";
@@ -89,7 +89,7 @@ public final class PageFetcher {
   }
 
   public final String getLastError() {
-    synchronized (App.lock) {
+    synchronized (AppState.lock) {
       return lastError;
     }
   }
@@ -98,7 +98,7 @@ public final class PageFetcher {
     url = "http://" + host + url;
     System.out.println("url=" + url);
     byte[] data = null;
-    synchronized (App.lock) {
+    synchronized (AppState.lock) {
       lastError = "connection-problem write";
       try {
 

@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /** Grid view of the places, used as a selection screen. */
-public final class PlaceGridCanvas extends BaseScreen
+public final class PlaceGridCanvas extends ScreenBase
 {
   // Commands
-  private final Command selectCommand = new Command(Strings.select[App.language], Command.SCREEN, 1);
-  private final Command backCommand = new Command(Strings.exit[App.language], Command.SCREEN, 2);
+  private final Command selectCommand = new Command(UiStrings.select[AppState.languageIndex], Command.SCREEN, 1);
+  private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 2);
 
   // The top row that is displayed on the screen
   private int firstRow = 0;
@@ -29,7 +29,7 @@ public final class PlaceGridCanvas extends BaseScreen
 
   /** Constructor. */
   public PlaceGridCanvas() {
-    setCommandListener(App.launcher);
+    setCommandListener(AppState.launcher);
     addCommand(selectCommand);
     addCommand(backCommand);
   }
@@ -43,12 +43,12 @@ public final class PlaceGridCanvas extends BaseScreen
     while (true) {
       // Commands and key presses are both read on each pass, and either can end the wait or move
       // the selection.
-      final Command command = App.launcher.takePendingCommand();
+      final Command command = AppState.launcher.takePendingCommand();
       pollKeys();
       final int ga = getGameAction2(keyCode);
 
       // Look at both the event and the application state
-      if (App.isBack(command == backCommand, this) || App.state.running == 0)
+      if (AppState.handleExit(command == backCommand, this) || AppState.lifecycle.value == 0)
         return null;
 
       // see if the user has made a choice
@@ -94,21 +94,21 @@ public final class PlaceGridCanvas extends BaseScreen
     }
 
     // return the selected item
-    return App.places.itemAt(cols * row + col);
+    return AppState.textRenderer.getCode(cols * row + col);
   }
   
   
   /** Calculate grid layout. */
   public final void layout() throws Exception {
     // measure a cell
-    cellWidth = App.places.cellWidth + 2; cellHeight = App.places.cellHeight + 2;
+    cellWidth = AppState.textRenderer.maxWidth + 2; cellHeight = AppState.textRenderer.maxHeight + 2;
     
     // calculate number of columns and rows
     cols = (width - 2) / cellWidth;
     // Two pixels are held back for the frame of the highlighted cell.
     rows = (height - 2) / cellHeight;
     // Rounds up: 10 items in 3 columns give (10 + 2) / 3 = 4 rows.
-    numRows = (App.places.count() + cols - 1) / cols;
+    numRows = (AppState.textRenderer.getUniqueCount() + cols - 1) / cols;
   }
   
 
@@ -128,9 +128,9 @@ public final class PlaceGridCanvas extends BaseScreen
     g.fillRect(col * cellWidth, (row - firstRow) * cellHeight, cellWidth + 2, cellHeight + 2);
 
     // and the items
-    while (i < App.places.count() && r < rows) {
+    while (i < AppState.textRenderer.getUniqueCount() && r < rows) {
 
-      App.places.drawAt(i, g, 2 + c * cellWidth, 2 + r * cellHeight);
+      AppState.textRenderer.drawEmoticonImage(i, g, 2 + c * cellWidth, 2 + r * cellHeight);
       
       // increment the item index and the row/column index
       i++; c++; if (c >= cols) { c = 0; r++; }
@@ -140,7 +140,7 @@ public final class PlaceGridCanvas extends BaseScreen
 
   /** Return true if there is an item at col/row, otherwise false */
   private boolean hasItemAt(int col, int row) {
-    if ((row * cols + col) < App.places.count())
+    if ((row * cols + col) < AppState.textRenderer.getUniqueCount())
       return true;
     else
       return false;

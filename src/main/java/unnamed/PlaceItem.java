@@ -87,7 +87,7 @@ final public class PlaceItem extends Widget implements MapItem {
     }
 
     static private Image getIcon() {
-        return App.placeIcon;
+        return AppState.placeIcon;
     }
     public final boolean isVisible(){
         return true;
@@ -106,14 +106,14 @@ final public class PlaceItem extends Widget implements MapItem {
         // the details hint.
         final int h=smallFont.getHeight()*3;
         g.setColor(0x759b);
-        App.fillPanel(g,xx,yy,w,h);
+        AppState.fillPanel(g,xx,yy,w,h);
         g.setClip(xx,yy,w-2,h);
         g.setFont(smallFont);
         g.setColor(0xffffff);
         g.drawString(name,xx+2,yy,Graphics.LEFT|Graphics.TOP);
         // Only element 0 of the measure result is shown, formatted as a distance.
-        g.drawString(Format.formatDistance(App.measure(App.positionSource.getPosition(),point)[0]),xx+2,yy+1*smallFont.getHeight(),Graphics.LEFT|Graphics.TOP);
-        g.drawString(UiStrings.detailsHint[App.language],xx+2,yy+2*smallFont.getHeight(),Graphics.LEFT|Graphics.TOP);
+        g.drawString(Format.formatDistance(AppState.distanceAndBearing(AppState.gps.getCurrentPosition(),point)[0]),xx+2,yy+1*smallFont.getHeight(),Graphics.LEFT|Graphics.TOP);
+        g.drawString(UiStrings.detailsHint[AppState.languageIndex],xx+2,yy+2*smallFont.getHeight(),Graphics.LEFT|Graphics.TOP);
     }
 
     public final void paint(Graphics g) {

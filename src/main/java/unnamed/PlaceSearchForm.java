@@ -19,14 +19,14 @@ import javax.microedition.lcdui.TextField;
 /** Enter a search item. */
 public final class PlaceSearchForm extends Form
 {
-  private final Command searchCommand = new Command(Strings.search[App.language], Command.SCREEN, 2); 
-  private final Command okCommand = new Command(Strings.ok[App.language], Command.SCREEN, 5); 
-  private final Command backCommand = new Command(Strings.exit[App.language], Command.SCREEN, 6); 
+  private final Command searchCommand = new Command(UiStrings.search[AppState.languageIndex], Command.SCREEN, 2); 
+  private final Command okCommand = new Command(UiStrings.ok[AppState.languageIndex], Command.SCREEN, 5); 
+  private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 6); 
   /**
    * Static, and attached to the recent-search link as its default command, so choosing the link
    * reaches the launcher like the form's own commands.
    */
-  private final static Command itemCommand = new Command(Strings.selectRecentBusiness[App.language], Command.SCREEN, 1);
+  private final static Command itemCommand = new Command(UiStrings.selectRecentBusiness[AppState.languageIndex], Command.SCREEN, 1);
   
   private TextField queryField, radiusField;
   private double defaultRadius;
@@ -40,14 +40,15 @@ public final class PlaceSearchForm extends Form
    */
   public PlaceSearchForm(double radius) throws Exception {
     super("NavFunPro");
-    this.queryField = new TextField(Strings.businessExample[App.language], "", 1000, TextField.ANY); 
-    // Units value 0 selects the miles label; any other value selects kilometres.
-    final String radiusLabel = App.route.units == 0 ? Strings.radiusMi[App.language] :
-                                                      Strings.radiusKm[App.language];
+    this.defaultRadius = radius;
+    this.queryField = new TextField(UiStrings.businessExample[AppState.languageIndex], "", 1000, TextField.ANY); 
+    // Units value 1 selects the miles label; any other value selects kilometres.
+    final String radiusLabel = AppState.settings.maxResults == 1 ? UiStrings.radiusMi[AppState.languageIndex] :
+                                                      UiStrings.radiusKm[AppState.languageIndex];
     this.radiusField = new TextField(radiusLabel, radius + "", 20, TextField.DECIMAL); 
-    final StringItem recentLocation = new StringItem("", Strings.selectRecentBusiness[App.language], Item.HYPERLINK);
+    final StringItem recentLocation = new StringItem("", UiStrings.selectRecentBusiness[AppState.languageIndex], Item.HYPERLINK);
     recentLocation.setDefaultCommand(itemCommand);
-    recentLocation.setItemCommandListener(App.launcher);
+    recentLocation.setItemCommandListener(AppState.launcher);
     
     addCommand(searchCommand);
     addCommand(okCommand);
@@ -55,8 +56,8 @@ public final class PlaceSearchForm extends Form
     append(queryField);
     append(recentLocation);
     append(radiusField);
-    setCommandListener(App.launcher);
-    App.show(this);
+    setCommandListener(AppState.launcher);
+    AppState.show(this);
   } 
 
   
@@ -69,14 +70,14 @@ public final class PlaceSearchForm extends Form
     queryField.setString("");
     
     // wait here for the user to search
-    final AppLauncher l = App.launcher;
+    final AppLauncher l = AppState.launcher;
     while (true) {
       // Back or the application stopping returns false, and OK returns true whether or not a
       // search has run.
       final Command cmd = l.takePendingCommand();
       
       // are we quitting?
-      if ((cmd == backCommand) || App.state.running == 0)
+      if ((cmd == backCommand) || AppState.lifecycle.value == 0)
         return false;
       else if (cmd == okCommand)
         return true;
@@ -86,13 +87,13 @@ public final class PlaceSearchForm extends Form
         // otherwise an alert shows and the form keeps waiting.
         if (results.size() != 0) {
           // remember the search string among the recent ones
-          App.recents.get(4).add(queryField.getString());          
+          AppState.recentLists.findItem(4).add(queryField.getString());          
           return true;
         } else
-          App.showAlert(Strings.infoNotAvailable[App.language]);
+          AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
       } else if (cmd == itemCommand) {
           // display simple recent locations list
-          final TileScreen recentScreen = new TileScreen(Strings.selectRecentBusiness[App.language], App.recents.get(4));
+          final TileScreen recentScreen = new TileScreen(UiStrings.selectRecentBusiness[AppState.languageIndex], AppState.recentLists.findItem(4));
           // 0 means the user left the list, which ends the whole run, and 2 copies the chosen
           // entry into the query field; the form is shown again afterwards because the list screen
           // took over the display.
@@ -102,7 +103,7 @@ public final class PlaceSearchForm extends Form
           else if (result == 2) {
             queryField.setString(recentScreen.selectedValue());
           } // if
-          App.show(PlaceSearchForm.this);
+          AppState.show(PlaceSearchForm.this);
       } // if
          
       // sleep for a short while, waiting for user response
@@ -118,8 +119,8 @@ public final class PlaceSearchForm extends Form
    */
   private void searchPlaces(String query) {
     // the searches are centered at the route destination
-    final double lng = TileCoordinate.tileToLongitude(App.route.destination.startTileX, App.route.destination.startTileY, App.route.lastPosition),
-    lat = TileCoordinate.tileToLatitude(App.route.destination.endTileX, App.route.destination.endTileY, App.route.lastPosition);
+    final double lng = TileCoordinate.tileToLongitude(AppState.settings.mapView.tileX, AppState.settings.mapView.offsetX, AppState.settings.zoomLevel),
+    lat = TileCoordinate.tileToLatitude(AppState.settings.mapView.tileY, AppState.settings.mapView.offsetY, AppState.settings.zoomLevel);
     centerPoint = new GeoPoint(lat, lng, 0);
 
     // use the default radius, or a more specific one
@@ -131,13 +132,13 @@ public final class PlaceSearchForm extends Form
       radius = defaultRadius;
     } // try
     // With units 0 the value is divided by 1.609344 before sending, so 5 becomes about 3.107.
-    if (App.route.units == 0)
+    if (AppState.settings.maxResults == 0)
       radius /= 1.609344;
      
     final PageFetcher fetcher = new PageFetcher();
     try {
-      final SplashForm splash = new SplashForm(Strings.retrievingInfo[App.language],
-               0, App.searchScreen);
+      final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex],
+               0, AppState.mainScreen);
       // At most five results are asked for; the query is URL-encoded, while the coordinates go in
       // as plain decimal text.
       final byte[] pageBytes = fetcher.fetchWithFailover(null, "/LocalSearchService/V3/localSearch"
@@ -145,26 +146,26 @@ public final class PlaceSearchForm extends Form
           "&latitude=" + lat +
           "&longitude=" + lng +
           "&radius=" + radius +
-          "&query=" + App.urlEncode(query) +
-          "&results=5", true, App.searchHosts);
+          "&query=" + AppState.urlEncode(query) +
+          "&results=5", true, AppState.searchHosts);
       final String xml = new String(pageBytes, "UTF-8");
       // The splash closes once the bytes arrive, before parsing starts.
       splash.closeAndReturn();
       
       // parse the results, if any
       System.out.println("xml.size=" + xml.length());
-      final Vector allLongitudes = App.extractAll("Longitude", xml);
+      final Vector allLongitudes = AppState.xmlElements("Longitude", xml);
       // A reply without any Longitude tag counts as empty and sends the search down the scraping
       // path.
       if (allLongitudes.size() > 0) {
-        final Vector allLatitudes = App.extractAll("Latitude", xml);
-        final Vector allTitles = App.extractAll("Title", xml);
-        final Vector allAddresses = App.extractAll("Address", xml);
-        final Vector allCities = App.extractAll("City", xml);
-        final Vector allStates = App.extractAll("State", xml);
-        final Vector allPhones = App.extractAll("Phone", xml);
-        final Vector allRatings = App.extractAll("AverageRating", xml);
-        final Vector allSummaries = App.extractAll("LastReviewIntro", xml);
+        final Vector allLatitudes = AppState.xmlElements("Latitude", xml);
+        final Vector allTitles = AppState.xmlElements("Title", xml);
+        final Vector allAddresses = AppState.xmlElements("Address", xml);
+        final Vector allCities = AppState.xmlElements("City", xml);
+        final Vector allStates = AppState.xmlElements("State", xml);
+        final Vector allPhones = AppState.xmlElements("Phone", xml);
+        final Vector allRatings = AppState.xmlElements("AverageRating", xml);
+        final Vector allSummaries = AppState.xmlElements("LastReviewIntro", xml);
 
         // The tag lists are matched by index, so entry i of each list is taken to belong to the
         // same result; a list shorter than the longitude list makes elementAt throw, and the outer
@@ -183,11 +184,11 @@ public final class PlaceSearchForm extends Form
           // accept the results and add to array
           System.out.println("title1=" + title);
           final GeoPoint l = new GeoPoint(lati, longi, 0);
-          final ContactItem e = new ContactItem(l, App.route.lastPosition, title, address, city, state, phone, rating, summary);
+          final ContactItem e = new ContactItem(l, AppState.settings.zoomLevel, title, address, city, state, phone, rating, summary);
           results.addElement(e);
           
           // update maximum search radius distance
-          final double dist = App.distanceBetween(centerPoint, l)[0] / 1000.0; // get distance in km
+          final double dist = AppState.distanceAndBearing(centerPoint, l)[0] / 1000.0; // get distance in km
           if (dist > maxDistanceKm)
             maxDistanceKm = dist;
         } // for
@@ -203,7 +204,7 @@ public final class PlaceSearchForm extends Form
     
     // if no businesses, notify the user
     if (results.size() == 0)
-      App.showAlert(Strings.infoNotAvailable[App.language]);
+      AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
   }
 
   
@@ -213,11 +214,11 @@ public final class PlaceSearchForm extends Form
    * @param centerLat the center latitude of the search
    */
   private void scrapeNearby(double centerLng, double centerLat, String query) throws Exception {
-    final SplashForm splash = new SplashForm(Strings.retrievingInfo[App.language], 0, App.returnScreen);
+    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.mainScreen);
     final PageFetcher fetcher = new PageFetcher();
     fetcher.browserHeaders = false;
     final byte[] pageBytes = fetcher.fetchWithFailover(null, "/m?site=local&q=" +
-           App.urlEncode(query) + "&near=" + centerLat + "%2C" + centerLng, true, App.hosts);
+           AppState.urlEncode(query) + "&near=" + centerLat + "%2C" + centerLng, true, AppState.mapHosts);
     final String pageText = new String(pageBytes, "UTF-8");
     
     // scrape the web page for title, address, phone and position
@@ -272,12 +273,12 @@ public final class PlaceSearchForm extends Form
         System.out.println("title=" + title);
         final GeoPoint l = new GeoPoint(lati, longi, 0);
         // address2 fills the city slot, and state, rating and summary stay empty.
-        final ContactItem e = new ContactItem(l, App.route.lastPosition, title, address, 
+        final ContactItem e = new ContactItem(l, AppState.settings.zoomLevel, title, address, 
         		                 address2, "", phone, "", "");
         results.addElement(e);
           
         // update maximum search radius distance
-        final double dist = App.distanceBetween(centerPoint, l)[0] / 1000.0; // get distance in km
+        final double dist = AppState.distanceAndBearing(centerPoint, l)[0] / 1000.0; // get distance in km
         if (dist > maxDistanceKm)
           maxDistanceKm = dist;
       } catch (Exception ee) {

@@ -90,7 +90,7 @@ public final class PoiMarker extends Widget implements MapItem {
 		graphics.drawString(this.name, left + 2, top, 20);
 		String dist = Format
 				.formatDistanceLabel(AppState
-						.distanceAndBearing(AppState.gps.getPosition(), this.position)[0]);
+						.distanceAndBearing(AppState.gps.getCurrentPosition(), this.position)[0]);
 		graphics.drawString(dist, left + 2, top + 1
 				* smallFont.getHeight(), 20);
 	}

@@ -30,7 +30,7 @@ public final class RecentList {
 
   public final void refreshAll() throws Exception {
     for (int i = 0; i < recentItems.length; i++) {
-      recentItems[i].refresh();
+      recentItems[i].load();
     } // end for
   } // end refreshAll
   

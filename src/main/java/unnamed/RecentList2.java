@@ -96,7 +96,7 @@ public final class RecentList2
     timestamps.removeElementAt(at);
   }
 
-  public final void load(DataInputStream in)
+  public final void readFrom(DataInputStream in)
     throws Exception {
     entries.removeAllElements();
     timestamps.removeAllElements();
@@ -116,7 +116,7 @@ public final class RecentList2
     }
   }
 
-  public final void save(DataOutputStream out)
+  public final void writeTo(DataOutputStream out)
     throws Exception {
     out.writeInt(entries.size());
     for (int i = 0; i < entries.size(); ++i) {

@@ -19,20 +19,20 @@ public final class ReverseGeocoder
     System.out.println("run inverse");
 
     // show splash screen
-    final SplashForm splash = new SplashForm(Strings.retrievingInfo[App.language], 0, App.returnScreen);
+    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.mainScreen);
     
     // address
     try {
       // we are only interested in the end position
-      final double lng = TileCoordinate.tileToLongitude(App.route.destination.startTileX, App.route.destination.startTileY, App.route.lastPosition),
-                   lat = TileCoordinate.tileToLatitude(App.route.destination.endTileX, App.route.destination.endTileY, App.route.lastPosition);
+      final double lng = TileCoordinate.tileToLongitude(AppState.settings.mapView.tileX, AppState.settings.mapView.offsetX, AppState.settings.zoomLevel),
+                   lat = TileCoordinate.tileToLatitude(AppState.settings.mapView.tileY, AppState.settings.mapView.offsetY, AppState.settings.zoomLevel);
       final PageFetcher fetcher = new PageFetcher();
       fetcher.browserHeaders = false;
       // The comma between latitude and longitude is URL-encoded as %2C.
       final String position = lat + "%2C" + lng;
       
       final byte[] pageBytes = fetcher.fetchWithFailover(null, "/maps?site=local&source=mobileproducts&output=mobile&site=local&btnG=Routebeschrijving&saddr="
-              + position + "&daddr=" + position, true, App.hosts);
+              + position + "&daddr=" + position, true, AppState.mapHosts);
       final String pageText = new String(pageBytes, "ISO-8859-1");
       System.out.println("html=" + pageText);
     
@@ -53,7 +53,7 @@ public final class ReverseGeocoder
       // only accept a non-empty address
       System.out.println("address=" + address);
       if (!address.equals(""))
-        this.address = new WeatherStation(new GeoPoint(lat, lng, 0), App.route.lastPosition, address, address1, "", "", address2);
+        this.address = new WeatherStation(new GeoPoint(lat, lng, 0), AppState.settings.zoomLevel, address, address1, "", "", address2);
     } catch (Exception e) {
       // Any failure in fetching or parsing is only logged and leaves address unchanged, so the
       // splash still closes below.
@@ -65,7 +65,7 @@ public final class ReverseGeocoder
 
     // notify user address is not available
     if (address == null)
-      App.showAlert(Strings.infoNotAvailable[App.language]);
+      AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
     // Always true; callers learn of success from address.
     return true;
   }

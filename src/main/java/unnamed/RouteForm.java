@@ -18,15 +18,15 @@ public final class RouteForm extends Form {
 	 * Static, so it is shared by all forms; it is reached as the item's default command rather
 	 * than from the form menu.
 	 */
-	private static final Command recentCommand = new Command(UiStrings.selectRecentText[AppState.language], 1, 1);
+	private static final Command recentCommand = new Command(UiStrings.selectRecentText[AppState.languageIndex], 1, 1);
 
-	private final Command backCommand = new Command(UiStrings.send[AppState.language], 1, 2);
+	private final Command backCommand = new Command(UiStrings.send[AppState.languageIndex], 1, 2);
 
-	private final Command helpCommand = new Command(UiStrings.emoticons[AppState.language], 1, 3);
+	private final Command helpCommand = new Command(UiStrings.emoticons[AppState.languageIndex], 1, 3);
 
-	private final Command cancelCommand = new Command(UiStrings.cancel[AppState.language], 1, 5);
+	private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex], 1, 5);
 
-	private final Command exitCommand = new Command(UiStrings.exit[AppState.language], 1, 6);
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 6);
 
 	private TextField addressField;
 
@@ -35,12 +35,12 @@ public final class RouteForm extends Form {
 	public RouteForm() throws Exception {
 		super("NavFunPro");
 
-		addressField = new TextField(UiStrings.messageHint[AppState.language], "", 1000, 0);
+		addressField = new TextField(UiStrings.messageHint[AppState.languageIndex], "", 1000, 0);
 
 		StringItem recentItem;
-		(recentItem = new StringItem("", UiStrings.selectRecentText[AppState.language], 1)).setDefaultCommand(recentCommand);
+		(recentItem = new StringItem("", UiStrings.selectRecentText[AppState.languageIndex], 1)).setDefaultCommand(recentCommand);
 
-		recentItem.setItemCommandListener(AppState.commandHandler);
+		recentItem.setItemCommandListener(AppState.launcher);
 		addCommand(this.backCommand);
 
 		addCommand(this.helpCommand);
@@ -53,7 +53,7 @@ public final class RouteForm extends Form {
 
 		append(recentItem);
 
-		setCommandListener(AppState.commandHandler);
+		setCommandListener(AppState.launcher);
 
 		AppState.show(this);
 	}
@@ -67,18 +67,18 @@ public final class RouteForm extends Form {
 		// The field is cleared on each call, so text from an earlier use is not kept.
 		this.addressField.setString("");
 
-		AppLauncher launcher = AppState.commandHandler;
+		AppLauncher launcher = AppState.launcher;
 		Command cmd;
 		// handleExit is told whether the pending command is the exit command; the loop also stops
 		// when controller state is 0.
 		while ((!AppState.handleExit((cmd = launcher.takePendingCommand()) == this.exitCommand, this))
-				&& (AppState.controller.state != 0)) {
+				&& (AppState.lifecycle.value != 0)) {
 			if (cmd == this.cancelCommand) {
 				res = 1;
 				break;
 			}
 			if (cmd == this.backCommand) {
-				AppState.recentLists.getList(2).add(this.addressField.getString());
+				AppState.recentLists.findItem(2).add(this.addressField.getString());
 				res = 2;
 				break;
 			}
@@ -90,8 +90,8 @@ public final class RouteForm extends Form {
 				TileScreen recentScreen;
 				int choice;
 				if ((choice = (recentScreen = new TileScreen(
-						UiStrings.selectRecentText[AppState.language], AppState.recentLists
-								.getList(2))).waitForChoice()) == 0)
+						UiStrings.selectRecentText[AppState.languageIndex], AppState.recentLists
+								.findItem(2))).waitForChoice()) == 0)
 					break;
 				if (choice == 2) {
 					this.addressField.setString(recentScreen.selectedValue());

@@ -117,7 +117,7 @@ public final class RouteItem extends Widget implements MapItem {
         g.drawString(countryName+","+postcode,
                      left+2, top+=smallFont.getHeight(),
                      Graphics.TOP | Graphics.LEFT);
-        String s = Format.formatDistance(AppState.distanceAndBearing(AppState.map.getPosition(),
+        String s = Format.formatDistance(AppState.distanceAndBearing(AppState.gps.getCurrentPosition(),
                                        position)[0]);
         g.drawString(s,
                      left+2, top+=smallFont.getHeight(),

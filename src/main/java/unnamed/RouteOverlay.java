@@ -54,7 +54,7 @@ public final class RouteOverlay {
 		this.fetchTarget = target;
 
 		// The splash stays open during the first fetch, which refresh runs in this thread.
-		SplashForm splash = new SplashForm(UiStrings.retrievingInfoTip[AppState.language], 0, AppState.mainScreen);
+		SplashForm splash = new SplashForm(UiStrings.retrievingInfoTip[AppState.languageIndex], 0, AppState.mainScreen);
 
 		refresh();
 		splash.closeAndReturn();
@@ -63,7 +63,7 @@ public final class RouteOverlay {
 	public final void refresh() {
 		// lastChange starts at 0, so the time check passes on the first call.
 		if (System.currentTimeMillis() - this.lastChange > 3000L) {
-			GeoPoint currentPosition = AppState.gps.getPosition();
+			GeoPoint currentPosition = AppState.gps.getCurrentPosition();
 
 			double[] lp = AppState.distanceAndBearing(this.lPosition, currentPosition);
 			// lPosition starts at 0/0, so the first call fetches unless the fix is within 15 of

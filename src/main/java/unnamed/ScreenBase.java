@@ -98,7 +98,7 @@ public abstract class ScreenBase extends Canvas {
   } // end pollKeys
 
   public final void paint(Graphics g) {
-    boolean full = App.settings.fullScreen == 1;
+    boolean full = AppState.settings.sortOrder == 1;
     setFullScreenMode(full);
 
     try {

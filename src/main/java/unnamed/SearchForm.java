@@ -18,42 +18,42 @@ public final class SearchForm extends Form  {
    * Default command of the hyperlink button, matched by identity below. Its label is the
    * recent-address text, while searchCommand carries the ok label.
    */
-  private static final Command okCommand = new Command(Strings.selectRecentAddress[App.language],Command.SCREEN,1);
-  private final Command searchCommand = new Command(Strings.ok[App.language],Command.SCREEN,2);
-  private final Command cancelCommand = new Command(Strings.cancel[App.language],Command.SCREEN,5);
-  private final Command menuCommand = new Command(Strings.exit[App.language],Command.SCREEN,6);
+  private static final Command okCommand = new Command(UiStrings.selectRecentAddress[AppState.languageIndex],Command.SCREEN,1);
+  private final Command searchCommand = new Command(UiStrings.ok[AppState.languageIndex],Command.SCREEN,2);
+  private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex],Command.SCREEN,5);
+  private final Command menuCommand = new Command(UiStrings.exit[AppState.languageIndex],Command.SCREEN,6);
   private TextField addressField;
   public RouteItem result = null; // result route item
 
   public SearchForm() throws Exception {
     super("NavFunPro");
 
-    addressField = new TextField(Strings.addressExample[App.language],"",1000,TextField.ANY);
-    StringItem button = new StringItem("",Strings.selectRecentAddress[App.language],Item.HYPERLINK);
+    addressField = new TextField(UiStrings.addressExample[AppState.languageIndex],"",1000,TextField.ANY);
+    StringItem button = new StringItem("",UiStrings.selectRecentAddress[AppState.languageIndex],Item.HYPERLINK);
     button.setDefaultCommand(okCommand);
-    button.setItemCommandListener(App.launcher);
+    button.setItemCommandListener(AppState.launcher);
 
     addCommand(searchCommand);
     addCommand(cancelCommand);
     addCommand(menuCommand);
     append(addressField);
     append(button);
-    setCommandListener(App.launcher);
+    setCommandListener(AppState.launcher);
 
-    App.show(this);
+    AppState.show(this);
   } // end constructor
 
   public final boolean runForm() throws Exception {
     // The field is cleared on every run.
     addressField.setString("");
-    AppLauncher data = App.launcher;
+    AppLauncher data = AppState.launcher;
 
     while (true) {
       //wait
       Command command = data.takePendingCommand();
 
       // back key
-      if ((command == menuCommand) || (App.appState.value == 0)) {
+      if ((command == menuCommand) || (AppState.lifecycle.value == 0)) {
         break;
       }
 
@@ -68,18 +68,18 @@ public final class SearchForm extends Form  {
         result = geocode(addressField.getString());
         if (result != null) {
           // write to recent
-          RecentList recentList = App.recentList;
+          RecentList recentList = AppState.recentLists;
           // Only successful lookups are remembered, in recent slot 3.
-          recentList.findItem(3).addEntry(addressField.getString()); // saved position search
+          recentList.findItem(3).add(addressField.getString()); // saved position search
           return true;
         } else {
           // A failed lookup keeps the form open after the alert.
-          App.showAlert(Strings.infoNotAvailable[App.language]);
+          AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
         }
 
       } else if (command == SearchForm.okCommand) { // saved positions
 
-        TileScreen choiceView = new TileScreen(Strings.selectRecentAddress[App.language],App.recentList.findItem(3));
+        TileScreen choiceView = new TileScreen(UiStrings.selectRecentAddress[AppState.languageIndex],AppState.recentLists.findItem(3));
         int choice = choiceView.waitForChoice();
         // Choice 0 leaves the form, 2 copies the chosen value into the field, and any other value
         // just re-shows the form.
@@ -89,7 +89,7 @@ public final class SearchForm extends Form  {
         if (choice == 2) {
           addressField.setString(choiceView.selectedValue());
         } // end if
-        App.show(this); // re-show input form
+        AppState.show(this); // re-show input form
       } // end if
 
       // 100 ms pause between command polls.
@@ -101,12 +101,12 @@ public final class SearchForm extends Form  {
  private static RouteItem geocode(String address) {
     RouteItem result = null;
     PageFetcher fetcher = new PageFetcher();
-    SplashForm splashForm = new SplashForm(Strings.retrievingInfo[App.language], 0, App.splashImage);
+    SplashForm splashForm = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.mainScreen);
 
     try {
       byte[] out = fetcher.fetchWithFailover(null,
       "/MapsService/V1/geocode?appid=YOUR_APP_ID&location="+
-              App.urlEncode(address), true, App.responseMode);
+              AppState.urlEncode(address), true, AppState.searchHosts);
 
       String xmlStyleXml = new String(out,"UTF-8"); 
             
@@ -125,7 +125,7 @@ public final class SearchForm extends Form  {
       System.out.println("zip="+zip);
       String country = extractXmlValue("Country",xmlStyleXml);
       System.out.println("country="+country);
-      result = new RouteItem(new GeoPoint(lati,longi,0),App.settings.defaultCategory,address1,city,state,zip,country);
+      result = new RouteItem(new GeoPoint(lati,longi,0),AppState.settings.zoomLevel,address1,city,state,zip,country);
 
     } catch (Exception ex){
     } // end try
@@ -141,7 +141,7 @@ public final class SearchForm extends Form  {
  */
 private static String extractXmlValue(String tagName, String xmlAsString){
 	String myReturn="";
-	Vector xmlStyle = App.extractTags(tagName,xmlAsString);
+	Vector xmlStyle = AppState.xmlElements(tagName,xmlAsString);
 	if (xmlStyle.size()>0) {
 		myReturn=(String) xmlStyle.elementAt(0);
 	} // end if

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class SettingsForm2 extends Form {
-  private final Command saveCommand = new Command(Strings.connect[App.language], Command.SCREEN, 1);
+  private final Command saveCommand = new Command(UiStrings.connect[AppState.languageIndex], Command.SCREEN, 1);
 
-  private final Command cancelCommand = new Command(Strings.resetLocationDevice[App.language],
+  private final Command cancelCommand = new Command(UiStrings.resetLocationDevice[AppState.languageIndex],
       Command.HELP, 2);
 
-  private final Command exitCommand = new Command(Strings.exit[App.language], Command.SCREEN, 5);
+  private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
   public TextField latitudeField;
 
@@ -31,12 +31,12 @@ public final class SettingsForm2 extends Form {
     this.addCommand(cancelCommand);
     this.addCommand(exitCommand);
 
-    latitudeField = new TextField(Strings.emailAddress[App.language], App.settings.email, 80, TextField.URL);
-    longitudeField = new TextField(Strings.nickname[App.language], App.settings.nickname, 80, TextField.URL);
-    notesField = new TextField(Strings.passwordPrompt[App.language], App.settings.password, 80, TextField.PASSWORD);
-    System.out.println("pincode=" + App.settings.pincode);
-    pinField = new TextField(Strings.pincodeHint[App.language], App.settings.pincode, 4, TextField.NUMERIC);
-    serverField = new TextField(Strings.licenseKeyHint[App.language], App.settings.licenseKey, 80, TextField.ANY);
+    latitudeField = new TextField(UiStrings.emailAddress[AppState.languageIndex], AppState.settings.email, 80, TextField.URL);
+    longitudeField = new TextField(UiStrings.nickname[AppState.languageIndex], AppState.settings.userName, 80, TextField.URL);
+    notesField = new TextField(UiStrings.passwordPrompt[AppState.languageIndex], AppState.settings.password, 80, TextField.PASSWORD);
+    System.out.println("pincode=" + AppState.settings.phone);
+    pinField = new TextField(UiStrings.pincodeHint[AppState.languageIndex], AppState.settings.phone, 4, TextField.NUMERIC);
+    serverField = new TextField(UiStrings.licenseKeyHint[AppState.languageIndex], AppState.settings.notes, 80, TextField.ANY);
 
     append(latitudeField);
     append(longitudeField);
@@ -44,25 +44,25 @@ public final class SettingsForm2 extends Form {
     append(pinField);
     append(serverField);
 
-    setCommandListener(App.commandRouter);
-    App.showScreen(this);
+    setCommandListener(AppState.launcher);
+    AppState.show(this);
   }
 
   public final boolean runEditLoop() throws Exception {
     boolean continueRunning = true;
-    CommandRouter router = App.commandRouter;
+    AppLauncher router = AppState.launcher;
 
     while (continueRunning != false) {
       Command c = router.takePendingCommand();
 
-      if (App.appState.status == 0 || App.handleExit(c == exitCommand, this)) {
+      if (AppState.lifecycle.value == 0 || AppState.handleExit(c == exitCommand, this)) {
         continueRunning = false;
         break;
       }
 
       if (c == saveCommand) {
         if (submitForm() == false) {
-          App.showScreen(this);
+          AppState.show(this);
         } else {
           continueRunning = verifyConnection();
           if (continueRunning == false) {
@@ -83,8 +83,8 @@ public final class SettingsForm2 extends Form {
         }
       }
       if (c == cancelCommand) {
-        App.settings.locationDeviceState = 0;
-        App.showMessage(Strings.locationDeviceReset[App.language]);
+        AppState.settings.destinationIndex = 0;
+        AppState.showMessage(UiStrings.locationDeviceReset[AppState.languageIndex]);
       }
 
       Thread.sleep(200);
@@ -96,14 +96,14 @@ public final class SettingsForm2 extends Form {
   private int runStep(int s_in) throws Exception {
     switch (s_in) {
     case 0:
-      MainCanvas canvas = new MainCanvas(App.commandRouter, pendingTrack);
+      MainCanvas canvas = new MainCanvas(AppState.launcher, pendingTrack);
       pendingTrack = null;
 
       int iscd = canvas.runLoop();
 
       if (iscd == 0) {
         if (MainCanvas.isExpired()) {
-          App.showMessage(Strings.trialExpired[App.language]);
+          AppState.showMessage(UiStrings.trialExpired[AppState.languageIndex]);
         }
         return -1;
       }
@@ -113,7 +113,7 @@ public final class SettingsForm2 extends Form {
       }
 
       if (iscd == 1) {
-        if (App.logic.messagingEnabled) {
+        if (AppState.buddyTracker.loggedIn) {
           return 1;
         }
         return 3;
@@ -137,14 +137,17 @@ public final class SettingsForm2 extends Form {
         pendingTrack = mapScreen.selected;
         return 0;
       }
+      if (isbk == 0) {
+        return -1;
+      }
 
       return s_in + isbk;
 
     case 3:
       BuddyListScreen buddyList = new BuddyListScreen();
       int iscd2 = buddyList.handleEvents();
-      if (buddyList.selectedBuddy != null) {
-        pendingTrack = buddyList.selectedBuddy;
+      if (buddyList.selected != null) {
+        pendingTrack = buddyList.selected;
         return 0;
       }
       if (iscd2 == 0) {
@@ -152,7 +155,7 @@ public final class SettingsForm2 extends Form {
       }
 
       if (iscd2 == -1) {
-        if (App.logic.messagingEnabled == true) {
+        if (AppState.buddyTracker.loggedIn == true) {
           return 2;
         } else {
           return 0;
@@ -195,11 +198,11 @@ public final class SettingsForm2 extends Form {
 
   private boolean ensureLoggedIn() throws Exception {
     System.out.println("1");
-    if (App.settings.trackName.equals("") == false) {
+    if (AppState.settings.originName.equals("") == false) {
       System.out.println("2");
 
-      ConfirmDialog prompt = new ConfirmDialog(Strings.continuePreviousTrack[App.language]);
-      boolean isok = prompt.ask();
+      ConfirmDialog prompt = new ConfirmDialog(UiStrings.continuePreviousTrack[AppState.languageIndex]);
+      boolean isok = prompt.confirm();
       if (isok == true) {
         System.out.println("4");
         return true;
@@ -216,43 +219,43 @@ public final class SettingsForm2 extends Form {
   private static void updateStoredLogin(boolean login_i) throws Exception {
     if (login_i == false) { // do not login, delete the stored tracks
       try {
-        App.trackStore.clear();
+        AppState.trackLog.deleteStore();
         RecordStore.deleteRecordStore("NavFunProtracks");
       } catch (Exception e) {
       }
 
-      App.settings.trackName = "";
-      App.settings.save();
+      AppState.settings.originName = "";
+      AppState.settings.save();
     } else {
-      App.trackStore.restore();
-      App.logic.startSession();
+      AppState.trackLog.restore();
+      AppState.buddyTracker.startTracking();
     }
   }
 
   private static boolean verifyConnection() throws Exception {
     boolean isok = true;
 
-    App.locationProvider.init();
-    if (App.settings.locationDeviceState == 1) {
+    AppState.gps.initProvider();
+    if (AppState.settings.destinationIndex == 1) {
       return isok;
     }
 
-    SplashForm splash = new SplashForm(Strings.checkingLocationDevice[App.language], 1000,
+    SplashForm splash = new SplashForm(UiStrings.checkingLocationDevice[AppState.languageIndex], 1000,
         null);
     Thread.sleep(2000);
 
     splash.closeAndReturn();
 
-    if (App.locationProvider.getLocation() == null) {
-      App.showMessage(Strings.locationDeviceNotReady[App.language]);
+    if (AppState.gps.getCurrentPosition() == null) {
+      AppState.showMessage(UiStrings.locationDeviceNotReady[AppState.languageIndex]);
 
-      App.logic.pause();
+      AppState.buddyTracker.pause();
 
-      LocationForm fm = new LocationForm(App.commandRouter);
+      LocationForm fm = new LocationForm(AppState.launcher);
 
       isok = fm.runSelection();
 
-      App.logic.resume();
+      AppState.buddyTracker.resume();
     }
 
     return isok;
@@ -262,11 +265,11 @@ public final class SettingsForm2 extends Form {
     String emailAddress = "";
     String password = "";
     boolean isok = true;
-    if (App.settings.loginMode == 0) {
+    if (AppState.settings.mapTypeIndex == 0) {
       emailAddress = latitudeField.getString();
       String pincode = serverField.getString();
 
-      App.logic.setCredentials(pincode, emailAddress);
+      AppState.buddyTracker.verifyCredentials(pincode, emailAddress);
       return true;
     }
 
@@ -276,45 +279,45 @@ public final class SettingsForm2 extends Form {
       password = notesField.getString();
       String pincode = serverField.getString();
 
-      App.settings.email = emailAddress;
-      App.settings.password = password;
-      App.settings.licenseKey = pincode;
-      App.settings.nickname = longitudeField.getString();
+      AppState.settings.email = emailAddress;
+      AppState.settings.password = password;
+      AppState.settings.notes = pincode;
+      AppState.settings.userName = longitudeField.getString();
 
-      App.settings.pincode = pinField.getString();
+      AppState.settings.phone = pinField.getString();
 
-      App.settings.save();
+      AppState.settings.save();
 
-      SplashForm splash1 = new SplashForm(Strings.connecting[App.language], 0,
+      SplashForm splash1 = new SplashForm(UiStrings.connecting[AppState.languageIndex], 0,
           null);
 
-      isok = App.logic.login(emailAddress, password, pincode);
+      isok = AppState.buddyTracker.login(emailAddress, password, pincode);
 
-      splash1.dismiss();
+      splash1.stopProgress();
       if (isok == false) {
-        SplashForm splash2 = new SplashForm(Strings.registerNewEmail[App.language],
+        SplashForm splash2 = new SplashForm(UiStrings.registerNewEmail[AppState.languageIndex],
             3000, null);
-        App.logic.register(emailAddress, password);
+        AppState.buddyTracker.register(emailAddress, password);
 
-        splash2.dismiss();
-        SplashForm splash3 = new SplashForm(Strings.connecting[App.language],
+        splash2.stopProgress();
+        SplashForm splash3 = new SplashForm(UiStrings.connecting[AppState.languageIndex],
             0, null);
-        isok = App.logic.login(emailAddress, password, pincode);
+        isok = AppState.buddyTracker.login(emailAddress, password, pincode);
 
-        splash3.dismiss();
+        splash3.stopProgress();
       }
 
       if (!isok) {
-        throw new Exception(App.formatError(1, emailAddress,
+        throw new Exception(AppState.errorMessage(1, emailAddress,
             password, "", ""));
       }
     } catch (Exception e) {
-      App.showMessage(e.getMessage());
-      ConfirmDialog prompt = new ConfirmDialog(Strings.continueOfflinePrompt[App.language]);
-      isok = prompt.ask();
+      AppState.showMessage(e.getMessage());
+      ConfirmDialog prompt = new ConfirmDialog(UiStrings.continueOfflinePrompt[AppState.languageIndex]);
+      isok = prompt.confirm();
 
       if (isok) {
-        App.showMessage(Strings.trackNotSavedNote[App.language]);
+        AppState.showMessage(UiStrings.trackNotSavedNote[AppState.languageIndex]);
       }
     }
     return isok;

@@ -15,7 +15,7 @@ import javax.microedition.location.LocationProvider;
 /**
  * Location source backed by the JSR-179 location provider.
  */
-public final class SimulatedProvider implements PositionSource {
+public final class SimulatedProvider implements unnamed.LocationProvider {
   // Location payload object, with synchronization objects
   private Object lock = new Object();
   private Location location;

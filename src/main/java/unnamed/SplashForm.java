@@ -8,9 +8,9 @@ import javax.microedition.lcdui.ImageItem;
 
 public final class SplashForm extends Form {
 
-	private final Command backCommand = new Command(UiStrings.back[App.languageIndex], 1,
+	private final Command backCommand = new Command(UiStrings.back[AppState.languageIndex], 1,
 			1);
-	private final Command exitCommand = new Command(UiStrings.exit[App.languageIndex], 1, 2);
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 2);
 
 	private ProgressGauge progress;
 
@@ -29,9 +29,9 @@ public final class SplashForm extends Form {
 		addCommand(this.exitCommand);
 		// Captured before show(this), so closeAndReturn goes back to the screen that was current
 		// before the splash.
-		this.previous = App.display.getCurrent();
-		App.show(this);
-		setCommandListener(App.launcher);
+		this.previous = AppState.display.getCurrent();
+		AppState.show(this);
+		setCommandListener(AppState.launcher);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class SplashForm extends Form {
 	 */
 	public final void closeAndReturn() {
 		this.progress.waitAndStop();
-		App.show(this.previous);
+		AppState.show(this.previous);
 	}
 
 	public final void stopProgress() {

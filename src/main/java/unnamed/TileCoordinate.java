@@ -85,7 +85,7 @@ public final class TileCoordinate {
       lat += 180;
     }
 
-    double temp2 = 1.0 - (0.5 * MathUtil.log((1 + Math.sin(pi * lat / 180.0))
+    double temp2 = 1.0 - (0.5 * MathUtil.ln((1 + Math.sin(pi * lat / 180.0))
         / (1 - Math.sin(pi * lat / 180.0))) / pi);
 
     double temp3 = (temp2 / 2.0) * n_o_tiles_down;

@@ -76,7 +76,7 @@ public final class TileLoader implements Runnable {
 						DataInputStream dis = new DataInputStream(bais);
 						Runtime rt = Runtime.getRuntime();
 						rt.gc();
-						if (rt.freeMemory() >= AppState.state.maxTiles) {
+						if (rt.freeMemory() >= AppState.settings.fontSize) {
 							MapTile tile = new MapTile();
 							tile.readFrom(dis);
 							cache.put(tile.getKey(), tile);
@@ -112,10 +112,10 @@ public final class TileLoader implements Runnable {
 		System.out.println("free bytes=" + rt.freeMemory());
 		System.out.println("min_number_of_tiles=" + minTiles);
 		System.out.println("MyConstants.MYSTORAGE_GENERIC.max_tiles="
-				+ AppState.state.maxTiles);
+				+ AppState.settings.fontSize);
 		// Drops least-recently-used tiles down to maxTiles, but never below minTiles, so the
 		// visible area stays cached.
-		while (cache.size() > AppState.state.maxTiles && (cache.size() > minTiles)) {
+		while (cache.size() > AppState.settings.fontSize && (cache.size() > minTiles)) {
 			synchronized (cache) {
 				Enumeration elements;
 				MapTile max = (MapTile) (elements = cache.elements()).nextElement();
@@ -236,8 +236,8 @@ public final class TileLoader implements Runnable {
 			try {
 				// Loads only while the network is ready or within 30 minutes (1,800,000 ms) of the
 				// last network time.
-				if (AppState.networkReady
-						|| System.currentTimeMillis() <= AppState.lastNetworkTime
+				if (AppState.licensed
+						|| System.currentTimeMillis() <= AppState.startedAt
 								+ 1800000L) {
 					if ((thisTile = peekQueue()) != null) {
 						// Dequeued before loading, so a tile that keeps failing is not retried in

@@ -14,13 +14,13 @@ public final class TileScreen
     private ScrollList list;
 
     private final Command backCommand = new Command(
-            UiStrings.exit[AppState.language], Command.SCREEN, 5);
+            UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
     private final Command detailCommand = new Command(
-            UiStrings.cancel[AppState.language], Command.SCREEN, 4);
+            UiStrings.cancel[AppState.languageIndex], Command.SCREEN, 4);
 
     private final Command okCommand = new Command(
-            UiStrings.select[AppState.language], Command.SCREEN, 1);
+            UiStrings.select[AppState.languageIndex], Command.SCREEN, 1);
 
     private RecentList2 source;
     private int selectedIndex = 0;
@@ -69,8 +69,8 @@ public final class TileScreen
             userCommand = AppState.launcher.takePendingCommand();
             pollKeys();
             int gAction = getGameAction2(keyCode);
-            if (AppState.shouldExit(userCommand == backCommand, this)) return 0;
-            if (AppState.mainMenu.active == 0) return 0;
+            if (AppState.handleExit(userCommand == backCommand, this)) return 0;
+            if (AppState.lifecycle.value == 0) return 0;
 
             if (userCommand == okCommand || gAction == Canvas.FIRE) {
                 selectedIndex = list.selectedIndex;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** Display a bold title above a value string. */
-public final class TitledItem extends BaseWidget
+public final class TitledItem extends Widget
 {
   // Fonts
   private static final Font defaultFont = Font.getDefaultFont();
@@ -33,9 +33,9 @@ public final class TitledItem extends BaseWidget
    * @param g the Graphics object to draw on
    */
   public final synchronized void paint(Graphics g) {
-    final int colorHighlight = App.theme.getColor(1);
-    final int colorBackground = App.theme.getColor(0);
-    final int colorForeground = App.theme.getColor(1);
+    final int colorHighlight = AppState.display.getColor(1);
+    final int colorBackground = AppState.display.getColor(0);
+    final int colorForeground = AppState.display.getColor(1);
     
     // erase background
     g.setColor(colorBackground); 

@@ -46,7 +46,7 @@ public final class TrackStore  {
                 fullTrack.addElement(p);
                 // Caps the list at maxTrackPoints by dropping the front element. With a cap of
                 // 500, the 501st record evicts index 0.
-                if (fullTrack.size()>App.settings.maxTrackPoints)
+                if (fullTrack.size()>AppState.settings.cacheLimit)
                 if (fullTrack.size()>0)
                     fullTrack.removeElementAt(0);
                 in.close();
@@ -107,7 +107,7 @@ public final class TrackStore  {
         } else {
             reducedTrack.addElement(p);
         }
-        if (reducedTrack.size()>App.settings.maxTrackPoints)
+        if (reducedTrack.size()>AppState.settings.cacheLimit)
         if (reducedTrack.size()>0)
             reducedTrack.removeElementAt(0);
     }
@@ -130,7 +130,7 @@ public final class TrackStore  {
                 p.setDistance(delta+((Position)fv.elementAt(sz-2)).getDistance());
             // Trimming comes after the predecessor's distance is read, so that read still finds
             // the point before it.
-            if (fv.size()>App.settings.maxTrackPoints)
+            if (fv.size()>AppState.settings.cacheLimit)
                 if (fv.size()>0)
                 fv.removeElementAt(0);
         }
@@ -158,6 +158,28 @@ public final class TrackStore  {
         for (int i=0;i<fullTrack.size();i++) {
             final Position p=(Position)fullTrack.elementAt(i);
             addToReduced(p);
+        }
+    }
+
+    /**
+     * Reopens the record store after deleteStore closed it, so new points persist again; a no-op
+     * while it is open.
+     */
+    public final void restore() throws Exception {
+        synchronized(rsLock){
+            if (rs==null)
+                rs = RecordStore.openRecordStore("NavFunProtracks", true);
+        }
+    }
+
+    /**
+     * Drops the oldest points until the track fits maxTrackPoints, after that setting changed.
+     */
+    public final void trim() {
+        synchronized(fullTrack){
+            while (fullTrack.size()>AppState.settings.cacheLimit)
+                fullTrack.removeElementAt(0);
+            rebuildReduced();
         }
     }
 
@@ -224,10 +246,10 @@ public final class TrackStore  {
         synchronized(fv){
             if (reducedTrack.size()==0)
                 return;
-            final int centery=App.settings.view.centerY;
-            final int refTileY  =App.settings.view.refTileY;
-            final int centerx=App.settings.view.centerX;
-            final int refTileX  =App.settings.view.refTileX;
+            final int centery=AppState.settings.mapView.startOffsetY;
+            final int refTileY  =AppState.settings.mapView.topTiles;
+            final int centerx=AppState.settings.mapView.startOffsetX;
+            final int refTileX  =AppState.settings.mapView.leftTiles;
             Position p=(Position)reducedTrack.lastElement();
             // Screen position is the view centre plus the tile offset times tile size plus the
             // position inside the tile. For example, 120 + 1*256 + 10 = 386 with 256 px tiles.
@@ -243,7 +265,7 @@ public final class TrackStore  {
                 {
                     int y2=centery+(p.bounds.tileY-refTileY)*TileCoordinate.tileHeight()+p.bounds.yWithinTile;
                     int x2=centerx+(p.bounds.tileX-refTileX)*TileCoordinate.tileWidth()+p.bounds.xWithinTile;
-                    App.drawThickLine(g,x1,y1,x2,y2,2);
+                    AppState.drawThickLine(g,x1,y1,x2,y2,2);
                     x1=x2; y1=y2;
                     final boolean inside2=x1>=0 && x1<viewWidth && y1>=0 && y1<viewHeight;
                     // stop once the track leaves the visible area

@@ -13,25 +13,25 @@ public final class WeatherFetcher {
     public final boolean refresh() throws Exception {
         fetchWeather();
         if (weather == null) {
-            App.showError(UiStrings.infoNotAvailable[App.languageIndex]);
+            AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
         }
         return true;
     }
 
     private void fetchWeather() {
         double longitude = TileCoordinate.tileToLongitude(
-            App.route.center.tileX, App.route.center.offsetX, App.route.zoom);
+            AppState.settings.mapView.tileX, AppState.settings.mapView.offsetX, AppState.settings.zoomLevel);
         double latitude = TileCoordinate.tileToLatitude(
-            App.route.center.tileY, App.route.center.offsetY, App.route.zoom);
+            AppState.settings.mapView.tileY, AppState.settings.mapView.offsetY, AppState.settings.zoomLevel);
 
         PageFetcher fetcher = new PageFetcher();
-        SplashForm splash = new SplashForm(UiStrings.retrievingInfo[App.languageIndex], 0, null);
+        SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, null);
         // Throwable is caught so execution always reaches closeAndReturn and the splash never
         // stays open.
         try {
             String path = new StringBuffer("/findNearByWeatherJSON?lat=")
                 .append(latitude).append("&lng=").append(longitude).toString();
-            byte[] data = fetcher.fetchWithFailover(null, path, true, App.fallbackHosts);
+            byte[] data = fetcher.fetchWithFailover(null, path, true, AppState.wikiHosts);
             String json = new String(data, "UTF-8");
             System.out.println(new StringBuffer("xml=").append(json).toString());
             JsonParser parser = new JsonParser(json);
@@ -59,7 +59,7 @@ public final class WeatherFetcher {
                     double lat = Double.parseDouble(latStr);
                     double lng = Double.parseDouble(lngStr);
                     GeoPoint point = new GeoPoint(lat, lng, 0);
-                    WeatherInfo info = new WeatherInfo(point, App.route.zoom, stationName,
+                    WeatherInfo info = new WeatherInfo(point, AppState.settings.zoomLevel, stationName,
                         observedAt, cloud, condition, windSpeedStr, windDirStr, temperatureStr);
                     weather = info;
                 }

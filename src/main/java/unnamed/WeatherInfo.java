@@ -65,7 +65,7 @@ public final class WeatherInfo extends Widget implements MapItem {
 		this.tile = new TileCoordinate(this.position.latitude, this.position.longitude, i);
 		// Row height is the taller of the default font and the icon, plus 4 pixels of padding.
 		this.height = (Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4);
-		this.windSpeedText = UiStrings.windSpeedLabel[AppState.language];
+		this.windSpeedText = UiStrings.windSpeedLabel[AppState.languageIndex];
 		try {
 			double dt = Double.parseDouble(sp);
 			int ic2 = 12;
@@ -75,23 +75,23 @@ public final class WeatherInfo extends Widget implements MapItem {
 				if (dt < this.sds[k])
 					ic2 = k;
 			}
-			this.windSpeedText += UiStrings.windSpeedNames[ic2][AppState.language];
+			this.windSpeedText += UiStrings.windSpeedNames[ic2][AppState.languageIndex];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.windDirectionText = UiStrings.windDirectionLabel[AppState.language];
+		this.windDirectionText = UiStrings.windDirectionLabel[AppState.languageIndex];
 		try {
 			double dt = Double.parseDouble(wd);
 			// Adding 22.5 before dividing by 45 rounds to the nearest 45-degree sector; for
 			// example, 100 gives 122.5 / 45 = 2.72, so sector 2.
-			int ic2 = (int) ((dt + 22.5) / 45.0);
-			this.windDirectionText += wd + UiStrings.windDirectionNames[ic2][AppState.language];
+			int ic2 = (int) ((dt + 22.5) / 45.0) % 8;
+			this.windDirectionText += wd + UiStrings.windDirectionNames[ic2][AppState.languageIndex];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		this.title = ad;
 		this.address = sf;
-		this.temperatureText = (UiStrings.temperatureLabel[AppState.language] + tp);
+		this.temperatureText = (UiStrings.temperatureLabel[AppState.languageIndex] + tp);
 
 		this.details = de;
 		// The separator is added only when both parts are non-empty, so a single part stands
@@ -126,7 +126,7 @@ public final class WeatherInfo extends Widget implements MapItem {
 		graphics.drawString(this.temperatureText, left + 2, top, 20);
 		graphics.drawString(this.windSpeedText, left + 2,
 				top + 1 * smallFont.getHeight(), 20);
-		graphics.drawString(UiStrings.detailsHint[AppState.language],
+		graphics.drawString(UiStrings.detailsHint[AppState.languageIndex],
 				left + 2, top + 2 * smallFont.getHeight(), 20);
 	}
 

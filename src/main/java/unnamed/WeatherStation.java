@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * A map item that is persisted through save and the stream constructor, which must agree on field
  * order.
  */
-public final class WeatherStation extends BaseWidget implements MapItem {
+public final class WeatherStation extends Widget implements MapItem {
     public String name;
     private String region;
     private String country;
@@ -91,13 +91,13 @@ public final class WeatherStation extends BaseWidget implements MapItem {
 
     public final void drawAt(Graphics graphics, int x, int y, int width) {
         graphics.setColor(30107);
-        App.drawFrame(graphics, x, y, width, smallFont.getHeight() * 2);
+        AppState.fillPanel(graphics, x, y, width, smallFont.getHeight() * 2);
         // Width minus 2 keeps text off the right edge of the frame. Two small-font lines fit.
         graphics.setClip(x, y, width - 2, smallFont.getHeight() * 2);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
         graphics.drawString(this.name, x + 2, y, 20);
-        graphics.drawString(Format.format(App.nearestStations(App.stationIndex.allStations(), this.location)[0]),
+        graphics.drawString(Format.formatDistance(AppState.distanceAndBearing(AppState.gps.getCurrentPosition(), this.location)[0]),
             x + 2, y + smallFont.getHeight(), 20);
     }
 
@@ -129,7 +129,7 @@ public final class WeatherStation extends BaseWidget implements MapItem {
     }
 
     private static Image getIcon() {
-        return App.defaultIcon;
+        return AppState.defaultIcon;
     }
 
     public final boolean isVisible() {

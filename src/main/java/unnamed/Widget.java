@@ -49,7 +49,7 @@ public class Widget {
 
   public void paint(Graphics g) {
     if (selected ==1 ) {
-      g.setColor(App.display.getColor(1));
+      g.setColor(AppState.display.getColor(1));
       // drawRect covers w+1 by h+1 pixels, so 1 is subtracted to stay inside the bounds.
       g.drawRect(x,y,width-1,height-1);
     } // end if

@@ -35,7 +35,7 @@ public final class WikipediaSearch
 
     // if no entries, notify the user
     if (results.size() == 0)
-      App.showAlert(Strings.infoNotAvailable[App.language]);
+      AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
 
     return true;
   }
@@ -46,19 +46,19 @@ public final class WikipediaSearch
    */
   private void fetchEntries() {
     // retrieve the position of the current destination
-    final double lng = TileCoordinate.tileToLongitude(App.route.destination.startTileX, App.route.destination.startTileY, App.route.lastPosition),
-                 lat = TileCoordinate.tileToLatitude(App.route.destination.endTileX, App.route.destination.endTileY, App.route.lastPosition);
+    final double lng = TileCoordinate.tileToLongitude(AppState.settings.mapView.tileX, AppState.settings.mapView.offsetX, AppState.settings.zoomLevel),
+                 lat = TileCoordinate.tileToLatitude(AppState.settings.mapView.tileY, AppState.settings.mapView.offsetY, AppState.settings.zoomLevel);
     final GeoPoint loc = new GeoPoint(lat, lng, 0);
     
     // fetch the entries
     final PageFetcher fetcher = new PageFetcher();
     
     // display splash screen
-    final SplashForm splash = new SplashForm(Strings.retrievingInfo[App.language], 0, null);
+    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, null);
     
     try {
       // HTTP fetch, takes some time
-      final byte[] pageBytes = fetcher.fetchWithFailover(null, "/findNearbyWikipedia?lat=" + lat + "&lng=" + lng, true, App.wikiHosts);
+      final byte[] pageBytes = fetcher.fetchWithFailover(null, "/findNearbyWikipedia?lat=" + lat + "&lng=" + lng, true, AppState.wikiHosts);
       
       final String wikiXML = new String(pageBytes, "UTF-8");
       System.out.println("xml=" + wikiXML);
@@ -69,7 +69,7 @@ public final class WikipediaSearch
       String pop = null;
       // The next entry is read before the limit is tested, and i counts only accepted entries, so
       // skipped or broken ones do not use up the five.
-      while (!(pop = parser.findNext("entry")).equals("") && i < 5) {
+      while (!(pop = parser.nextElement("entry")).equals("") && i < 5) {
         try {
           final JsonParser popParser = new JsonParser(pop);
           
@@ -84,10 +84,10 @@ public final class WikipediaSearch
             final GeoPoint l = new GeoPoint(latt, lngt, 0);
             // Element 0 of distanceBetween is divided by 1000 to give kilometres, so 2500 becomes
             // 2.5.
-            final double dist = App.distanceBetween(loc, l)[0] / 1000.0; // get distance in km
+            final double dist = AppState.distanceAndBearing(loc, l)[0] / 1000.0; // get distance in km
             if (dist > maxDistanceKm)
               maxDistanceKm = dist;
-            final PlaceItem e = new PlaceItem(l, App.route.lastPosition, title, summary);
+            final PlaceItem e = new PlaceItem(l, AppState.settings.zoomLevel, title, summary);
             results.addElement(e);
             i++;
           } // if nonempty
