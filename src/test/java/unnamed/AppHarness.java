@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the stand-ins and the real MIDlet headless, once per test class (each class runs in its
+ * own JVM), and drives it as a user would: through the app's own command listener and keys.
+ */
+public abstract class AppHarness {
+
+	@BeforeClass
+	public static void startApp() throws Exception {
+		standin.StubServer.start();
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+				"com.valtetor.eMSNLite.Main.MSN"});
+		waitFor(SettingsForm2.class);
+	}
+
+	static Displayable current() {
+		return AppState.display == null ? null : AppState.display.getCurrent();
+	}
+
+	/** Waits up to 20 s for a screen of type c to be current. */
+	@SuppressWarnings("unchecked")
+	static <T> T waitFor(Class<T> c) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			Displayable d = current();
+			if (c.isInstance(d)) {
+				return (T) d;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + c.getSimpleName() + " became current; current is " + current());
+	}
+
+	/** Chooses the command labelled label on the current screen, as the host would. */
+	static void command(String label) throws Exception {
+		Displayable d = current();
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		Vector commands = (Vector) m.invoke(d);
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				AppState.launcher.commandAction(c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Waits for a screen of type c, then chooses label on it. */
+	static void command(Class c, String label) throws Exception {
+		waitFor(c);
+		command(label);
+	}
+
+	/** Presses and releases a key on the current canvas screen. */
+	static void key(int keyCode) throws Exception {
+		ScreenBase s = waitFor(ScreenBase.class);
+		s.keyPressed(keyCode);
+		Thread.sleep(150);
+		s.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	/** True while the app's own thread (AppLauncher.run) is alive. */
+	static boolean appRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(AppLauncher.class.getName()) && e.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
