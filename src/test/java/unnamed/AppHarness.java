@@ -46,20 +46,43 @@ public abstract class AppHarness {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
 		Vector commands = (Vector) m.invoke(d);
+		String seen = "";
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = (Command) commands.elementAt(i);
+			seen += " [" + c.getLabel() + "]";
 			if (c.getLabel().equals(label)) {
 				AppState.launcher.commandAction(c, d);
 				return;
 			}
 		}
-		throw new AssertionError("no command " + label + " on " + d);
+		throw new AssertionError("no command " + label + " on " + d + ", only" + seen);
 	}
 
 	/** Waits for a screen of type c, then chooses label on it. */
 	static void command(Class c, String label) throws Exception {
 		waitFor(c);
 		command(label);
+	}
+
+	/**
+	 * Fills the login form and connects with the built-in location device; returns the map screen.
+	 */
+	static MainCanvas connect(String email, String nickname, String password) throws Exception {
+		SettingsForm2 form = waitFor(SettingsForm2.class);
+		form.latitudeField.setString(email);
+		form.longitudeField.setString(nickname);
+		form.notesField.setString(password);
+		command("Connect");
+		for (int i = 0; i < 300; i++) {
+			if (current() instanceof MainCanvas) {
+				return (MainCanvas) current();
+			}
+			if (current() instanceof LocationForm) {
+				command("Ok");
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no map screen after Connect; current is " + current());
 	}
 
 	/** Presses and releases a key on the current canvas screen. */
