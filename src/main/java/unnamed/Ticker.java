@@ -25,7 +25,7 @@ public final class Ticker extends Widget {
     public Ticker() {
 		super(0, 0, 0, lineHeight);
 		fillLines(" ");
-		wraps = 1;
+		wraps = 2;
     }
 
     private void fillLines(String s) {
