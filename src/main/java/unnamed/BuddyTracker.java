@@ -327,7 +327,7 @@ public final class BuddyTracker implements Runnable {
 
                     Marker buddy = new Marker(buddyId.elementAt(k), nickName.elementAt(k));
 
-                    AppState.items.addPoint(buddy);
+                    if( AppState.items.findByName(buddy.id) == null ) AppState.items.addPoint(buddy);
                 }
             }
         }

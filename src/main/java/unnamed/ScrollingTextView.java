@@ -202,7 +202,7 @@ public final class ScrollingTextView extends Widget {
             if (g != null) g.setColor(0);
             return x;
         }
-        else if (c <= 0xfffd && c >= (char) (-3 - AppState.textRenderer.getCount())) {
+        else if (c <= 0xfffd && c >= (char) (-2 - AppState.textRenderer.getCount())) {
             return x + AppState.textRenderer.drawEmoticon((char) (-c - 1 - 2), g, x, y + iconOffset, draw);
         }
         else {

@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Issue 7, job 4: the points-of-interest list shows a point on the map, deletes after asking and saves. */
+public class PoiListTest extends BuddyHarness {
+
+	static String names(Enumeration e) {
+		String s = "";
+		while (e.hasMoreElements()) {
+			s += ((MapItem) e.nextElement()).getName() + ";";
+		}
+		return s;
+	}
+
+	static String stored() throws Exception {
+		PointOfInterestStore s = new PointOfInterestStore();
+		s.load();
+		return names(s.elements());
+	}
+
+	static void waypointHere() throws Exception {
+		key(waitFor(MainCanvas.class).getKeyCode(Canvas.FIRE));
+		command(EditScreen.class, "Ok");
+		waitFor(MainCanvas.class);
+	}
+
+	static BuddyListScreen poiList() throws Exception {
+		key(Canvas.KEY_NUM3);
+		waitFor(MessageScreen.class);
+		key(Canvas.KEY_NUM3);
+		waitFor(MapScreen.class);
+		key(Canvas.KEY_NUM3);
+		return waitFor(BuddyListScreen.class);
+	}
+
+	@Test
+	public void whereIsThisShowsItAndDeleteAndDeleteAllAskThenSave() throws Exception {
+		MainCanvas map = connect("al@a.example", "al", "pw");
+		waypointHere();
+		// hold the right key to pan away from the first waypoint
+		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
+		Thread.sleep(1500);
+		map.keyReleased(map.getKeyCode(Canvas.RIGHT));
+		waypointHere();
+		assertEquals("Waypoint 1;Waypoint 2;", stored());
+
+		BuddyListScreen list = poiList();
+		key(list.getKeyCode(Canvas.DOWN));
+		command("Where is this?");
+		Enumeration e = AppState.items.pointsExcludingType(0);
+		e.nextElement();
+		centredOn((MapItem) e.nextElement());
+
+		poiList();
+		command("Delete ");
+		command(ConfirmDialog.class, "No");
+		waitFor(BuddyListScreen.class);
+		command("Delete ");
+		command(ConfirmDialog.class, "Yes");
+		waitFor(BuddyListScreen.class);
+		assertEquals("Waypoint 2;", names(AppState.items.elements()));
+		assertEquals("Waypoint 2;", stored());
+
+		command("Delete All");
+		command(ConfirmDialog.class, "No");
+		waitFor(BuddyListScreen.class);
+		assertEquals("Waypoint 2;", names(AppState.items.elements()));
+		command("Delete All");
+		command(ConfirmDialog.class, "Yes");
+		waitFor(BuddyListScreen.class);
+		assertEquals("", names(AppState.items.elements()));
+		assertEquals("", stored());
+	}
+}
