@@ -112,12 +112,12 @@ public final class EditScreen extends ScreenBase {
             AddressEntryForm ip = new AddressEntryForm(UiStrings.waypointNameHint[AppState.languageIndex],
                 name);
 
-            // 0: exit, 2: new value entered
+            // 0: exit, otherwise (OK or search) the entered name is taken
             int result = ip.waitForCommand();
             if (result == 0) {
               return false;
             }
-            if (result == 2) {
+            if (result != 0) {
               name = ip.getText();
               TitledItem ef = (TitledItem) list.itemAt(0);
               ef.subtitle = name;

@@ -147,8 +147,8 @@ public final class Format {
 		// round(234.5) = 235, so "1.235 km". From 10 upward, only the truncated whole number is
 		// shown.
 		if ((n = (int) Math.floor(meters)) < 10) {
-			int n2 = (int) Math.floor(0.5D + (meters - n) * 1000.0D);
-			return n + "." + AppState.padNumber(n2, 3) + " " + str;
+			int n2 = (int) Math.floor(0.5D + meters * 1000.0D);
+			return n2 / 1000 + "." + AppState.padNumber(n2 % 1000, 3) + " " + str;
 		}
 		return n + " " + str;
 	}

@@ -34,9 +34,10 @@ public final class MainCanvas extends ScreenBase {
 
   /**
    * Replaced whenever the map selection changes: labelled with the selected item's name, or with
-   * the add-waypoint text.
+   * the add-waypoint text. It starts as one not yet shown, as the host's removeCommand rejects null.
    */
-  private Command dynamicCommand = null;
+  private Command dynamicCommand = new Command(UiStrings.addWaypoint[AppState.languageIndex],
+      Command.SCREEN, 1);
   private final Command onlineCommand = new Command(UiStrings.trackMeTitle[AppState.languageIndex],
       Command.SCREEN, 2);
 
@@ -647,11 +648,10 @@ public final class MainCanvas extends ScreenBase {
     if (world == null) {
       return true;
     }
-    // Returns false only when adding a point of interest reports exit. The item menu's result is
-    // not passed on.
+    // Returns false when adding a point of interest or the item menu reports exit.
     boolean retStatus = true;
     if (world.getSelected() != null) {
-      handleItemMenu(world.getSelected());
+      retStatus = handleItemMenu(world.getSelected());
     } else {
       if (AppState.routeOverlay != null && localMode) {
         AppState.routeOverlay.showSummary();
