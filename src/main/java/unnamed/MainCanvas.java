@@ -34,10 +34,9 @@ public final class MainCanvas extends ScreenBase {
 
   /**
    * Replaced whenever the map selection changes: labelled with the selected item's name, or with
-   * the add-waypoint text. It starts as one not yet shown, as the host's removeCommand rejects null.
+   * the add-waypoint text.
    */
-  private Command dynamicCommand = new Command(UiStrings.addWaypoint[AppState.languageIndex],
-      Command.SCREEN, 1);
+  private Command dynamicCommand = null;
   private final Command onlineCommand = new Command(UiStrings.trackMeTitle[AppState.languageIndex],
       Command.SCREEN, 2);
 

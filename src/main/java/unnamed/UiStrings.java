@@ -653,14 +653,14 @@ public final class UiStrings {
 		UiStrings.chatHelpAddBuddy[0] = "Before chatting, add a buddy using the 'Add Buddy' menu-item";
 		UiStrings.sendMessageHint[0] = "Press ok to send a message. Press down to select buddy";
 		// Same layout as mapKeysHelp: a leading newline, then one key per line.
-		UiStrings.sendMessageKeysHelp[0] = "\nHere you can send a message to another buddy. Use the option 'Add Buddy' to add new buddies. For the rest, use the following keys:\n\narrow down: Select a buddy to send a message to\nok: Send a message\n3: Go to next screen\n7: Go to previous screen\n";
+		UiStrings.sendMessageKeysHelp[0] = "\nHere you can send a message to another buddy. Use the option 'Add Buddy' to add new buddies. For the rest, use the following keys:\n\narrow down: Select a buddy to send a message to\nok: Send a message\n3: Go to next screen\n9: Go to previous screen\n";
 		UiStrings.buddyAdded[0] = "Buddy has been added";
 		UiStrings.buddyRemoved[0] = "Buddy has been removed";
 		UiStrings.buddyNicknameHint[0] = "Nickname of buddy";
 		UiStrings.buddyPincodeHint[0] = "Pincode of buddy";
 		UiStrings.addBuddyHelp[0] = "\nAdd the Email address of the buddy you want to add.\n\nSome buddies have protected themselves with a pincode, in that case ask your buddy for the pincode.";
 		// Lists the keys for the altitude graph screen, one per line after the leading newline.
-		UiStrings.altitudeGraphHelp[0] = "\nShows an altitude graph of your track. Use the following keys\n\narrow left/right: Move through your track\n1: Zoom in\n7: Zoom out\n3: Go to next screen\n7: Go to previous screen\n";
+		UiStrings.altitudeGraphHelp[0] = "\nShows an altitude graph of your track. Use the following keys\n\narrow left/right: Move through your track\n1: Zoom in\n7: Zoom out\n3: Go to next screen\n9: Go to previous screen\n";
 		UiStrings.waypointNameHint[0] = "Name of waypoint";
 		UiStrings.waypointPrefix[0] = "Waypoint ";
 		UiStrings.distancePrefix[0] = "Distance: ";
