@@ -362,7 +362,9 @@ public final class MainCanvas extends ScreenBase {
         MapItem sel;
         if ((sel = world.getSelected()) != this.selectedItem) {
           selectedItem = sel;
-          removeCommand(dynamicCommand);
+          if (dynamicCommand != null) {
+            removeCommand(dynamicCommand);
+          }
           dynamicCommand = selectedItem != null ? new Command(selectedItem.getName(), Command.SCREEN,
               1) : new Command(UiStrings.addWaypoint[AppState.languageIndex], Command.SCREEN, 1);
 
