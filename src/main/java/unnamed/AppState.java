@@ -110,8 +110,18 @@ public final class AppState {
 		return Image.createImage("/icons/" + name + ".png");
 	}
 
+	/**
+	 * Waits up to half a second for d to become current: the host switches later, and AlertForm and
+	 * SplashForm read getCurrent() right after a show to know where to return.
+	 */
 	public static void show(Displayable d) {
 		display.setCurrent(d);
+		for (int i = 0; i < 50 && display.getCurrent() != d; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	/** A notice on the map screen's ticker; does not block. */
