@@ -66,7 +66,7 @@ public final class AlertForm extends Form {
         if (c == dialCommand) {
           try {
             System.out.println("tel:" + phone);
-            AppState.midlet.platformRequest("tel: " + phone);
+            AppState.midlet.platformRequest("tel:" + phone);
           } catch (Exception ignore) {
           }
         }

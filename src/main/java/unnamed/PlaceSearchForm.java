@@ -197,14 +197,10 @@ public final class PlaceSearchForm extends Form
         scrapeNearby(lng, lat, query);
       } // if
     } catch (Throwable t) {
-      // Network, parse and scrape failures are all logged here, so the empty-result alert below
-      // still runs.
+      // Network, parse and scrape failures are all logged here; runSearch alerts on no result.
       t.printStackTrace();
     } // try
     
-    // if no businesses, notify the user
-    if (results.size() == 0)
-      AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
   }
 
   
