@@ -261,8 +261,7 @@ public final class AppState {
 	}
 
 	private static String replaceValue(String s, String value) {
-		int i = s.indexOf("%x%");
-		return i < 0 ? s : s.substring(0, i) + value + s.substring(i + 3);
+		return JsonParser.replaceAll(s, "%x%", value);
 	}
 
 	/** v in decimal, left-padded with zeros to digits. */
@@ -294,11 +293,7 @@ public final class AppState {
 		}
 		long scale = MathUtil.intPow(10, decimals);
 		long n = (long) Math.floor(Math.abs(v) * scale + 0.5);
-		String frac = "" + n % scale;
-		while (frac.length() < decimals) {
-			frac = "0" + frac;
-		}
-		return (v < 0 && n != 0 ? "-" : "") + n / scale + "." + frac;
+		return (v < 0 && n != 0 ? "-" : "") + n / scale + "." + padNumber((int) (n % scale), decimals);
 	}
 
 	/**

@@ -36,16 +36,11 @@ public final class JsonParser {
      * position is kept.
      */
     public final String extract(String start, String end) {
-        int i = text.indexOf(start);
-        if (i < 0) {
-            return "";
-        }
-        i += start.length();
-        int j = text.indexOf(end, i);
-        if (j < 0) {
-            return "";
-        }
-        return text.substring(i, j);
+        int kept = pos;
+        pos = 0;
+        String found = extractBetween(start, end);
+        pos = kept;
+        return found;
     }
 
     /**
