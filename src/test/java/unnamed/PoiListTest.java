@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
@@ -44,15 +45,23 @@ public class PoiListTest extends BuddyHarness {
 	public void whereIsThisShowsItAndDeleteAndDeleteAllAskThenSave() throws Exception {
 		MainCanvas map = connect("al@a.example", "al", "pw");
 		waypointHere();
-		// hold the right key to pan away from the first waypoint
-		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
-		Thread.sleep(1500);
-		map.keyReleased(map.getKeyCode(Canvas.RIGHT));
+		// hold the right key until the first waypoint is no longer under the map centre
+		Field world = MainCanvas.class.getDeclaredField("world");
+		world.setAccessible(true);
+		for (int i = 0; i < 20 && (i < 6 || ((MapView) world.get(map)).getSelected() != null); i++) {
+			map.keyPressed(map.getKeyCode(Canvas.RIGHT));
+			Thread.sleep(500);
+			map.keyReleased(map.getKeyCode(Canvas.RIGHT));
+			Thread.sleep(300);
+		}
 		waypointHere();
 		assertEquals("Waypoint 1;Waypoint 2;", stored());
 
 		BuddyListScreen list = poiList();
-		key(list.getKeyCode(Canvas.DOWN));
+		waitUntil("the list laid out", () -> field(list, "list") != null);
+		for (int i = 0; i < 10 && ((ScrollList) field(list, "list")).selectedIndex != 1; i++) {
+			key(list.getKeyCode(Canvas.DOWN));
+		}
 		command("Where is this?");
 		Enumeration e = AppState.items.pointsExcludingType(0);
 		e.nextElement();
