@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
@@ -30,6 +29,8 @@ public class PoiListTest extends BuddyHarness {
 		key(waitFor(MainCanvas.class).getKeyCode(Canvas.FIRE));
 		command(EditScreen.class, "Ok");
 		waitFor(MainCanvas.class);
+		// let the map poll once, so FIRE's release, sent while the editor was shown, is not taken for the next key's
+		Thread.sleep(500);
 	}
 
 	static BuddyListScreen poiList() throws Exception {
@@ -45,15 +46,15 @@ public class PoiListTest extends BuddyHarness {
 	public void whereIsThisShowsItAndDeleteAndDeleteAllAskThenSave() throws Exception {
 		MainCanvas map = connect("al@a.example", "al", "pw");
 		waypointHere();
-		// hold the right key until the first waypoint is no longer under the map centre
-		Field world = MainCanvas.class.getDeclaredField("world");
-		world.setAccessible(true);
-		for (int i = 0; i < 20 && (i < 6 || ((MapView) world.get(map)).getSelected() != null); i++) {
-			map.keyPressed(map.getKeyCode(Canvas.RIGHT));
-			Thread.sleep(500);
-			map.keyReleased(map.getKeyCode(Canvas.RIGHT));
-			Thread.sleep(300);
-		}
+		// hold the right key until the centre is 40 px east of the first waypoint, beyond the GPS loop's reach
+		// (about 11 px wide at zoom 10), so the map does not return to the own position
+		MapItem first = (MapItem) AppState.items.elements().nextElement();
+		final TileCoordinate t = new TileCoordinate(first.getInfo().latitude, first.getInfo().longitude,
+				AppState.settings.zoomLevel);
+		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
+		waitUntil("the centre 40 px east", () -> (AppState.settings.mapView.tileX - t.tileX) * TileCoordinate.tileWidth()
+				+ AppState.settings.mapView.offsetX - t.xWithinTile >= 40);
+		map.keyReleased(map.getKeyCode(Canvas.RIGHT));
 		waypointHere();
 		assertEquals("Waypoint 1;Waypoint 2;", stored());
 
