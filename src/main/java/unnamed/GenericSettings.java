@@ -115,7 +115,7 @@ public final class GenericSettings extends PersistentRecord
 		this.cacheLimit = 100;
 		this.mapTypeIndex = 1;
 		this.fontSize = 12;
-		this.sortOrder = 1;
+		this.sortOrder = 0;
 		this.lastQuery = "";
 		this.lastSource = "";
 		// Set only here, so after the first save the stored time survives later loads.

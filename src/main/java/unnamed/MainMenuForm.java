@@ -35,6 +35,12 @@ public final class MainMenuForm extends Form {
 
         addCommand(okCommand);
         addCommand(backCommand);
+        // The links' commands are on the menu too, for hosts where a link takes no focus.
+        addCommand(addBuddyCommand);
+        addCommand(addPlaceCommand);
+        addCommand(radiusCommand);
+        addCommand(unitsCommand);
+        addCommand(addGroupCommand);
 
 
         i = new StringItem("", UiStrings.findAddress[AppState.languageIndex], Item.HYPERLINK);

@@ -53,6 +53,7 @@ public final class PlaceSearchForm extends Form
     addCommand(searchCommand);
     addCommand(okCommand);
     addCommand(backCommand);
+    addCommand(itemCommand);
     append(queryField);
     append(recentLocation);
     append(radiusField);

@@ -49,6 +49,8 @@ public final class RouteForm extends Form {
 
 		addCommand(this.exitCommand);
 
+		addCommand(recentCommand);
+
 		append(this.addressField);
 
 		append(recentItem);

@@ -36,6 +36,7 @@ public final class SearchForm extends Form  {
     addCommand(searchCommand);
     addCommand(cancelCommand);
     addCommand(menuCommand);
+    addCommand(okCommand);
     append(addressField);
     append(button);
     setCommandListener(AppState.launcher);

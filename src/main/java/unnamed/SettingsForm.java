@@ -56,6 +56,7 @@ public final class SettingsForm extends Form
 		// rather than by the form's listener.
 		item.setDefaultCommand(this.selectCommand);
 		item.setItemCommandListener(AppState.launcher);
+		addCommand(this.selectCommand);
 		append(item);
 		// A spacer wider than the screen is cut to the row width, so it takes a whole row after
 		// the link.

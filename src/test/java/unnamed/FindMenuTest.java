@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -44,30 +42,13 @@ public class FindMenuTest extends AppHarness {
 		return false;
 	}
 
-	/** Opens a job from the map's Find menu through its link, as the host would. */
+	/** Opens a job from the map's Find menu through its menu command, as the host would. */
 	static void find(String job) throws Exception {
 		if (current() instanceof SettingsForm2) {
 			connect("finder@example.org", "finder", "secret");
 		}
 		command(MainCanvas.class, "Find");
-		Form f = waitFor(MainMenuForm.class);
-		for (int i = 0; i < f.size(); i++) {
-			Item it = f.get(i);
-			if (it instanceof StringItem && job.equals(((StringItem) it).getText())) {
-				choose(it);
-				return;
-			}
-		}
-		throw new AssertionError("no " + job);
-	}
-
-	/** Chooses a link item: its default command goes to its own listener. */
-	static void choose(Item it) throws Exception {
-		Field c = Item.class.getDeclaredField("defaultCommand");
-		Field l = Item.class.getDeclaredField("commandListener");
-		c.setAccessible(true);
-		l.setAccessible(true);
-		((ItemCommandListener) l.get(it)).commandAction((Command) c.get(it), it);
+		command(MainMenuForm.class, job);
 	}
 
 	static void type(Form f, int i, String text) {
@@ -164,7 +145,7 @@ public class FindMenuTest extends AppHarness {
 
 		find("Find address");
 		SearchForm f = waitFor(SearchForm.class);
-		choose(f.get(1));
+		command(UiStrings.selectRecentAddress[0]);
 		command(TileScreen.class, "Select");
 		until("field filled", () -> "1 Damrak, Amsterdam".equals(((TextField) f.get(0)).getString()));
 		command(SearchForm.class, "Cancel");

@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -126,7 +125,7 @@ public class MapScreenTest extends AppHarness {
 		int[] choices = {f.unitsChoice.getSelectedIndex(), f.mapStyleChoice.getSelectedIndex(),
 				f.onlineChoice.getSelectedIndex(), f.routeChoice.getSelectedIndex(),
 				f.soundChoice.getSelectedIndex(), f.shadowChoice.getSelectedIndex()};
-		assertArrayEquals(new int[] {0, 1, 1, 0, 1, 1}, choices);
+		assertArrayEquals(new int[] {0, 1, 1, 0, 1, 0}, choices);
 		assertEquals("10 55 12", f.intervalField.getString() + " " + f.cacheSizeField.getString()
 				+ " " + f.radiusField.getString());
 		boolean[] flags = new boolean[4];
@@ -138,7 +137,7 @@ public class MapScreenTest extends AppHarness {
 		f.onlineChoice.setSelectedIndex(0, true);
 		f.routeChoice.setSelectedIndex(1, true);
 		f.soundChoice.setSelectedIndex(0, true);
-		f.shadowChoice.setSelectedIndex(0, true);
+		f.shadowChoice.setSelectedIndex(1, true);
 		f.intervalField.setString("7");
 		f.cacheSizeField.setString("80");
 		f.radiusField.setString("20");
@@ -148,7 +147,7 @@ public class MapScreenTest extends AppHarness {
 		GenericSettings stored = new GenericSettings();
 		stored.load();
 		for (GenericSettings g : new GenericSettings[] {s, stored}) {
-			assertEquals("1 0 0 1 0 0 7 80 20 true false true false", g.originIndex + " "
+			assertEquals("1 0 0 1 0 1 7 80 20 true false true false", g.originIndex + " "
 					+ g.maxResults + " " + g.mapTypeIndex + " " + g.routeMode + " " + g.colorScheme
 					+ " " + g.sortOrder + " " + g.updateCounter + " " + g.cacheLimit + " "
 					+ g.fontSize + " " + g.voiceEnabled + " " + g.nightMode + " " + g.autoRotate
@@ -159,17 +158,13 @@ public class MapScreenTest extends AppHarness {
 		waitUntil(() -> AppState.tileLoader.getImage(c.tileX, c.tileY, s.zoomLevel, 1) != null);
 
 		command("Settings");
-		f = waitFor(SettingsForm.class);
-		Item link = f.get(0);
-		java.lang.reflect.Method select = Item.class.getDeclaredMethod("select");
-		select.setAccessible(true);
-		select.invoke(link);
+		command(SettingsForm.class, "Select");
 		command(LocationForm.class, "Cancel");
 		command(SettingsForm.class, "Back");
 		assertSame(map, waitFor(MainCanvas.class));
 		s.originIndex = 0;
 		s.mapTypeIndex = 1;
-		s.sortOrder = 1;
+		s.sortOrder = 0;
 		s.cacheLimit = 100;
 		s.vibrateEnabled = s.nightMode = true;
 	}
