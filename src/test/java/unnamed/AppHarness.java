@@ -40,6 +40,13 @@ public abstract class AppHarness {
 		throw new AssertionError("no " + c.getSimpleName() + " became current; current is " + current());
 	}
 
+	/** Waits for a form of type c and for its run to start, which blanks its text field just after showing it. */
+	static <T> T formReady(Class<T> c) throws Exception {
+		T f = waitFor(c);
+		Thread.sleep(300);
+		return f;
+	}
+
 	/** Chooses the command labelled label on the current screen, as the host would. */
 	static void command(String label) throws Exception {
 		Displayable d = current();

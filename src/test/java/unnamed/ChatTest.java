@@ -3,12 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -43,7 +41,7 @@ public class ChatTest extends BuddyHarness {
 
 		key(chat.getKeyCode(Canvas.FIRE));
 		key(chat.getKeyCode(Canvas.FIRE));
-		RouteForm form = waitFor(RouteForm.class);
+		RouteForm form = formReady(RouteForm.class);
 		((TextField) form.get(0)).setString("hello ");
 		command("Emoticons");
 		PlaceGridCanvas grid = waitFor(PlaceGridCanvas.class);
@@ -63,9 +61,7 @@ public class ChatTest extends BuddyHarness {
 		// a recent text fills the field: "Hi" is there from the start, the sent text after it
 		key(chat.getKeyCode(Canvas.FIRE));
 		form = waitFor(RouteForm.class);
-		Field recent = RouteForm.class.getDeclaredField("recentCommand");
-		recent.setAccessible(true);
-		AppState.launcher.commandAction((Command) recent.get(null), form.get(1));
+		command("Select recent text");
 		TileScreen texts = waitFor(TileScreen.class);
 		Thread.sleep(500);
 		key(texts.getKeyCode(Canvas.DOWN));

@@ -57,7 +57,7 @@ public class FindMenuTest extends AppHarness {
 
 	static void findAddress(String address) throws Exception {
 		find("Find address");
-		type(waitFor(SearchForm.class), 0, address);
+		type(formReady(SearchForm.class), 0, address);
 		command("Ok");
 		waitFor(MainCanvas.class);
 	}
@@ -118,7 +118,7 @@ public class FindMenuTest extends AppHarness {
 
 	static void findBusiness(String query, String radius, String label) throws Exception {
 		find("Find business");
-		PlaceSearchForm f = waitFor(PlaceSearchForm.class);
+		PlaceSearchForm f = formReady(PlaceSearchForm.class);
 		assertEquals(label, f.get(2).getLabel());
 		type(f, 0, query);
 		type(f, 2, radius);
@@ -232,13 +232,13 @@ public class FindMenuTest extends AppHarness {
 	public void nothingFoundShowsInfoNotAvailable() throws Exception {
 		findAddress("701 First Street, Sunnyvale");
 		find("Find address");
-		type(waitFor(SearchForm.class), 0, "Nowhere Lane 0");
+		type(formReady(SearchForm.class), 0, "Nowhere Lane 0");
 		command("Ok");
 		assertEquals(NONE, alert());
 		command(SearchForm.class, "Cancel");
 
 		find("Find business");
-		type(waitFor(PlaceSearchForm.class), 0, "zzzz");
+		type(formReady(PlaceSearchForm.class), 0, "zzzz");
 		command("Search");
 		assertEquals(NONE, alert());
 		Thread.sleep(1000); // one notice only, then the form again
