@@ -7,6 +7,7 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,15 @@ abstract class BuddyHarness extends AppHarness {
 		f.pinField.setString(pin);
 		command("Add buddy");
 		waitFor(screen);
+	}
+
+	/** From the map, keys 3 and 3 lead through the chat to the buddy list. */
+	static MapScreen buddyList() throws Exception {
+		waitFor(MainCanvas.class);
+		key(Canvas.KEY_NUM3);
+		waitFor(MessageScreen.class);
+		key(Canvas.KEY_NUM3);
+		return waitFor(MapScreen.class);
 	}
 
 	/** Waits for the map to select m and offer its name as a command; the map must be centred on m. */

@@ -12,14 +12,6 @@ import org.junit.Test;
 /** Issue 7, job 3: the buddy list shows a buddy on the map and deletes one after asking. */
 public class BuddyListTest extends BuddyHarness {
 
-	static MapScreen buddyList() throws Exception {
-		waitFor(MainCanvas.class);
-		key(Canvas.KEY_NUM3);
-		waitFor(MessageScreen.class);
-		key(Canvas.KEY_NUM3);
-		return waitFor(MapScreen.class);
-	}
-
 	@Test
 	public void whereIsBuddyAndFireCentreTheMapAndDeleteAsksFirst() throws Exception {
 		user("bob", "1234", 52.37, 4.89, "90");

@@ -34,10 +34,7 @@ public class PoiListTest extends BuddyHarness {
 	}
 
 	static BuddyListScreen poiList() throws Exception {
-		key(Canvas.KEY_NUM3);
-		waitFor(MessageScreen.class);
-		key(Canvas.KEY_NUM3);
-		waitFor(MapScreen.class);
+		buddyList();
 		key(Canvas.KEY_NUM3);
 		return waitFor(BuddyListScreen.class);
 	}
