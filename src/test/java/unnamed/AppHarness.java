@@ -47,22 +47,25 @@ public abstract class AppHarness {
 		return f;
 	}
 
-	/** Chooses the command labelled label on the current screen, as the host would. */
+	/** Chooses the command labelled label on the current screen, as the host would; waits up to 5 s for a screen still adding it. */
 	static void command(String label) throws Exception {
-		Displayable d = current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
-		Vector commands = (Vector) m.invoke(d);
 		String seen = "";
-		for (int i = 0; i < commands.size(); i++) {
-			Command c = (Command) commands.elementAt(i);
-			seen += " [" + c.getLabel() + "]";
-			if (c.getLabel().equals(label)) {
-				AppState.launcher.commandAction(c, d);
-				return;
+		for (int tries = 0; tries < 50; tries++, Thread.sleep(100)) {
+			Displayable d = current();
+			Vector commands = (Vector) m.invoke(d);
+			seen = d + ", only";
+			for (int i = 0; i < commands.size(); i++) {
+				Command c = (Command) commands.elementAt(i);
+				seen += " [" + c.getLabel() + "]";
+				if (c.getLabel().equals(label)) {
+					AppState.launcher.commandAction(c, d);
+					return;
+				}
 			}
 		}
-		throw new AssertionError("no command " + label + " on " + d + ", only" + seen);
+		throw new AssertionError("no command " + label + " on " + seen);
 	}
 
 	/** Waits for a screen of type c, then chooses label on it. */

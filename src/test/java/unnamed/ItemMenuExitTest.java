@@ -15,9 +15,9 @@ public class ItemMenuExitTest extends AppHarness {
 		map.keyReleased(MapScreenTest.LEFT);
 		key(MapScreenTest.FIRE);
 		command(EditScreen.class, "Ok");
-		MapScreenTest.waitCommand("Waypoint 1");
+		command("Waypoint 1");
 		waitFor(ChoiceScreen.class);
-		MapScreenTest.waitCommand("Exit");
+		command("Exit");
 		command(ConfirmDialog.class, "Yes");
 		for (int i = 0; i < 100 && appRunning(); i++) {
 			Thread.sleep(100);

@@ -34,20 +34,6 @@ public class MapScreenTest extends AppHarness {
 		assertTrue(c.ok());
 	}
 
-	static void waitCommand(String label) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				command(label);
-				return;
-			} catch (AssertionError e) {
-				if (i > 50) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-	}
-
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -192,7 +178,7 @@ public class MapScreenTest extends AppHarness {
 		}
 		key(Canvas.KEY_NUM7);
 		command("Ok");
-		waitCommand("Home");
+		command("Home");
 		choose(0);
 		waitFor(MainCanvas.class);
 
