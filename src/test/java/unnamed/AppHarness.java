@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -47,14 +48,25 @@ public abstract class AppHarness {
 		return f;
 	}
 
-	/** Chooses the command labelled label on the current screen, as the host would; waits up to 5 s for a screen still adding it. */
-	static void command(String label) throws Exception {
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The commands that d offers now. */
+	static Vector commands(Displayable d) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
+		return (Vector) m.invoke(d);
+	}
+
+	/** Chooses the command labelled label on the current screen, as the host would; waits up to 5 s for a screen still adding it. */
+	static void command(String label) throws Exception {
 		String seen = "";
 		for (int tries = 0; tries < 50; tries++, Thread.sleep(100)) {
 			Displayable d = current();
-			Vector commands = (Vector) m.invoke(d);
+			Vector commands = commands(d);
 			seen = d + ", only";
 			for (int i = 0; i < commands.size(); i++) {
 				Command c = (Command) commands.elementAt(i);

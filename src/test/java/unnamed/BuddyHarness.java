@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
@@ -44,12 +43,6 @@ abstract class BuddyHarness extends AppHarness {
 	static String cut(String s, String from, String to) {
 		int i = s.indexOf(from) + from.length();
 		return s.substring(i, s.indexOf(to, i));
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** The latest notice given to the ticker, which repeats it after six spaces to fill the width. */

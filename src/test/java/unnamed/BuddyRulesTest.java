@@ -45,7 +45,7 @@ public class BuddyRulesTest extends AppHarness {
 				AppState.textRenderer.replaceCodes("a :) :-) :( (Y) (n) :-"));
 		// U+FFE1 (fullwidth pound) lies just below the last code's character: it is text
 		ScrollingTextView v = new ScrollingTextView(null, 0, 0, 170, 200, "5 \uffe1 (n)", Font.getDefaultFont());
-		Vector lines = (Vector) BuddyHarness.field(v, "lines");
+		Vector lines = (Vector) AppHarness.field(v, "lines");
 		assertEquals("\ufffe5 \uffe1 \uffe2", lines.elementAt(0).toString());
 		for (int i = 1; i <= 40; i++) {
 			v.addText("line " + i);

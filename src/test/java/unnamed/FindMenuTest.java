@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -32,9 +29,7 @@ public class FindMenuTest extends AppHarness {
 	}
 
 	static boolean hasCommand(String label) throws Exception {
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
-		for (Object c : (Vector) m.invoke(current())) {
+		for (Object c : commands(current())) {
 			if (((Command) c).getLabel().equals(label)) {
 				return true;
 			}
@@ -257,16 +252,10 @@ public class FindMenuTest extends AppHarness {
 	@Test
 	public void windNamesWrapToNorthAndTopAtHurricane() throws Exception {
 		WeatherInfo w = new WeatherInfo(new GeoPoint(52, 4, 0), 10, "S", "t", "", "", "64", "337.5", "5");
-		assertEquals("Wind direction (deg): 337.5 (North)", text(w, "windDirectionText"));
-		assertEquals("Wind speed (Bft.): 12 (Hurricane)", text(w, "windSpeedText"));
+		assertEquals("Wind direction (deg): 337.5 (North)", field(w, "windDirectionText"));
+		assertEquals("Wind speed (Bft.): 12 (Hurricane)", field(w, "windSpeedText"));
 		w = new WeatherInfo(new GeoPoint(52, 4, 0), 10, "S", "t", "", "", "63.9", "337.4", "5");
-		assertEquals("Wind direction (deg): 337.4 (Northwest)", text(w, "windDirectionText"));
-		assertEquals("Wind speed (Bft.): 11 (Violent Storm)", text(w, "windSpeedText"));
-	}
-
-	static String text(Object o, String field) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return (String) f.get(o);
+		assertEquals("Wind direction (deg): 337.4 (Northwest)", field(w, "windDirectionText"));
+		assertEquals("Wind speed (Bft.): 11 (Violent Storm)", field(w, "windSpeedText"));
 	}
 }
