@@ -49,6 +49,16 @@ public abstract class ScreenBase extends Canvas {
   } // end keyReleased
 
   /**
+   * A key's release goes to the screen current when it comes up, so a press is not held once
+   * this screen is hidden.
+   */
+  protected final synchronized void hideNotify() {
+    lastKey = 9999;
+    repeatCount = 0;
+    keyDone = false;
+  } // end hideNotify
+
+  /**
    * Any exception from getGameAction, such as for a code with no key, yields 0.
    */
   public final synchronized int getGameAction2(int keyCode) {

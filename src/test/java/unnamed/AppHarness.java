@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertSame;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -8,6 +10,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -107,13 +111,21 @@ public abstract class AppHarness {
 		throw new AssertionError("no map screen after Connect; current is " + current());
 	}
 
-	/** Presses and releases a key on the current canvas screen. */
+	/** Presses and releases a key once a canvas screen is current; the host hands each to the screen current then. */
 	static void key(int keyCode) throws Exception {
-		ScreenBase s = waitFor(ScreenBase.class);
-		s.keyPressed(keyCode);
+		waitFor(ScreenBase.class);
+		DisplayAccess host = MIDletBridge.getMIDletAccess(AppState.midlet).getDisplayAccess();
+		host.keyPressed(keyCode);
 		Thread.sleep(150);
-		s.keyReleased(keyCode);
+		host.keyReleased(keyCode);
 		Thread.sleep(150);
+	}
+
+	/** Fails unless d is current now and for the next second. */
+	static void staysCurrent(Displayable d) throws Exception {
+		for (int i = 0; i < 10; i++, Thread.sleep(100)) {
+			assertSame(d, current());
+		}
 	}
 
 	/** True while the app's own thread (AppLauncher.run) is alive. */

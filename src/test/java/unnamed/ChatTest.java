@@ -51,6 +51,8 @@ public class ChatTest extends BuddyHarness {
 		assertEquals("hello :(", form.getAddress());
 		command("Send!");
 		waitUntil("my line", () -> log().contains(" >>I say: \uffffhello \ufffb \ufffe"));
+		// FIRE's release went to the form: the chat comes back once, with no new form
+		staysCurrent(waitFor(MessageScreen.class));
 		os("ba" + bob + "&n=al&c=0000");
 		String inbox = os("cr" + bob);
 		assertTrue(inbox, inbox.contains("<m>hello%20%3A%28</m>"));

@@ -29,8 +29,6 @@ public class PoiListTest extends BuddyHarness {
 		key(waitFor(MainCanvas.class).getKeyCode(Canvas.FIRE));
 		command(EditScreen.class, "Ok");
 		waitFor(MainCanvas.class);
-		// let the map poll once, so FIRE's release, sent while the editor was shown, is not taken for the next key's
-		Thread.sleep(500);
 	}
 
 	static BuddyListScreen poiList() throws Exception {
