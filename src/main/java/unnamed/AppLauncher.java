@@ -58,7 +58,8 @@ public final class AppLauncher
 					t.getMessage());
 		}
 		// Reached after a normal shutdown and after an error alike, so the MIDlet is destroyed on
-		// either path.
+		// either path; notifyDestroyed does not call destroyApp, so the threads are told here.
+		root.value = 0;
 		AppState.midlet.notifyDestroyed();
 		}
 

@@ -130,9 +130,14 @@ public abstract class AppHarness {
 
 	/** True while the app's own thread (AppLauncher.run) is alive. */
 	static boolean appRunning() {
+		return running(AppLauncher.class);
+	}
+
+	/** True while a thread runs c's run method. */
+	static boolean running(Class c) {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().equals(AppLauncher.class.getName()) && e.getMethodName().equals("run")) {
+				if (e.getClassName().equals(c.getName()) && e.getMethodName().equals("run")) {
 					return true;
 				}
 			}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 5: keys 3 and 9 step through the screens; Exit from one of them saves and ends. */
+/** Issue 5: keys 3 and 9 step through the screens; Exit from one of them saves and ends (issue 11: all of the app). */
 public class ScreenKeysTest extends AppHarness {
 
 	@Test
@@ -38,6 +38,11 @@ public class ScreenKeysTest extends AppHarness {
 			Thread.sleep(100);
 		}
 		assertFalse(appRunning());
+		assertEquals(0, AppState.lifecycle.value);
+		for (int i = 0; i < 450 && (running(BuddyTracker.class) || running(ActivityPoller.class)); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(running(BuddyTracker.class) || running(ActivityPoller.class));
 		GenericSettings settings = new GenericSettings();
 		assertFalse(settings.load());
 		assertEquals(zoom + 1, settings.zoomLevel);
