@@ -32,6 +32,7 @@ public final class GpsReader implements LocationProvider, Runnable {
       thread.start();
     } catch (Exception exception) {
       System.out.println("l8");
+      reset(); // closes a connection that opened before the failure
     } // end try
   } // end GpsReader
 
@@ -72,7 +73,9 @@ public final class GpsReader implements LocationProvider, Runnable {
             break;
           } // end if
           int ch = reader.read(); // read() blocks if nothing available
-          if (ch=='\r') {
+          if (ch < 0) {
+            throw new java.io.EOFException(); // the device hung up
+          } else if (ch=='\r') {
             break; // one line
           } else {
             nmeaLine += (char) ch;

@@ -152,12 +152,12 @@ public final class GraphView
         plotLeft = x + Math.max(axisFont.stringWidth(yMinLabel),
                 axisFont.stringWidth(yMaxLabel)) + 2;
         plotLeft += 3;
-        if (plotLeft < axisFont.stringWidth(xMinLabel) / 2 + 1) {
-            plotLeft = axisFont.stringWidth(xMinLabel) / 2 + 1;
+        if (plotLeft < x + axisFont.stringWidth(xMinLabel) / 2 + 1) {
+            plotLeft = x + axisFont.stringWidth(xMinLabel) / 2 + 1;
         }
         // Leaves room right and below for the centered x max label, ticks and x labels; the top
         // keeps one font height for the y max label.
-        plotWidth = width - plotLeft - 1 - axisFont.stringWidth(xMaxLabel) / 2;
+        plotWidth = x + width - plotLeft - 1 - axisFont.stringWidth(xMaxLabel) / 2;
         plotBottom = y + height - axisFont.getHeight() - 2 - 3;
         plotHeight = plotBottom - y - axisFont.getHeight();
     }

@@ -26,6 +26,7 @@ public final class MapTile {
     public final void clearImage() {
         image = null;
         data = null;
+        needsDecode = true;
     }
 
     public final String toString(){

@@ -447,7 +447,9 @@ public final class MapView {
 				|| (AppState.settings.voiceEnabled && AppState.settings.routeMode == 1))
 				&& !markerInfo && !centerHit) {
 			drawInfo(hide);
-			selected = null;
+			synchronized (lock) {
+				selected = null;
+			}
 		}
 		if (showCenter) {
 			Graphics g = buffer.getGraphics();

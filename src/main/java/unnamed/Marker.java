@@ -74,12 +74,12 @@ public final class Marker extends Widget implements MapItem {
 	private void
 	refreshAge()
 	{
-		// Only whole seconds are added, and the remainder is dropped when timestamp resets: two
-		// calls 1500 ms apart add 1 each, not 1.5.
+		// Only whole seconds are added, and timestamp moves on by them alone, so the remainder
+		// counts towards the next call: two calls 1500 ms apart add 1 and then 2.
 		long delta = System.currentTimeMillis()-timestamp;
 
 		age += (int)(delta/1000L);
-		timestamp = System.currentTimeMillis();
+		timestamp += delta/1000L*1000L;
 	}
 
 	/** Index into the marker icons: 1 while the marker is fresh, else 0. */
@@ -128,7 +128,7 @@ public final class Marker extends Widget implements MapItem {
 	    g.setColor(AppState.display.getColor(1));
 	    g.setFont(font);
 	    g.drawString(label, x + xpos,
-			 y + ((height - smallFont.getHeight()) / 2),
+			 y + ((height - font.getHeight()) / 2),
 			 Graphics.TOP | Graphics.LEFT);
 
 	    // restore clip
@@ -212,8 +212,8 @@ public final class Marker extends Widget implements MapItem {
     public final void
     drawHighlighted(Graphics g, int posx, int posy, boolean offScreenMap)
     {
-        // Draw bearing.
-        if (AppState.settings.colorScheme == 1) {
+        // Draw bearing, unless none was ever set (-1000).
+        if (AppState.settings.colorScheme == 1 && heading != -1000.0) {
             // On an on-screen map, the map rotation is subtracted so the arrow matches the rotated
             // view.
             double theta = offScreenMap ? heading : heading - AppState.gps.speed;

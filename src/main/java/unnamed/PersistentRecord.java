@@ -22,29 +22,36 @@ public abstract class PersistentRecord {
 
 	/**
 	 * Synchronized with save. Returns true when defaults were used: an empty store makes
-	 * nextRecordId throw, as does any read failure, and both reset to defaults and mark the record
-	 * new.
+	 * nextRecordId throw, as does any read failure, and both reset to defaults. Only an empty
+	 * store marks the record new; a record that cannot be read is overwritten by the next save.
 	 */
 	public final synchronized boolean load() throws Exception {
+		RecordStore recordStore = null;
+		this.newRecord = true;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
+			recordStore = RecordStore.openRecordStore(this.storeName, true);
 
 			RecordEnumeration recEnum = recordStore.enumerateRecords(null, null,
 					true);
 
 			// Only the first enumerated record is read.
 			recordId = recEnum.nextRecordId();
+			this.newRecord = false;
 			byte[] b = recordStore.getRecord(recordId);
 			DataInputStream input = new DataInputStream(new ByteArrayInputStream(b));
 			readFrom(input);
 			recordStore.closeRecordStore();
-			this.newRecord = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Closed before the defaults are set, as setting them may save them.
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closed) {
+			}
 			resetDefaults();
-			this.newRecord = true;
+			return true;
 		}
-		return this.newRecord;
+		return false;
 	}
 
 	public abstract void resetDefaults() throws Exception;
@@ -53,14 +60,15 @@ public abstract class PersistentRecord {
 	 * Errors are printed and swallowed; the in-memory values stay as they are either way.
 	 */
 	public final synchronized void save() {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
+			recordStore = RecordStore.openRecordStore(this.storeName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
 			writeTo(out);
 			byte[] b = baos.toByteArray();
 
-			// the first save after a failed load adds the record instead of overwriting it
+			// the first save after loading an empty store adds the record instead of overwriting it
 			if (newRecord) {
 				recordId = recordStore.addRecord(b, 0, b.length);
 				newRecord = false;
@@ -70,6 +78,10 @@ public abstract class PersistentRecord {
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closed) {
+			}
 		}
 	}
 

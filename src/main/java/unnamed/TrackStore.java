@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -34,10 +35,15 @@ public final class TrackStore  {
 
         try {
             final String recordStoreName="NavFunProtracks";
-            // Without a comparator, RMS does not guarantee record order, so the "oldest" points
-            // trimmed here follow enumeration order.
+            // RMS does not keep record order by itself, so the points are sorted by their time,
+            // the long after the two coordinates and the zoom, oldest first.
             rs = RecordStore.openRecordStore(recordStoreName, true);
-            final RecordEnumeration re = rs.enumerateRecords(null,null,false);
+            final RecordEnumeration re = rs.enumerateRecords(null,new RecordComparator() {
+                public int compare(byte[] a, byte[] b) {
+                    long d = time(a) - time(b);
+                    return d < 0 ? RecordComparator.PRECEDES : d > 0 ? RecordComparator.FOLLOWS : RecordComparator.EQUIVALENT;
+                }
+            },false);
             while (re.hasNextElement()) {
                 final ByteArrayInputStream baos = new ByteArrayInputStream(re.nextRecord());
                 DataInputStream in = new DataInputStream(baos);
@@ -57,6 +63,15 @@ public final class TrackStore  {
             fullTrack.removeAllElements();
         }
         rebuildReduced();
+    }
+
+    /** A stored point's time: the long after its two coordinates and zoom. */
+    private static long time(final byte[] rec) {
+        long t = 0;
+        for (int i = 20; i < 28; i++) {
+            t = (t << 8) | (rec[i] & 0xff);
+        }
+        return t;
     }
 
     /**

@@ -29,6 +29,12 @@ public class BuddyRulesTest extends AppHarness {
 		assertSame(AppState.markerIcons[1], m.getIcon());
 		m.setAgeAndTimeout(40, 10);
 		assertSame(AppState.markerIcons[0], m.getIcon());
+		// repaints more often than once a second still age it
+		m.setAgeAndTimeout(39, 10);
+		for (int i = 0; i < 15; i++, Thread.sleep(100)) {
+			m.getIcon();
+		}
+		assertSame(AppState.markerIcons[0], m.getIcon());
 		assertSame(AppState.ownMarkerIcon, new Marker(AppState.settings.email, "me").getIcon());
 
 		m.heading = Format.compassToRadians(90);

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.TextField;
 
@@ -12,6 +15,16 @@ public class ExternalGpsTest extends AppHarness {
 
 	@Test
 	public void externalDeviceAsksItsUrlAndItsFixesMoveTheMap() throws Exception {
+		// A device that hangs up ends the reader's thread (no other reader runs yet).
+		try (ServerSocket device = new ServerSocket(0)) {
+			GpsReader r = new GpsReader("socket://localhost:" + device.getLocalPort());
+			device.accept().close();
+			Thread.sleep(1000);
+			boolean reading = running(GpsReader.class);
+			r.reset();
+			assertFalse(reading);
+		}
+
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString("gus@user.example");
 		form.longitudeField.setString("gus");

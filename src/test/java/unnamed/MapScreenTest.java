@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -336,6 +341,30 @@ public class MapScreenTest extends AppHarness {
 		assertEquals(0, Format.radToCompass(Math.PI / 2));
 		assertEquals(270, Format.radToCompass(Math.PI));
 		assertEquals(180, Format.radToCompass(-Math.PI / 2));
+	}
+
+	@Test
+	public void evictedTileDecodesTheDataLoadedAfter() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		InputStream in = getClass().getResourceAsStream("/emoticons/smile.png");
+		for (int b; (b = in.read()) != -1;) {
+			png.write(b);
+		}
+		ByteArrayOutputStream rec = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(rec);
+		out.writeLong(0);
+		for (int i = 0; i < 4; i++) {
+			out.writeInt(0);
+		}
+		out.writeInt(png.size());
+		out.write(png.toByteArray());
+		MapTile t = new MapTile();
+		t.readFrom(new DataInputStream(new ByteArrayInputStream(rec.toByteArray())));
+		assertEquals(12, t.getImage().getWidth());
+		t.clearImage();
+		assertSame(MapTile.getUnavailableImage(), t.getImage());
+		t.readFrom(new DataInputStream(new ByteArrayInputStream(rec.toByteArray())));
+		assertEquals(12, t.getImage().getWidth());
 	}
 
 	@Test
