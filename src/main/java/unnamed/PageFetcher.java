@@ -55,10 +55,10 @@ public final class PageFetcher {
           || sr.startsWith("error ")) {
         sr_ok = true;
       } else if (sr.startsWith("connection-problem")) {
-        host = host_arr[server_idx];
+        host = host_arr[(server_idx + 1) % host_arr.length];
       } else {
         System.out.println("nav");
-        host = host_arr[server_idx];
+        host = host_arr[(server_idx + 1) % host_arr.length];
         System.out.println(sr);
       }
       n_o_tries++;
@@ -188,6 +188,7 @@ public final class PageFetcher {
 
           }
         } catch (Exception e) {
+          data = null; // a response cut short is no response
         }
 
         if (input != null) {

@@ -137,9 +137,9 @@ public final class PlaceSearchForm extends Form
       radius /= 1.609344;
      
     final PageFetcher fetcher = new PageFetcher();
+    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex],
+             0, AppState.mainScreen);
     try {
-      final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex],
-               0, AppState.mainScreen);
       // At most five results are asked for; the query is URL-encoded, while the coordinates go in
       // as plain decimal text.
       final byte[] pageBytes = fetcher.fetchWithFailover(null, "/LocalSearchService/V3/localSearch"
@@ -198,8 +198,10 @@ public final class PlaceSearchForm extends Form
         scrapeNearby(lng, lat, query);
       } // if
     } catch (Throwable t) {
-      // Network, parse and scrape failures are all logged here; runSearch alerts on no result.
+      // Network, parse and scrape failures are all logged here and the form comes back; runSearch
+      // alerts on no result.
       t.printStackTrace();
+      splash.closeAndReturn();
     } // try
     
   }

@@ -114,7 +114,7 @@ public final class PoiMarker extends Widget implements MapItem {
 		graphics.setFont(defaultFont);
 		graphics
 				.drawString(this.name, this.x + n, this.y
-						+ (this.height - smallFont.getHeight()) / 2, 20);
+						+ (this.height - defaultFont.getHeight()) / 2, 20);
 		// The clip is restored before the selection frame so that the frame's edges are not cut by
 		// the narrowed clip.
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);

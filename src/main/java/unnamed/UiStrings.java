@@ -699,7 +699,7 @@ public final class UiStrings {
 		UiStrings.windSpeedNames[7][0] = "7 (Near Gale)";
 		UiStrings.windSpeedNames[8][0] = "8 (Gale)";
 		UiStrings.windSpeedNames[9][0] = "9 (Severe Gale)";
-		UiStrings.windSpeedNames[10][0] = "10 (MStorm)";
+		UiStrings.windSpeedNames[10][0] = "10 (Storm)";
 		UiStrings.windSpeedNames[11][0] = "11 (Violent Storm)";
 		UiStrings.windSpeedNames[12][0] = "12 (Hurricane)";
 		

@@ -7,10 +7,11 @@ public final class WeatherFetcher {
     }
 
     /**
-     * Always returns true. weather is not cleared first, so after one successful fetch, a later
-     * failed fetch keeps the old result and shows no error.
+     * Always returns true. weather is cleared first, so a failed fetch shows an error and never
+     * leaves an earlier result as current.
      */
     public final boolean refresh() throws Exception {
+        weather = null;
         fetchWeather();
         if (weather == null) {
             AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
@@ -54,7 +55,7 @@ public final class WeatherFetcher {
                 String stationName = parser.extract("\"stationName\":\"", "\"");
 
                 // WeatherInfo is built only when both coordinates are present. Otherwise weather
-                // keeps whatever value it had before.
+                // stays null.
                 if (!latStr.equals("") && !lngStr.equals("")) {
                     double lat = Double.parseDouble(latStr);
                     double lng = Double.parseDouble(lngStr);

@@ -151,7 +151,7 @@ public final class WeatherInfo extends Widget implements MapItem {
 		graphics.setFont(defaultFont);
 		graphics
 				.drawString(this.title, this.x + n, this.y
-						+ (this.height - smallFont.getHeight()) / 2, 20);
+						+ (this.height - defaultFont.getHeight()) / 2, 20);
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		if (this.selected == 1) {
 			graphics.drawRect(this.x + 1, this.y + 1, this.width - 2,

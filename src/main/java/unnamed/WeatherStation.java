@@ -117,7 +117,7 @@ public final class WeatherStation extends Widget implements MapItem {
         textX += 2;
         graphics.setColor(0);
         graphics.setFont(defaultFont);
-        graphics.drawString(this.name, this.x + textX, this.y + (this.height - smallFont.getHeight()) / 2, 20);
+        graphics.drawString(this.name, this.x + textX, this.y + (this.height - defaultFont.getHeight()) / 2, 20);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         // The border is drawn after the clip is restored, so the inset clip does not cut it off.
         if (this.selected == 1) {

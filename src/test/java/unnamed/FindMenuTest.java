@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -237,6 +241,13 @@ public class FindMenuTest extends AppHarness {
 		command("Search");
 		assertEquals(NONE, alert());
 		Thread.sleep(1000); // one notice only, then the form again
+		AppState.searchHosts[0] = "search.stub.example:1"; // no server there
+		try {
+			command(PlaceSearchForm.class, "Search");
+			assertEquals(NONE, alert());
+		} finally {
+			AppState.searchHosts[0] = "search.stub.example";
+		}
 		command(PlaceSearchForm.class, "Ok");
 
 		find("Nearby wikipedia");
@@ -247,6 +258,31 @@ public class FindMenuTest extends AppHarness {
 		find("Find reverse address");
 		assertEquals(NONE, alert());
 		waitFor(MainCanvas.class);
+	}
+
+	@Test
+	public void responseCutShortIsNoResponse() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = server.accept()) {
+						s.getInputStream().read(new byte[1000]);
+						s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\nok cut".getBytes());
+					}
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		}).start();
+		try {
+			new PageFetcher().fetchWithFailover(null, "/x", true, new String[] {"localhost:" + server.getLocalPort()});
+			fail("a part of the response was returned");
+		} catch (Exception e) {
+			assertEquals("error reading bytes", e.getMessage());
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test
