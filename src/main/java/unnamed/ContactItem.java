@@ -145,7 +145,7 @@ public final class ContactItem extends Widget implements MapItem {
 	    g.setColor(0x00000000);
 	    g.setFont(font);
 	    g.drawString(title, x + xpos,
-			 y + ((height - smallFont.getHeight()) / 2),
+			 y + ((height - font.getHeight()) / 2),
 			 Graphics.TOP | Graphics.LEFT);
 
 	    // restore clip

@@ -106,7 +106,7 @@ public final class CoordinateEditor extends Widget {
   }
 
   private int charWidthFor(int charKind) {
-    if (charKind == 0)
+    if (charKind != 2)
       return maxCharWidth();
     return font.charWidth('8');
   }
@@ -182,7 +182,7 @@ public final class CoordinateEditor extends Widget {
     int olColor = AppState.display.getColor(1);
 
     g.setColor(bgColor);
-    g.fillRect(0, 0, width, height);
+    g.fillRect(x, y, width, height);
 
     int yofs = y;
 

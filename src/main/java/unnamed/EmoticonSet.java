@@ -106,6 +106,7 @@ public final class EmoticonSet {
                     db=28;
                 }
             }
+            r.close();
         } catch (final Exception e) {
             e.printStackTrace();
             

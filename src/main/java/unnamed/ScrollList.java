@@ -98,8 +98,9 @@ public class ScrollList extends Widget {
     public final synchronized boolean selectNext() {
         if (selectedIndex < items.size() - 1) {
             selectedIndex++;
-            // The loop ends only if the selected item plus both paddings fits within viewExtent.
-            while (!fitsOnScreen()) {
+            // The loop ends once the selected item plus both paddings fits within viewExtent, or
+            // once the selected item is the first visible one.
+            while (firstVisible < selectedIndex && !fitsOnScreen()) {
                 firstVisible++;
             }
             return true;
@@ -110,7 +111,7 @@ public class ScrollList extends Widget {
     public final synchronized boolean selectPrevious() {
         if (selectedIndex > 0) {
             selectedIndex--;
-            while (!fitsOnScreen()) {
+            while (firstVisible > selectedIndex && !fitsOnScreen()) {
                 firstVisible--;
             }
             return true;
@@ -144,7 +145,7 @@ public class ScrollList extends Widget {
         for (; i < items.size(); i++) {
             // Stops before an item that would reach the end padding; i then marks the first item
             // not drawn.
-            if (k >= viewExtent - padding - mainSize(i)) {
+            if (k > viewExtent - padding - mainSize(i)) {
                 break;
             }
             Widget item = (Widget) items.elementAt(i);

@@ -149,8 +149,8 @@ public final class ScrollingTextView extends Widget {
     private boolean fitsLine(String text, int x) {
         int n;
         n = appendText(text, x, null);
-        // Text fits only if it ends strictly before width - 3.
-        if (n < width - 3) return true;
+        // Text fits only if it ends strictly before 3 px from the view's right edge.
+        if (n < this.x + width - 3) return true;
         else return false;
     }
 
@@ -158,13 +158,13 @@ public final class ScrollingTextView extends Widget {
         int a = 3 + x;
         char c;
         int n, d;
-        for (d=wrapStart; d < text.length() && a < width - 3; d++ ) {
+        for (d=wrapStart; d < text.length() && a < x + width - 3; d++ ) {
             c = text.charAt(d);
             n = drawChar(c, a, 0, null, false);
-            if (n < width - 3) {
+            if (n < x + width - 3) {
                 if (line != null) line.append(c);
             }
-            if (n < width - 3) a = n;
+            if (n < x + width - 3) a = n;
             else break;
         }
         // Returns the index of the first character that was not copied.
@@ -182,7 +182,7 @@ public final class ScrollingTextView extends Widget {
 
     private void drawTextRight(StringBuffer s, int thisY, Graphics g) {
         char c;
-        int a, cx = width - 3;
+        int a, cx = x + width - 3;
         for (a=0; a<s.length(); a ++) {
             c = s.charAt(a);
             cx -= font.charWidth(c);

@@ -25,7 +25,7 @@ public final class StringSplitter {
         // The appended delimiter closes the final token, so "a,b" yields "b" as well as "a".
         string = aString + aDelimiter; 
         index  = 0;
-        last = aString.indexOf( delimiter, index );        
+        last = string.indexOf( delimiter, index );        
     }
 
     /*========================================================

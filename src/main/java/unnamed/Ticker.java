@@ -32,11 +32,11 @@ public final class Ticker extends Widget {
         for (int x = 0; x < lines.length; x++) {
             lines[x] = padToWidth(s);
         }
-        widths[0] = Font.getDefaultFont().stringWidth(lines[0]);
+        widths[0] = font.stringWidth(lines[0]);
         offsets[0] = 0;
-        widths[1] = Font.getDefaultFont().stringWidth(lines[1]);
+        widths[1] = font.stringWidth(lines[1]);
         offsets[1] = widths[0];
-        widths[2] = Font.getDefaultFont().stringWidth(lines[2]);
+        widths[2] = font.stringWidth(lines[2]);
     }
 
     public final synchronized boolean isFinished() {
@@ -62,8 +62,8 @@ public final class Ticker extends Widget {
     }
 
 	public final synchronized void pushLine(String l) {
-		l = "      "+l;
 		if (l != null) {
+			l = "      "+l;
 			lines[2] = padToWidth(l);
 			widths[2] = font.stringWidth(lines[2]);
 			// Once two or more wraps have passed, all three slots are refilled with the new line

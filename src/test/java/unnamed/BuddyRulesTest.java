@@ -58,5 +58,10 @@ public class BuddyRulesTest extends AppHarness {
 		}
 		assertEquals(35, lines.size());
 		assertEquals("\ufffeline 40", lines.lastElement().toString());
+
+		// a view away from the left edge wraps where one at the edge does
+		String text = "one two three four five six seven eight nine ten eleven twelve";
+		assertEquals(AppHarness.field(new ScrollingTextView(null, 0, 0, 100, 200, text, Font.getDefaultFont()), "lines").toString(),
+				AppHarness.field(new ScrollingTextView(null, 60, 0, 100, 200, text, Font.getDefaultFont()), "lines").toString());
 	}
 }

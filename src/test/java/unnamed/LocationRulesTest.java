@@ -11,7 +11,7 @@ import org.junit.Test;
 public class LocationRulesTest extends AppHarness {
 
 	@Test
-	public void nmeaGivesSignedDegreesAltitudeAndSpeedAndNothingWithoutFix() {
+	public void nmeaGivesSignedDegreesAltitudeAndSpeedAndNothingWithoutFix() throws Exception {
 		GeoPoint gga = GpsParser.parseNmea("$GPGGA,123519,4807.038,S,01131.000,E,1,08,0.9,545.4,M,46.9,M,,");
 		assertEquals(-48.1173, gga.latitude, 1e-4);
 		assertEquals(11.5167, gga.longitude, 1e-4);
@@ -22,6 +22,8 @@ public class LocationRulesTest extends AppHarness {
 		assertEquals(22.4 * 1.852 / 3600, rmc.distance, 1e-9);
 		assertNull(GpsParser.parseNmea("$GPRMC,123521,V,4807.038,N,01131.000,W,0.0,0.0,230394,,"));
 		assertNull(GpsParser.parseNmea("$GPGGA,123522,4807.038,N,01131.000,E,0,00,,,M,,M,,"));
+		// a field with no delimiter is still one token
+		assertEquals("GPGGA", new StringSplitter("GPGGA", ",").next());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -365,6 +367,44 @@ public class MapScreenTest extends AppHarness {
 		assertSame(MapTile.getUnavailableImage(), t.getImage());
 		t.readFrom(new DataInputStream(new ByteArrayInputStream(rec.toByteArray())));
 		assertEquals(12, t.getImage().getWidth());
+	}
+
+	@Test(timeout = 20000)
+	public void listsKeepTheSelectionInViewAndWidgetsDrawAtTheirPlace() throws Exception {
+		// an item taller than the view less its paddings can be selected and left both ways
+		ScrollList l = new ScrollList(false, 50);
+		Widget tall = new Widget(0, 0, 10, 40);
+		l.addItem(new Widget(0, 0, 10, 20));
+		l.addItem(tall);
+		l.addItem(new Widget(0, 0, 10, 20));
+		assertTrue(l.selectNext());
+		assertTrue(l.selectNext());
+		assertTrue(l.selectPrevious());
+		assertSame(tall, l.selectedItem());
+		// items that fill the view exactly are all drawn
+		ScrollList full = new ScrollList(false, 40);
+		Widget last = new Widget(0, -1, 10, 20);
+		full.addItem(new Widget(0, -1, 10, 20));
+		full.addItem(last);
+		full.paint(Image.createImage(10, 40).getGraphics());
+		assertEquals(20, last.y);
+
+		// a coordinate editor below the top fills its own background
+		CoordinateEditor e = new CoordinateEditor(0, 52.5);
+		e.setPosition(0, 30);
+		Image img = Image.createImage(e.width, 30 + e.height);
+		Graphics g = img.getGraphics();
+		g.setColor(0x123456);
+		g.fillRect(0, 0, e.width, 30 + e.height);
+		e.paint(g);
+		assertEquals(AppState.display.getColor(0) & 0xffffff, rgb(img, 1, 31));
+
+		// the ticker measures its lines in the font it draws them in
+		Ticker ticker = new Ticker();
+		ticker.pushLine("Welcome to the map");
+		String[] lines = (String[]) field(ticker, "lines");
+		int[] widths = (int[]) field(ticker, "widths");
+		assertEquals(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(lines[0]), widths[0]);
 	}
 
 	@Test
