@@ -12,7 +12,7 @@ public final class ActivityPoller implements Runnable {
         // start.
         Thread thread = new Thread(this);
         thread.start();
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
     }
 
     public final void markActivity() {

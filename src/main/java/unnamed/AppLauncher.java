@@ -20,10 +20,10 @@ public final class AppLauncher
 	 * The thread starts in the constructor, so the caller returns at once while run drives the
 	 * whole session.
 	 */
-	public AppLauncher(MIDlet midlet, SharedInt r, Display d) {
+	public AppLauncher(MIDlet midlet, SharedInt lifecycle, Display display) {
 		this.midlet = midlet;
-		root = r;
-		display = d;
+		this.lifecycle = lifecycle;
+		this.display = display;
 		new Thread(this).start();
 	}
 	
@@ -32,10 +32,10 @@ public final class AppLauncher
 		{
 		// Initialize the application state.
 		try {
-		    AppState.init(midlet, display, root, this);
+		    AppState.init(midlet, display, lifecycle, this);
 
 		    // Blocks until the settings edit loop ends; everything after it is shutdown.
-		    runChecks();
+		    runLoginForm();
 		    
 		    AppState.gps.closeProvider();
 		    
@@ -59,12 +59,12 @@ public final class AppLauncher
 		}
 		// Reached after a normal shutdown and after an error alike, so the MIDlet is destroyed on
 		// either path; notifyDestroyed does not call destroyApp, so the threads are told here.
-		root.value = 0;
+		lifecycle.value = 0;
 		AppState.midlet.notifyDestroyed();
 		}
 
 	private static void
-	runChecks()
+	runLoginForm()
 		throws Exception
 		{
 		SettingsForm2 f = new SettingsForm2();
@@ -105,6 +105,6 @@ public final class AppLauncher
 	private Object		lock = new Object();
 	private Command		pendingCommand = null;
 	private Display		display;
-	private SharedInt	root;
+	private SharedInt	lifecycle;
 	private MIDlet		midlet;
 }

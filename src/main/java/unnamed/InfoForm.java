@@ -12,13 +12,13 @@ public final class InfoForm extends Form
     private final Command okCommand = new Command(
             UiStrings.ok[AppState.languageIndex], Command.SCREEN, 1);
 
-    private final Command backCommand = new Command(
+    private final Command exitCommand = new Command(
             UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
     public InfoForm(String msg) {
         super("NavFunPro");
         addCommand(okCommand);
-        addCommand(backCommand);
+        addCommand(exitCommand);
         append(new StringItem(UiStrings.help[AppState.languageIndex], msg));
         setCommandListener(AppState.launcher);
         AppState.show(this);
@@ -26,12 +26,12 @@ public final class InfoForm extends Form
     }
 
     /**
-     * Polls every 100 ms and returns true on OK, false on exit or once the main menu's active flag
+     * Polls every 100 ms and returns true on OK, false on exit or once AppState.lifecycle
      * reads 0.
      */
     public final boolean awaitChoice() throws Exception {
         Command userCommand;
-        while ((userCommand = AppState.launcher.takePendingCommand()) != backCommand
+        while ((userCommand = AppState.launcher.takePendingCommand()) != exitCommand
                 && AppState.lifecycle.value != 0) {
             if (userCommand == okCommand) {
                 return true;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 public final class LocationForm extends Form{
 
     private final Command okCommand =new Command(UiStrings.ok     [AppState.languageIndex],Command.SCREEN,2);
-    private final Command helpCommand  =new Command(UiStrings.exit[AppState.languageIndex],Command.SCREEN,4);
+    private final Command exitCommand  =new Command(UiStrings.exit[AppState.languageIndex],Command.SCREEN,4);
     private final Command cancelCommand=new Command(UiStrings.cancel [AppState.languageIndex],Command.SCREEN,3);
 
     public ChoiceGroup modeGroup;
@@ -19,7 +19,7 @@ public final class LocationForm extends Form{
         super("NavFunPro");
         this.addCommand(okCommand );
         this.addCommand(cancelCommand );
-        this.addCommand(helpCommand );
+        this.addCommand(exitCommand );
 
         // Option order sets the stored mode. The built-in entry appears only when the location API
         // property exists, and Bluetooth is always last, so index+1 gives mode 1 or 2 when both
@@ -35,12 +35,12 @@ public final class LocationForm extends Form{
     
         // The stored mode is 1-based, and 0 maps to the first entry. Without the location API only
         // one entry exists, so index 0 is forced.
-        int gr=AppState.settings.destinationIndex-1;
-        if (gr==-1)
-            gr=0;
+        int index=AppState.settings.destinationIndex-1;
+        if (index==-1)
+            index=0;
         if (!gpsAvailable)
-            gr=0;
-        modeGroup.setSelectedIndex(gr,true);
+            index=0;
+        modeGroup.setSelectedIndex(index,true);
         this.append(modeGroup);
 
         this.setCommandListener(launcher);
@@ -55,7 +55,7 @@ public final class LocationForm extends Form{
 
         while(true){
             final Command c = AppState.launcher.takePendingCommand();
-            if (AppState.lifecycle.value==0 || AppState.handleExit(c==helpCommand,this)){
+            if (AppState.lifecycle.value==0 || AppState.handleExit(c==exitCommand,this)){
                 return false;
             }
             if (c==cancelCommand){
@@ -77,11 +77,11 @@ public final class LocationForm extends Form{
                 final InputDialog id=new InputDialog();
                 final int res=id.show();
                 if (res==1) {
-                    String currentBTPassword=id.value;
-                    if (currentBTPassword==null)
-                        currentBTPassword="";
-                    AppState.settings.serverUrl=currentBTPassword;
-                    if (!currentBTPassword.equals(""))
+                    String deviceUrl=id.value;
+                    if (deviceUrl==null)
+                        deviceUrl="";
+                    AppState.settings.serverUrl=deviceUrl;
+                    if (!deviceUrl.equals(""))
                         AppState.settings.destinationIndex=2;
                 }
                 // A result of 0 saves the settings and returns false without restarting the

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class RecentList {
   
-  // id, number, value
+  // slot, maximum size, default entry
   private RecentList2[] recentItems = new RecentList2[] {
       new RecentList2(0,10, "info@company.example"),
       new RecentList2(1,10, "Hi"),

@@ -68,12 +68,12 @@ public final class RecentList2
   private void insertSorted(String entry) {
     int i = 0;
     for (; i < entries.size(); ++i) {
-      String zz = (String) entries.elementAt(i);
+      String existing = (String) entries.elementAt(i);
       // A duplicate is ignored and keeps its original timestamp.
-      if (entry.compareTo(zz) == 0) {
+      if (entry.compareTo(existing) == 0) {
         // already there
         return;
-      } else if (entry.compareTo(zz) < 0) {
+      } else if (entry.compareTo(existing) < 0) {
         break;
       }
     }
@@ -85,10 +85,10 @@ public final class RecentList2
     long oldest = ((Long) timestamps.elementAt(0)).longValue();
     int at = 0;
     for (int i = 0; i < timestamps.size(); i++) {
-      long h;
+      long time;
       // Strict comparison: on equal timestamps the lowest index is removed.
-      if ((h = ((Long) timestamps.elementAt(i)).longValue()) < oldest) {
-        oldest = h;
+      if ((time = ((Long) timestamps.elementAt(i)).longValue()) < oldest) {
+        oldest = time;
         at = i;
       }
     }

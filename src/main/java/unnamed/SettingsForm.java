@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -14,19 +15,19 @@ import javax.microedition.lcdui.TextField;
 public final class SettingsForm extends Form
 {
 	private final Command saveCommand
-			= new Command(UiStrings.save[AppState.languageIndex], 1, 1);
+			= new Command(UiStrings.save[AppState.languageIndex], Command.SCREEN, 1);
 
 	private final Command backCommand
-			= new Command(UiStrings.back[AppState.languageIndex], 1, 2);
+			= new Command(UiStrings.back[AppState.languageIndex], Command.SCREEN, 2);
 
 	private final Command selectCommand
-			= new Command(UiStrings.select[AppState.languageIndex], 1, 3);
+			= new Command(UiStrings.select[AppState.languageIndex], Command.SCREEN, 3);
 
-	private final Command cancelCommand
-			= new Command(UiStrings.exit[AppState.languageIndex], 1, 4);
+	private final Command exitCommand
+			= new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 4);
 
 	private final Command menuCommand
-			= new Command(UiStrings.logfile[AppState.languageIndex], 1, 5);
+			= new Command(UiStrings.logfile[AppState.languageIndex], Command.SCREEN, 5);
 
 	public TextField radiusField;
 	public ChoiceGroup unitsChoice;
@@ -49,9 +50,9 @@ public final class SettingsForm extends Form
 		StringItem item;
 		addCommand(this.saveCommand);
 		addCommand(this.backCommand);
-		addCommand(this.cancelCommand);
+		addCommand(this.exitCommand);
 		item = new StringItem("", UiStrings.select[AppState.languageIndex],
-				1);
+				Item.HYPERLINK);
 		// The select entry runs through this item's default command, handled by AppState.launcher
 		// rather than by the form's listener.
 		item.setDefaultCommand(this.selectCommand);
@@ -61,19 +62,19 @@ public final class SettingsForm extends Form
 		// A spacer wider than the screen is cut to the row width, so it takes a whole row after
 		// the link.
 		append(new Spacer(10000, 1));
-		this.unitsChoice = new ChoiceGroup(UiStrings.mapType[AppState.languageIndex], 1);
+		this.unitsChoice = new ChoiceGroup(UiStrings.mapType[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.unitsChoice.append(UiStrings.googleMaps[AppState.languageIndex], null);
 		this.unitsChoice.append(UiStrings.googleEarth[AppState.languageIndex], null);
 		this.unitsChoice.append(UiStrings.raster[AppState.languageIndex], null);
 		this.unitsChoice.setSelectedIndex(AppState.settings.originIndex, true);
 		append(this.unitsChoice);
 		this.mapStyleChoice = new ChoiceGroup(
-				UiStrings.unitKmMi[AppState.languageIndex], 1);
+				UiStrings.unitKmMi[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.mapStyleChoice.append(UiStrings.kilometres[AppState.languageIndex], null);
 		this.mapStyleChoice.append(UiStrings.miles[AppState.languageIndex], null);
 		this.mapStyleChoice.setSelectedIndex(AppState.settings.maxResults, true);
 		append(this.mapStyleChoice);
-		this.onlineChoice = new ChoiceGroup(UiStrings.onlineOffline[AppState.languageIndex], 1);
+		this.onlineChoice = new ChoiceGroup(UiStrings.onlineOffline[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.onlineChoice.append(UiStrings.offlineMode[AppState.languageIndex], null);
 		this.onlineChoice.append(UiStrings.onlineMode[AppState.languageIndex], null);
 		this.onlineChoice.setSelectedIndex(AppState.settings.mapTypeIndex, true);
@@ -81,14 +82,14 @@ public final class SettingsForm extends Form
 		// Numeric field of at most 2 characters; a stored interval with more characters, such as
 		// 100, makes the TextField constructor throw.
 		this.intervalField = new TextField(UiStrings.recordingInterval[AppState.languageIndex],
-				new StringBuffer().append(AppState.settings.updateCounter).toString(), 2, 2);
+				new StringBuffer().append(AppState.settings.updateCounter).toString(), 2, TextField.NUMERIC);
 		append(this.intervalField);
-		this.routeChoice = new ChoiceGroup(UiStrings.showDashboard[AppState.languageIndex], 1);
+		this.routeChoice = new ChoiceGroup(UiStrings.showDashboard[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.routeChoice.append(UiStrings.no[AppState.languageIndex], null);
 		this.routeChoice.append(UiStrings.yes[AppState.languageIndex], null);
 		this.routeChoice.setSelectedIndex(AppState.settings.routeMode, true);
 		append(this.routeChoice);
-		this.avoidChoice = new ChoiceGroup(UiStrings.configureDashboard[AppState.languageIndex], 2);
+		this.avoidChoice = new ChoiceGroup(UiStrings.configureDashboard[AppState.languageIndex], ChoiceGroup.MULTIPLE);
 		this.avoidChoice.append(UiStrings.compass[AppState.languageIndex], null);
 		// Each flag is set right after its element is appended, since setting an index not yet
 		// appended throws.
@@ -100,23 +101,23 @@ public final class SettingsForm extends Form
 		this.avoidChoice.append(UiStrings.scale[AppState.languageIndex], null);
 		this.avoidChoice.setSelectedIndex(3, AppState.settings.vibrateEnabled);
 		append(this.avoidChoice);
-		this.soundChoice = new ChoiceGroup(UiStrings.showContactDirection[AppState.languageIndex], 1);
+		this.soundChoice = new ChoiceGroup(UiStrings.showContactDirection[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.soundChoice.append(UiStrings.no[AppState.languageIndex], null);
 		this.soundChoice.append(UiStrings.yes[AppState.languageIndex], null);
 		this.soundChoice.setSelectedIndex(AppState.settings.colorScheme, true);
 		append(this.soundChoice);
 		// At most 4 digits, so a stored cache limit above 9999 would not fit.
 		this.cacheSizeField = new TextField(UiStrings.trackPointsHint[AppState.languageIndex],
-				new StringBuffer().append(AppState.settings.cacheLimit).toString(), 4, 2);
+				new StringBuffer().append(AppState.settings.cacheLimit).toString(), 4, TextField.NUMERIC);
 		append(this.cacheSizeField);
 		this.shadowChoice = new ChoiceGroup(
-				UiStrings.fullScreen[AppState.languageIndex], 1);
+				UiStrings.fullScreen[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.shadowChoice.append(UiStrings.no[AppState.languageIndex], null);
 		this.shadowChoice.append(UiStrings.yes[AppState.languageIndex], null);
 		this.shadowChoice.setSelectedIndex(AppState.settings.sortOrder, true);
 		append(this.shadowChoice);
 		this.radiusField = new TextField(UiStrings.maxStoredTilesHint[AppState.languageIndex],
-				new StringBuffer().append(AppState.settings.fontSize).toString(), 7, 2);
+				new StringBuffer().append(AppState.settings.fontSize).toString(), 7, TextField.NUMERIC);
 		append(this.radiusField);
 		setCommandListener(listener);
 		AppState.show(this);
@@ -136,8 +137,7 @@ public final class SettingsForm extends Form
 			if (AppState.lifecycle.value == 0) {
 				return false;
 			}
-			boolean cancelled = command == this.cancelCommand;
-			if (AppState.handleExit(cancelled, this)) {
+			if (AppState.handleExit(command == this.exitCommand, this)) {
 				return false;
 			}
 			if (command == this.backCommand) {
@@ -148,7 +148,7 @@ public final class SettingsForm extends Form
 			}
 			if (command == this.saveCommand) {
 				// Set to 1 when the online choice changed, so a notice is shown after saving.
-				int i = 0;
+				int onlineChanged = 0;
 				AppState.settings.maxResults = this.mapStyleChoice
 						.getSelectedIndex();
 				AppState.settings.originIndex = this.unitsChoice
@@ -164,7 +164,7 @@ public final class SettingsForm extends Form
 								.append(AppState.settings.mapTypeIndex).toString());
 				if (selectedIndex != AppState.settings.mapTypeIndex) {
 					AppState.settings.mapTypeIndex = selectedIndex;
-					i = 1;
+					onlineChanged = 1;
 				}
 				// An unparsable entry keeps the previous value, and the other fields are still
 				// saved.
@@ -202,7 +202,7 @@ public final class SettingsForm extends Form
 				AppState.settings.autoRotate = flags[2];
 				AppState.settings.vibrateEnabled = flags[3];
 				AppState.settings.save();
-				if (i != 0)
+				if (onlineChanged != 0)
 					AppState.showMessage(UiStrings.restartNotice[AppState.languageIndex]);
 				AppState.settings.save();
 				return true;

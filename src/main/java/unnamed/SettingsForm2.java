@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class SettingsForm2 extends Form {
-  private final Command saveCommand = new Command(UiStrings.connect[AppState.languageIndex], Command.SCREEN, 1);
+  private final Command connectCommand = new Command(UiStrings.connect[AppState.languageIndex], Command.SCREEN, 1);
 
-  private final Command cancelCommand = new Command(UiStrings.resetLocationDevice[AppState.languageIndex],
+  private final Command resetDeviceCommand = new Command(UiStrings.resetLocationDevice[AppState.languageIndex],
       Command.HELP, 2);
 
   private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
@@ -23,12 +23,12 @@ public final class SettingsForm2 extends Form {
 
   public TextField serverField;
 
-  private MapItem pendingTrack = null;
+  private MapItem itemToShow = null;
 
   public SettingsForm2() throws Exception {
     super("NavFunPro");
-    this.addCommand(saveCommand);
-    this.addCommand(cancelCommand);
+    this.addCommand(connectCommand);
+    this.addCommand(resetDeviceCommand);
     this.addCommand(exitCommand);
 
     latitudeField = new TextField(UiStrings.emailAddress[AppState.languageIndex], AppState.settings.email, 80, TextField.URL);
@@ -52,7 +52,7 @@ public final class SettingsForm2 extends Form {
     boolean continueRunning = true;
     AppLauncher router = AppState.launcher;
 
-    while (continueRunning != false) {
+    while (continueRunning) {
       Command c = router.takePendingCommand();
 
       if (AppState.lifecycle.value == 0 || AppState.handleExit(c == exitCommand, this)) {
@@ -60,17 +60,17 @@ public final class SettingsForm2 extends Form {
         break;
       }
 
-      if (c == saveCommand) {
-        if (submitForm() == false) {
+      if (c == connectCommand) {
+        if (!submitForm()) {
           AppState.show(this);
         } else {
           continueRunning = verifyConnection();
-          if (continueRunning == false) {
+          if (!continueRunning) {
             break;
           }
 
           continueRunning = ensureLoggedIn();
-          if (continueRunning == false) {
+          if (!continueRunning) {
             break;
           }
 
@@ -82,7 +82,7 @@ public final class SettingsForm2 extends Form {
           break;
         }
       }
-      if (c == cancelCommand) {
+      if (c == resetDeviceCommand) {
         AppState.settings.destinationIndex = 0;
         AppState.showMessage(UiStrings.locationDeviceReset[AppState.languageIndex]);
       }
@@ -92,27 +92,27 @@ public final class SettingsForm2 extends Form {
     return continueRunning;
   }
 
-  // shows screen s_in and returns the next screen, or a negative value to stop
-  private int runStep(int s_in) throws Exception {
-    switch (s_in) {
+  // shows the screen of the given step and returns the next step, or a negative value to stop
+  private int runStep(int step) throws Exception {
+    switch (step) {
     case 0:
-      MainCanvas canvas = new MainCanvas(AppState.launcher, pendingTrack);
-      pendingTrack = null;
+      MainCanvas canvas = new MainCanvas(AppState.launcher, itemToShow);
+      itemToShow = null;
 
-      int iscd = canvas.runLoop();
+      int canvasResult = canvas.runLoop();
 
-      if (iscd == 0) {
+      if (canvasResult == 0) {
         if (MainCanvas.isExpired()) {
           AppState.showMessage(UiStrings.trialExpired[AppState.languageIndex]);
         }
         return -1;
       }
 
-      if (iscd == -1) {
+      if (canvasResult == -1) {
         return 4;
       }
 
-      if (iscd == 1) {
+      if (canvasResult == 1) {
         if (AppState.buddyTracker.loggedIn) {
           return 1;
         }
@@ -123,45 +123,45 @@ public final class SettingsForm2 extends Form {
     case 1:
       MessageScreen messageScreen = new MessageScreen();
 
-      int ismsg = messageScreen.run();
-      if (ismsg == 0) {
+      int messageResult = messageScreen.run();
+      if (messageResult == 0) {
         return -1;
       }
-      return s_in + ismsg;
+      return step + messageResult;
 
     case 2:
       MapScreen mapScreen = new MapScreen();
 
-      int isbk = mapScreen.runLoop();
+      int mapScreenResult = mapScreen.runLoop();
       if (mapScreen.selected != null) {
-        pendingTrack = mapScreen.selected;
+        itemToShow = mapScreen.selected;
         return 0;
       }
-      if (isbk == 0) {
+      if (mapScreenResult == 0) {
         return -1;
       }
 
-      return s_in + isbk;
+      return step + mapScreenResult;
 
     case 3:
       BuddyListScreen buddyList = new BuddyListScreen();
-      int iscd2 = buddyList.handleEvents();
+      int buddyListResult = buddyList.handleEvents();
       if (buddyList.selected != null) {
-        pendingTrack = buddyList.selected;
+        itemToShow = buddyList.selected;
         return 0;
       }
-      if (iscd2 == 0) {
+      if (buddyListResult == 0) {
         return -1;
       }
 
-      if (iscd2 == -1) {
-        if (AppState.buddyTracker.loggedIn == true) {
+      if (buddyListResult == -1) {
+        if (AppState.buddyTracker.loggedIn) {
           return 2;
         } else {
           return 0;
         }
       }
-      if (iscd2 == 1) {
+      if (buddyListResult == 1) {
         return 4;
       }
 
@@ -169,14 +169,14 @@ public final class SettingsForm2 extends Form {
 
     case 4:
       MapCanvas mapCanvas = new MapCanvas();
-      int isnx = mapCanvas.runLoop();
-      if (isnx == 0) {
+      int mapCanvasResult = mapCanvas.runLoop();
+      if (mapCanvasResult == 0) {
         return -1;
       }
-      if (isnx == 1) {
+      if (mapCanvasResult == 1) {
         return 0;
       }
-      if (isnx == -1) {
+      if (mapCanvasResult == -1) {
         return 3;
       }
       break;
@@ -198,12 +198,11 @@ public final class SettingsForm2 extends Form {
 
   private boolean ensureLoggedIn() throws Exception {
     System.out.println("1");
-    if (AppState.settings.originName.equals("") == false) {
+    if (!AppState.settings.originName.equals("")) {
       System.out.println("2");
 
       ConfirmDialog prompt = new ConfirmDialog(UiStrings.continuePreviousTrack[AppState.languageIndex]);
-      boolean isok = prompt.confirm();
-      if (isok == true) {
+      if (prompt.confirm()) {
         System.out.println("4");
         return true;
       }
@@ -294,7 +293,7 @@ public final class SettingsForm2 extends Form {
       isok = AppState.buddyTracker.login(emailAddress, password, pincode);
 
       splash1.stopProgress();
-      if (isok == false) {
+      if (!isok) {
         SplashForm splash2 = new SplashForm(UiStrings.registerNewEmail[AppState.languageIndex],
             3000, null);
         AppState.buddyTracker.register(emailAddress, password);
