@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Graph of AppState.trackLog with a three-line readout of distance, time and speed at the cursor.
+ * Graph of AppState.trackLog with a three-line readout of distance, altitude and speed at the cursor.
  */
 public final class MapCanvas extends ScreenBase {
-	private final Command viewCommand = new Command(UiStrings.help[AppState.languageIndex], 1, 9);
+	private final Command helpCommand = new Command(UiStrings.help[AppState.languageIndex], Command.SCREEN, 9);
 
-	private final Command closeCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 11);
+	private final Command closeCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 11);
 
-	private static final Font smallFont = Font.getFont(0, 0, 8);
+	private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public GraphView view = null;
 	public AppLauncher app = AppState.launcher;
 
@@ -23,7 +23,7 @@ public final class MapCanvas extends ScreenBase {
 	}
 
 	private void addCommands() throws Exception {
-		addCommand(this.viewCommand);
+		addCommand(this.helpCommand);
 		addCommand(this.closeCommand);
 	}
 
@@ -44,11 +44,11 @@ public final class MapCanvas extends ScreenBase {
 			if (AppState.lifecycle.value == 0) {
 				return 0;
 			}
-			if (command == this.viewCommand) {
-				InfoForm exiter = new InfoForm(
+			if (command == this.helpCommand) {
+				InfoForm helpForm = new InfoForm(
 						UiStrings.altitudeGraphHelp[AppState.languageIndex]);
 				// A false result from the prompt leaves this screen as well.
-				if (!exiter.awaitChoice()) {
+				if (!helpForm.awaitChoice()) {
 					return 0;
 				}
 				AppState.show(this);
@@ -130,13 +130,13 @@ public final class MapCanvas extends ScreenBase {
 			view.paint(g);
 			int index = view.cursor;
 			double speed = AppState.trackLog.getDistance(index);
-			double time = AppState.trackLog.getRawValue(index);
+			double altitude = AppState.trackLog.getRawValue(index);
 			double distance = AppState.trackLog.getTimeSeconds(index) * 1000.0D;
 
 			// Same ×3600 scaling as Position.toString, so both show speed on one scale.
 			String speedText = Format.formatAltitude(speed * 3600.0D);
 			// The cast drops the fraction, e.g. 12.9 shows as 12.
-			String timeText = Format.formatHeight((int) time);
+			String altitudeText = Format.formatHeight((int) altitude);
 			System.out.println(new StringBuffer().append("dist=").append(distance)
 					.toString());
 			String distanceText = Format.formatDistance(distance);
@@ -146,7 +146,7 @@ public final class MapCanvas extends ScreenBase {
 			int widest = Math.max(smallFont.stringWidth(distanceText), smallFont
 					.stringWidth(speedText));
 			// Four extra pixels give the text, drawn at x = 2, a 2-pixel margin on each side.
-			int panelWidth = Math.max(widest, smallFont.stringWidth(timeText)) + 4;
+			int panelWidth = Math.max(widest, smallFont.stringWidth(altitudeText)) + 4;
 			g.setColor(30107);
 			int panelHeight = 3 * smallFont.getHeight() + 2;
 			int y = height - panelHeight;
@@ -157,7 +157,7 @@ public final class MapCanvas extends ScreenBase {
 			g.drawString(distanceText, 2, y, 20);
 			y += smallFont.getHeight();
 
-			g.drawString(timeText, 2, y, 20);
+			g.drawString(altitudeText, 2, y, 20);
 			y += smallFont.getHeight();
 			g.drawString(speedText, 2, y, 20);
 		}

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface MapItem {
   /**
-   * drawAt places the item at x,y with the given Graphics anchor. save writes it to the stream and
+   * drawAt draws the item's panel at x,y with the given width. save writes it to the stream and
    * may throw.
    */
   public abstract int getType();
   public abstract TileCoordinate getBounds();
-  public abstract void setState(int mode) throws Exception;
-  public abstract void drawAt(Graphics g,int x,int y,int alignment);
-  public abstract void drawHighlighted(Graphics g,int symbolScale,int type,boolean selected);
+  public abstract void setState(int zoom) throws Exception;
+  public abstract void drawAt(Graphics g,int x,int y,int width);
+  public abstract void drawHighlighted(Graphics g,int x,int y,boolean selected);
   public abstract void reset();
   public abstract void save(DataOutputStream dos) throws Exception;
   public abstract GeoPoint getInfo();

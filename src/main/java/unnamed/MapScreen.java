@@ -4,6 +4,7 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -14,8 +15,8 @@ public final class MapScreen extends ScreenBase {
 
   private ScrollList list = null;
   private final Command selectCommand = new Command(UiStrings.whereIsBuddy[AppState.languageIndex], Command.SCREEN, 1);
-  private final Command infoCommand = new Command(UiStrings.addBuddy[AppState.languageIndex], Command.SCREEN, 2);
-  private final Command routeCommand = new Command(UiStrings.deleteBuddy[AppState.languageIndex], Command.SCREEN, 3);
+  private final Command addBuddyCommand = new Command(UiStrings.addBuddy[AppState.languageIndex], Command.SCREEN, 2);
+  private final Command deleteBuddyCommand = new Command(UiStrings.deleteBuddy[AppState.languageIndex], Command.SCREEN, 3);
   private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
   public Marker selected = null;
   private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD ,Font.SIZE_MEDIUM);
@@ -25,8 +26,8 @@ public final class MapScreen extends ScreenBase {
 
     AppState.show(this);
     addCommand(selectCommand);
-    addCommand(infoCommand);
-    addCommand(routeCommand);
+    addCommand(addBuddyCommand);
+    addCommand(deleteBuddyCommand);
     addCommand(backCommand);
   } // end constructor
   
@@ -71,7 +72,7 @@ public final class MapScreen extends ScreenBase {
         }
 
         // add buddy
-        if (command == infoCommand) {
+        if (command == addBuddyCommand) {
           LocationInputForm inputForm = new LocationInputForm();
           if (!inputForm.runDialog()) {
             return 0;
@@ -83,7 +84,7 @@ public final class MapScreen extends ScreenBase {
         } // end if
 
         // delete buddy
-        if (command == routeCommand) {
+        if (command == deleteBuddyCommand) {
           // delete item
           Marker selectedItem = (Marker) list.selectedItem();
           ConfirmDialog dialog = new ConfirmDialog(UiStrings.deletePrefix[AppState.languageIndex] + selectedItem.label);
@@ -136,11 +137,11 @@ public final class MapScreen extends ScreenBase {
   } // end layout
 
   public final void paintContent(Graphics g) throws Exception {
-    g.setColor(AppState.display.getColor(0));
+    g.setColor(AppState.display.getColor(Display.COLOR_BACKGROUND));
     g.fillRect(0, 0, width, height);
 
     // header
-    g.setColor(AppState.display.getColor(1));
+    g.setColor(AppState.display.getColor(Display.COLOR_FOREGROUND));
     g.setFont(font);
     g.drawString(UiStrings.buddyList[AppState.languageIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
 

@@ -80,7 +80,7 @@ public final class MapTile {
     private static String earthPrefix=null;
 
     /**
-     * The reply is split on spaces: the first token is skipped, the second is the map prefix and
+     * The dd is split on spaces: the first token is skipped, the second is the map prefix and
      * the third is the earth prefix; all are saved to settings. On any failure the saved values
      * are used, which may be null.
      */
@@ -202,7 +202,7 @@ public final class MapTile {
                 } catch (final Exception ex1) {
                 }
                 System.out.println("make white picture");
-                image=getBlankImage();
+                image=getNotAvailableImage();
             }
             needsDecode=false;
             return image;
@@ -212,20 +212,20 @@ public final class MapTile {
     /**
      * Placeholders are static and built once, in the language active at first use.
      */
-    private static Image blankImage=null;
+    private static Image notAvailableImage=null;
 
-    private static Image getBlankImage() {
-        if (blankImage==null)
-            blankImage=createPlaceholder(UiStrings.notAvailable[AppState.languageIndex]);
-        return blankImage;
+    private static Image getNotAvailableImage() {
+        if (notAvailableImage==null)
+            notAvailableImage=createPlaceholder(UiStrings.notAvailable[AppState.languageIndex]);
+        return notAvailableImage;
     }
 
-    private static Image unavailableImage=null;
+    private static Image loadingImage=null;
 
     public static Image getUnavailableImage() {
-        if (unavailableImage==null)
-            unavailableImage=createPlaceholder(UiStrings.loading[AppState.languageIndex]);
-        return unavailableImage;
+        if (loadingImage==null)
+            loadingImage=createPlaceholder(UiStrings.loading[AppState.languageIndex]);
+        return loadingImage;
     }
 
     private static Image createPlaceholder(String s){

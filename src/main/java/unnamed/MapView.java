@@ -28,7 +28,7 @@ public final class MapView {
 	public boolean centerHit = false;
 	private boolean infoShown = false;
 	private int scaleZoom = -1;
-	private int scaleLat = -1;
+	private int scaleTileY = -1;
 	private String scaleLabel = "";
 	private int scaleBarWidth = 1;
     public double metersPerPixel = 1.0;
@@ -189,28 +189,28 @@ public final class MapView {
 			return;
 		}
 		// Example: a 16 px icon gives a frame 18 px square, with text starting at x = 22.
-		int padding = info.compassImage.getWidth() + 2;
-		AppState.fillPanel(g, 0, 0, padding, padding);
+		int frameSize = info.compassImage.getWidth() + 2;
+		AppState.fillPanel(g, 0, 0, frameSize, frameSize);
 		g.drawImage(info.compassImage, 1, 1, Graphics.TOP | Graphics.LEFT);
-		int writing = 4 + fnt.stringWidth(info.dateText);
-		AppState.fillPanel(g, padding + 2, 0, writing, fnt
+		int panelWidth = 4 + fnt.stringWidth(info.dateText);
+		AppState.fillPanel(g, frameSize + 2, 0, panelWidth, fnt
 				.getHeight() * 2);
 		g.setColor(0xffffff);
-		g.drawString(info.dateText, padding + 4, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawString(info.bearingText, padding + 4, fnt.getHeight(), Graphics.TOP
+		g.drawString(info.dateText, frameSize + 4, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString(info.bearingText, frameSize + 4, fnt.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 		AppState
-				.drawMarkerIcon(g, padding + 5
+				.drawMarkerIcon(g, frameSize + 5
 						+ fnt.stringWidth(info.bearingText), fnt.getHeight() + 1);
 		if (info.target != null) {
 			int y2 = fnt.getHeight() * 2 + 3;
 			// The frame is widened by the compass width so the compass sits at its right end.
-			writing = 6 + fnt.stringWidth(info.targetDistance) + AppState.compassIcon.getWidth();
+			panelWidth = 6 + fnt.stringWidth(info.targetDistance) + AppState.compassIcon.getWidth();
 			g.setColor(0x759b);
-			AppState.fillPanel(g, padding + 2, y2, writing, fnt.getHeight());
+			AppState.fillPanel(g, frameSize + 2, y2, panelWidth, fnt.getHeight());
 			g.setColor(0xffffff);
-			g.drawString(info.targetDistance, padding + 4, y2, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(AppState.compassIcon, padding + writing - AppState.compassIcon.getWidth(),
+			g.drawString(info.targetDistance, frameSize + 4, y2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(AppState.compassIcon, frameSize + panelWidth - AppState.compassIcon.getWidth(),
 					y2 + fnt.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 	} // fn drawInfoBox
@@ -221,20 +221,20 @@ public final class MapView {
 	 */
 	private void drawCoordinates(Format info, int y) {
 		Graphics g = buffer.getGraphics();
-		int lines = 0;
+		int boxHeight = 0;
 		// Width comes from a fixed sample string so the box does not change size as the digits
 		// change.
 		int textWidth = fnt.stringWidth("N 000 00.000  ") + 4;
 		if (AppState.settings.nightMode) {
-			lines += fnt.getHeight();
+			boxHeight += fnt.getHeight();
 		}
 		if (AppState.settings.autoRotate) {
-			lines += fnt.getHeight() * 2;
+			boxHeight += fnt.getHeight() * 2;
 		}
 		g.setColor(0x759b);
-		y = height - y - lines;
+		y = height - y - boxHeight;
 		AppState.fillPanel(g, width - textWidth - 4, y, textWidth + 4,
-				lines);
+				boxHeight);
 		g.setColor(0xffffff);
 		g.setFont(fnt);
 		if (AppState.settings.nightMode) {
@@ -295,7 +295,7 @@ public final class MapView {
 		}
 	}
 
-	private boolean drawMarkers(boolean alsoMarkerInfo) {
+	private boolean drawMarkers(boolean hideDetails) {
 		MapItem newSelected = null;
 		Graphics g = buffer.getGraphics();
 		int iy = AppState.settings.mapView.startOffsetY;
@@ -330,23 +330,23 @@ public final class MapView {
 				} // if item should be drawn
 			} // for each item
 		}
-		boolean selectedMarker = false;
+		boolean detailsDrawn = false;
 		// Returns true only when the selected item's details were drawn at the top.
-		if (newSelected != null && !alsoMarkerInfo) {
+		if (newSelected != null && !hideDetails) {
 			newSelected.drawAt(g, 0, 0, width-AppState.bottomIcon.getWidth()-8);
-			selectedMarker = true;
+			detailsDrawn = true;
 		}
 
 		synchronized (lock) {
 			selected = newSelected;
 		}
-		return selectedMarker;
+		return detailsDrawn;
 	}
 
 	/**
 	 * Always returns false; the hit result only reaches the centerHit field.
 	 */
-	private boolean drawCenterMarker() {
+	private boolean drawOwnMarker() {
 		boolean newCenter = false;
 		Graphics g = buffer.getGraphics();
 		if (overlay.position != null) {
@@ -417,8 +417,8 @@ public final class MapView {
 	}
 
 	/**
-	 * Paint order matters: tiles, center marker, markers, bars, scale, coordinates, info panel,
-	 * pencil. showCenter hides the center marker and the top item details.
+	 * Paint order matters: tiles, own marker, markers, bars, scale, coordinates, info panel,
+	 * pencil. showCenter hides the own marker and the top item details.
 	 */
 	public final Image render(int bottomMargin, int iconToDraw, boolean showScale,
 			boolean showCenter, boolean hide) throws Exception {
@@ -429,7 +429,7 @@ public final class MapView {
 		}
 		boolean centerHit = false;
 		if (!showCenter) {
-			centerHit = drawCenterMarker();
+			centerHit = drawOwnMarker();
 		}
 		boolean markerInfo = drawMarkers(showCenter);
 		y_menu = drawTopBar(iconToDraw, y_menu);
@@ -541,31 +541,31 @@ public final class MapView {
 		} else {
 			// Recomputed only when the center's tile row or the zoom changes; otherwise the cached
 			// label and width are reused.
-			if (AppState.settings.mapView.tileY != scaleLat || AppState.settings.zoomLevel != scaleZoom) {
-				scaleLat = AppState.settings.mapView.tileY;
+			if (AppState.settings.mapView.tileY != scaleTileY || AppState.settings.zoomLevel != scaleZoom) {
+				scaleTileY = AppState.settings.mapView.tileY;
 				scaleZoom = AppState.settings.zoomLevel;
 				// Equator length = 40075 km
-				// maxdist = 40075*cos(lat)/pow(2,x+z)
+				// distPerPixel = 40075*cos(lat)/pow(2,x+z)
 				label = UiStrings.km[AppState.languageIndex];
 				// Latitude is taken at the vertical middle of the center's tile row.
-				double dist = TileCoordinate.tileToLatitude(scaleLat,
+				double lat = TileCoordinate.tileToLatitude(scaleTileY,
 						TileCoordinate.tileHeight() / 2, scaleZoom);
 				// Distance per pixel = 40075 × |cos lat| / (2^zoom × tileWidth). E.g. latitude 0,
 				// zoom 1, 256 px tiles gives about 78.3 km per pixel.
-				double maxDist = 40075 * Math.abs(Math.cos(dist / 180 * Math.PI))
+				double distPerPixel = 40075 * Math.abs(Math.cos(lat / 180 * Math.PI))
 						/ (MathUtil.pow(2.0, (scaleZoom + zoomDelta)) * TileCoordinate.tileWidth());
 				if (AppState.settings.maxResults == 1) {
 					// 1.609344 km per mile.
-					maxDist /= 1.609344;
+					distPerPixel /= 1.609344;
 					label = UiStrings.mi[AppState.languageIndex];
 				}
-				dist = maxDist;
+				double dist = distPerPixel;
 				// Distance across half the view; width / 2 is integer division.
 				dist *= (width / 2);
 				double displayDist = roundScale(dist);
 				// Bar pixels for the rounded distance, e.g. 0.05 per pixel, 240 px view: 6 rounds
 				// to 5, giving 100 px.
-				sw = (int) (displayDist / maxDist);
+				sw = (int) (displayDist / distPerPixel);
 				label = displayDist + " " + label;
 				scaleBarWidth = sw;
 				scaleLabel = label;
@@ -583,14 +583,14 @@ public final class MapView {
 	 * 1500 gives 1000.
 	 */
 	private static double roundScale(double dist) throws Exception {
-		double overlap = MathUtil.pow(10.0, (int) Math.floor(MathUtil.log10(dist)));
-		double fiveMiles = 5.0 * overlap;
-		double twoMiles = 2.0 * overlap;
-		double displayDist = overlap;
-		if (fiveMiles <= dist)
-			displayDist = fiveMiles;
-		else if (twoMiles <= dist)
-			displayDist = twoMiles;
+		double power = MathUtil.pow(10.0, (int) Math.floor(MathUtil.log10(dist)));
+		double fiveTimes = 5.0 * power;
+		double twoTimes = 2.0 * power;
+		double displayDist = power;
+		if (fiveTimes <= dist)
+			displayDist = fiveTimes;
+		else if (twoTimes <= dist)
+			displayDist = twoTimes;
 		return displayDist;
 	}
 

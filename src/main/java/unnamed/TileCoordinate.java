@@ -16,9 +16,9 @@ public final class TileCoordinate {
   // squared distance in pixels, Integer.MAX_VALUE on overflow
   //
   public final int distanceSquared(TileCoordinate b) {
-    int ay = (b.tileX - tileX) * 256 + b.xWithinTile - xWithinTile;
-    int ax = (b.tileY - tileY) * 256 + b.yWithinTile - yWithinTile;
-    int res = ay * ay + ax * ax;
+    int dx = (b.tileX - tileX) * 256 + b.xWithinTile - xWithinTile;
+    int dy = (b.tileY - tileY) * 256 + b.yWithinTile - yWithinTile;
+    int res = dx * dx + dy * dy;
     if (res < 0) {
       res = Integer.MAX_VALUE;
     }
@@ -28,18 +28,18 @@ public final class TileCoordinate {
   public static double tileToLatitude(int tile_y, int y_within_tile, int zoom) {
     double n_o_tiles_down = MathUtil.pow(2.0, zoom);
     int tile_height = tileHeight();
-    double pi = 3.14159265358979323846;
+    double pi = Math.PI;
 
     double r = 2.0 * pi * (1.0 - 2.0 * (tile_y + ((double) y_within_tile / tile_height))
         / n_o_tiles_down);
 
     double r2e = MathUtil.exp(r);
-    double sinh_0 = (r2e - 1.0) / (r2e + 1.0);
-    double tanh_0 = sinh_0 / (Math.sqrt(1 - sinh_0 * sinh_0));
+    double tanh_half = (r2e - 1.0) / (r2e + 1.0);
+    double sinh_half = tanh_half / (Math.sqrt(1 - tanh_half * tanh_half));
 
-    double arctanh = MathUtil.atan(tanh_0);
+    double lat_radians = MathUtil.atan(sinh_half);
 
-    double lat = arctanh * 180.0 / pi;
+    double lat = lat_radians * 180.0 / pi;
 
     return lat;
   }
@@ -50,7 +50,7 @@ public final class TileCoordinate {
 
     double contribution_from_tilex_pixels_x = ((double) tile_x + ((double) x_within_tile / tile_width));
 
-    double x_0 = contribution_from_tilex_pixels_x / (double) n_o_tiles_across;
+    double x_0 = contribution_from_tilex_pixels_x / n_o_tiles_across;
 
     double x_0_sc = 360.0 * x_0;
 
@@ -74,7 +74,7 @@ public final class TileCoordinate {
     tileX = (int) (Math.floor(temp));
     xWithinTile = (int) ((temp - (Math.floor(temp))) * tile_width);
 
-    double pi = 3.14159265358979323846;
+    double pi = Math.PI;
 
     double n_o_tiles_down = n_o_tiles_across;
 

@@ -118,16 +118,16 @@ public final class TileLoader implements Runnable {
 		while (cache.size() > AppState.settings.fontSize && (cache.size() > minTiles)) {
 			synchronized (cache) {
 				Enumeration elements;
-				MapTile max = (MapTile) (elements = cache.elements()).nextElement();
+				MapTile oldest = (MapTile) (elements = cache.elements()).nextElement();
 				while (elements.hasMoreElements()) {
 					MapTile e = (MapTile) elements.nextElement();
-					if (e.timestamp < max.timestamp) {
-						max = e;
+					if (e.timestamp < oldest.timestamp) {
+						oldest = e;
 					}
 				}
-				System.out.println("remove " + max);
-				max.clearImage();
-				cache.remove(max.getKey());
+				System.out.println("remove " + oldest);
+				oldest.clearImage();
+				cache.remove(oldest.getKey());
 				System.out.println("images.size=" + cache.size());
 			} // synchronized
 		} // while greater than max tiles
@@ -141,12 +141,12 @@ public final class TileLoader implements Runnable {
 		Image found = null;
 		TileKey key = new TileKey(tile_x, tile_y, zoom, tileType);
 		MapTile tile;
-		Object dataStoredStuff = null;
+		Object cached = null;
 		synchronized (cache) {
-			dataStoredStuff = cache.get(key);
+			cached = cache.get(key);
 		}
-		if (dataStoredStuff != null) {
-			tile = (MapTile) dataStoredStuff;
+		if (cached != null) {
+			tile = (MapTile) cached;
 			// A hit counts when it has an image or is under a week old (604,800,000 ms, which fits
 			// an int). The timestamp refresh drives eviction order.
 			if (tile.getImage() != null

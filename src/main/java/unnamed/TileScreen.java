@@ -16,7 +16,7 @@ public final class TileScreen
     private final Command backCommand = new Command(
             UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
-    private final Command detailCommand = new Command(
+    private final Command cancelCommand = new Command(
             UiStrings.cancel[AppState.languageIndex], Command.SCREEN, 4);
 
     private final Command okCommand = new Command(
@@ -36,7 +36,7 @@ public final class TileScreen
         setCommandListener(AppState.launcher);
         AppState.show(this);
         addCommand(okCommand);
-        addCommand(detailCommand);
+        addCommand(cancelCommand);
         addCommand(backCommand);
     }
 
@@ -77,7 +77,7 @@ public final class TileScreen
                 return 2; // ok
             }
 
-            if (userCommand == detailCommand) {
+            if (userCommand == cancelCommand) {
                 return 1;
             }
 
