@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
 public final class ChoiceScreen extends ScreenBase {
   private ScrollList list;
 
-  private final Command cancelCommand = new Command(UiStrings.exit[AppState.languageIndex],
+  private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex],
       Command.SCREEN, 5);
 
-  private final Command alternateCommand = new Command(UiStrings.cancel[AppState.languageIndex],
+  private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex],
       Command.SCREEN, 4);
 
   private final Command okCommand = new Command(UiStrings.select[AppState.languageIndex],
@@ -62,8 +62,8 @@ public final class ChoiceScreen extends ScreenBase {
     // Commands are added here rather than in the constructor, so they appear only once the list
     // exists.
     addCommand(okCommand);
-    addCommand(alternateCommand);
     addCommand(cancelCommand);
+    addCommand(exitCommand);
   }
 
   /**
@@ -83,7 +83,7 @@ public final class ChoiceScreen extends ScreenBase {
       cmd = AppState.launcher.takePendingCommand();
       pollKeys();
       int action = getGameAction2(keyCode);
-      if (AppState.handleExit(cmd == cancelCommand, this)) {
+      if (AppState.handleExit(cmd == exitCommand, this)) {
         return 0;
       }
       if (AppState.lifecycle.value == 0) {
@@ -91,7 +91,7 @@ public final class ChoiceScreen extends ScreenBase {
       }
       if (cmd == okCommand || action == Canvas.FIRE) {
         break;
-      } else if (cmd == alternateCommand) {
+      } else if (cmd == cancelCommand) {
         return 1;
       } else if (action == Canvas.UP) {
         list.selectPrevious();

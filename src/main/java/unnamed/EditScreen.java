@@ -18,10 +18,10 @@ public final class EditScreen extends ScreenBase {
   /**
    * Labelled with the cancel string; runLoop returns true but leaves nextScreen null.
    */
-  private final Command deleteCommand = new Command(UiStrings.cancel[AppState.languageIndex],
+  private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex],
       Command.SCREEN, 5);
 
-  private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex],
+  private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex],
       Command.SCREEN, 6);
 
   private ScrollList list = null;
@@ -52,8 +52,8 @@ public final class EditScreen extends ScreenBase {
     this.lat = lat;
     this.name = name;
     addCommand(saveCommand);
-    addCommand(deleteCommand);
-    addCommand(backCommand);
+    addCommand(cancelCommand);
+    addCommand(exitCommand);
     setCommandListener(AppState.launcher);
     AppState.show(this);
 
@@ -76,14 +76,14 @@ public final class EditScreen extends ScreenBase {
 
         Command c = cl.takePendingCommand();
 
-        // Back and an empty main menu take priority over the other commands.
-        if (c == backCommand) {
+        // Exit and an empty main menu take priority over the other commands.
+        if (c == exitCommand) {
           return false;
         }
         if (AppState.lifecycle.value == 0) {
           return false;
         }
-        if (c == deleteCommand) {
+        if (c == cancelCommand) {
           return true;
         } else if (c == saveCommand) {
           // GeoPoint takes latitude first. lat and lon are the values from the last syncValues,
@@ -96,11 +96,11 @@ public final class EditScreen extends ScreenBase {
 
         pollKeys();
 
-        CoordinateEditor fer = null;
+        CoordinateEditor coordinateEditor = null;
 
-        Widget wz = list.selectedItem();
-        if (wz instanceof CoordinateEditor) {
-          fer = (CoordinateEditor) wz;
+        Widget selectedWidget = list.selectedItem();
+        if (selectedWidget instanceof CoordinateEditor) {
+          coordinateEditor = (CoordinateEditor) selectedWidget;
         }
 
         int action = getGameAction2(keyCode);
@@ -109,28 +109,28 @@ public final class EditScreen extends ScreenBase {
         // whole dialog.
         if (list.selectedIndex == 0) {
           if (action == Canvas.FIRE || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
-            AddressEntryForm ip = new AddressEntryForm(UiStrings.waypointNameHint[AppState.languageIndex],
+            AddressEntryForm nameForm = new AddressEntryForm(UiStrings.waypointNameHint[AppState.languageIndex],
                 name);
 
             // 0: exit, otherwise (OK or search) the entered name is taken
-            int result = ip.waitForCommand();
+            int result = nameForm.waitForCommand();
             if (result == 0) {
               return false;
             }
             if (result != 0) {
-              name = ip.getText();
-              TitledItem ef = (TitledItem) list.itemAt(0);
-              ef.subtitle = name;
+              name = nameForm.getText();
+              TitledItem nameItem = (TitledItem) list.itemAt(0);
+              nameItem.subtitle = name;
               repaint();
             }
             AppState.show(this);
           }
         }
-        if (fer != null) {
+        if (coordinateEditor != null) {
           // Navigation keys go to the coordinate editor first; only keys it does not take are
           // tried as digits.
-          if (!fer.handleKey(action)) {
-            if (fer.enterDigit(keyCode)) {
+          if (!coordinateEditor.handleKey(action)) {
+            if (coordinateEditor.enterDigit(keyCode)) {
               repaint = true;
             }
           } else {
@@ -176,10 +176,10 @@ public final class EditScreen extends ScreenBase {
 
     CoordinateEditor lonF = new CoordinateEditor(1, lon);
 
-    TitledItem name0 = new TitledItem(UiStrings.waypointNameHint[AppState.languageIndex], name,
+    TitledItem nameItem = new TitledItem(UiStrings.waypointNameHint[AppState.languageIndex], name,
         width - 4);
 
-    list.addItem(name0);
+    list.addItem(nameItem);
     list.addItem(latF);
     list.addItem(lonF);
   }

@@ -29,18 +29,18 @@ public final class GeoPoint {
         zoom=in.readInt();
         time=in.readLong();
     }
-    public GeoPoint(final double a, final double b,final  int z,final  long t) {
-        latitude=a;
-        longitude=b;
-        zoom=z;
+    public GeoPoint(final double lat, final double lon,final  int altitude,final  long t) {
+        latitude=lat;
+        longitude=lon;
+        zoom=altitude;
         time=t;
         distance=-1;
     }
 
-    public GeoPoint(final double a, final double b,final  int z) {
-        latitude=a;
-        longitude=b;
-        zoom=z;
+    public GeoPoint(final double lat, final double lon,final  int altitude) {
+        latitude=lat;
+        longitude=lon;
+        zoom=altitude;
         time=System.currentTimeMillis();
         distance=-1;
     }
@@ -49,10 +49,10 @@ public final class GeoPoint {
      * The age is subtracted in milliseconds, so 30 gives a time 30000 ms in the past. The int
      * product overflows above 2147483 seconds.
      */
-    public GeoPoint(final double a, final double b,final  int z,final  int secondsOld) {
-        latitude=a;
-        longitude=b;
-        zoom=z;
+    public GeoPoint(final double lat, final double lon,final  int altitude,final  int secondsOld) {
+        latitude=lat;
+        longitude=lon;
+        zoom=altitude;
         time=System.currentTimeMillis()-1000*secondsOld;
         distance=-1;
     }

@@ -17,23 +17,23 @@ public final class GpsParser {
    */
   private static double toDegrees(double value) {
       if (value >= 0) {
-          return dmsToDegrees(value);
+          return ddmmToDegrees(value);
       } else {
-          return -dmsToDegrees(-value);
+          return -ddmmToDegrees(-value);
       }
   }
 
   /**
    * Converts ddmm.mmmm to decimal degrees: 5222.5 gives 52 + 22.5/60 = 52.375.
    */
-  private static double dmsToDegrees(double value) {
-      double x1 = Math.floor(value/100);
-      System.out.println("x1="+x1);
-      double x3 = x1*100;
-      System.out.println("x3="+x3);
-      double x2 = value - x3;
-      System.out.println("x2="+x2);
-      value = x1 + x2 / 60.0;
+  private static double ddmmToDegrees(double value) {
+      double degrees = Math.floor(value/100);
+      System.out.println("x1="+degrees);
+      double degreesAsDdmm = degrees*100;
+      System.out.println("x3="+degreesAsDdmm);
+      double minutes = value - degreesAsDdmm;
+      System.out.println("x2="+minutes);
+      value = degrees + minutes / 60.0;
       return value;
   }
   

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.TextField;
  * Form for adding a buddy: a name of up to 49 characters and a numeric PIN of up to 4 digits.
  */
 public final class LocationInputForm extends Form {
-	private final Command saveCommand = new Command(UiStrings.addBuddy[AppState.languageIndex], 1, 1);
-	private final Command backCommand = new Command(UiStrings.back[AppState.languageIndex], 1, 3);
-	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 5);
+	private final Command saveCommand = new Command(UiStrings.addBuddy[AppState.languageIndex], Command.SCREEN, 1);
+	private final Command backCommand = new Command(UiStrings.back[AppState.languageIndex], Command.SCREEN, 3);
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 5);
 
 	public TextField nameField;
 	public TextField pinField;
@@ -20,8 +20,8 @@ public final class LocationInputForm extends Form {
 		addCommand(saveCommand);
 		addCommand(backCommand);
 		addCommand(exitCommand);
-		nameField = new TextField(UiStrings.buddyNicknameHint[AppState.languageIndex], "", 49, 0);
-		pinField = new TextField(UiStrings.buddyPincodeHint[AppState.languageIndex], "", 4, 2);
+		nameField = new TextField(UiStrings.buddyNicknameHint[AppState.languageIndex], "", 49, TextField.ANY);
+		pinField = new TextField(UiStrings.buddyPincodeHint[AppState.languageIndex], "", 4, TextField.NUMERIC);
 		append(nameField);
 		append(pinField);
 		setCommandListener(AppState.launcher);

@@ -13,13 +13,13 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class MainMenuForm extends Form {
 
-    private final Command addBuddyCommand = new Command(UiStrings.findAddress[AppState.languageIndex], Command.SCREEN, 1);
-    private final Command addPlaceCommand = new Command(UiStrings.findReverseAddress[AppState.languageIndex], Command.SCREEN, 2);
-    private final Command radiusCommand = new Command(UiStrings.findBusiness[AppState.languageIndex], Command.SCREEN, 3);
-    private final Command unitsCommand = new Command(UiStrings.nearbyWikipedia[AppState.languageIndex], Command.SCREEN, 4);
-    private final Command addGroupCommand = new Command(UiStrings.nearbyWeather[AppState.languageIndex], Command.SCREEN, 5);
-    private final Command okCommand = new Command(UiStrings.cancel[AppState.languageIndex], Command.SCREEN, 9);
-    private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 10);
+    private final Command findAddressCommand = new Command(UiStrings.findAddress[AppState.languageIndex], Command.SCREEN, 1);
+    private final Command reverseAddressCommand = new Command(UiStrings.findReverseAddress[AppState.languageIndex], Command.SCREEN, 2);
+    private final Command findBusinessCommand = new Command(UiStrings.findBusiness[AppState.languageIndex], Command.SCREEN, 3);
+    private final Command wikipediaCommand = new Command(UiStrings.nearbyWikipedia[AppState.languageIndex], Command.SCREEN, 4);
+    private final Command weatherCommand = new Command(UiStrings.nearbyWeather[AppState.languageIndex], Command.SCREEN, 5);
+    private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex], Command.SCREEN, 9);
+    private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 10);
 
     public Vector items = new Vector();
 
@@ -33,46 +33,46 @@ public final class MainMenuForm extends Form {
 
         Item i;
 
-        addCommand(okCommand);
-        addCommand(backCommand);
+        addCommand(cancelCommand);
+        addCommand(exitCommand);
         // The links' commands are on the menu too, for hosts where a link takes no focus.
-        addCommand(addBuddyCommand);
-        addCommand(addPlaceCommand);
-        addCommand(radiusCommand);
-        addCommand(unitsCommand);
-        addCommand(addGroupCommand);
+        addCommand(findAddressCommand);
+        addCommand(reverseAddressCommand);
+        addCommand(findBusinessCommand);
+        addCommand(wikipediaCommand);
+        addCommand(weatherCommand);
 
 
         i = new StringItem("", UiStrings.findAddress[AppState.languageIndex], Item.HYPERLINK);
-        i.setDefaultCommand(addBuddyCommand);
+        i.setDefaultCommand(findAddressCommand);
         i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
         i = new StringItem("", UiStrings.findReverseAddress[AppState.languageIndex], Item.HYPERLINK);
-        i.setDefaultCommand(addPlaceCommand);
+        i.setDefaultCommand(reverseAddressCommand);
         i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
         i = new StringItem("", UiStrings.findBusiness[AppState.languageIndex], Item.HYPERLINK);
-        i.setDefaultCommand(radiusCommand);
+        i.setDefaultCommand(findBusinessCommand);
         i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
         i = new StringItem("", UiStrings.nearbyWikipedia[AppState.languageIndex], Item.HYPERLINK);
-        i.setDefaultCommand(unitsCommand);
+        i.setDefaultCommand(wikipediaCommand);
         i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
 
 
         i = new StringItem("", UiStrings.nearbyWeather[AppState.languageIndex], Item.HYPERLINK);
-        i.setDefaultCommand(addGroupCommand);
+        i.setDefaultCommand(weatherCommand);
         i.setItemCommandListener(AppState.launcher);
         append(i);
         append(new Spacer(10000, 1));
@@ -92,22 +92,22 @@ public final class MainMenuForm extends Form {
         for( ;; ) {
             c = AppState.launcher.takePendingCommand();
 
-            if( AppState.lifecycle.value == 0 || AppState.handleExit(c == backCommand, this) ) {
+            if( AppState.lifecycle.value == 0 || AppState.handleExit(c == exitCommand, this) ) {
                 return false;
             }
 
 
-            if( c == okCommand )
+            if( c == cancelCommand )
             {
                 return true;
             }
-            else if( c == addBuddyCommand )
+            else if( c == findAddressCommand )
             {
-                SearchForm g = new SearchForm();
-                if( g.runForm() )
+                SearchForm searchForm = new SearchForm();
+                if( searchForm.runForm() )
                 {
                     RouteItem i;
-                    if( (i = g.result) != null )
+                    if( (i = searchForm.result) != null )
                     {
                         items.addElement(i);
                     }
@@ -118,7 +118,7 @@ public final class MainMenuForm extends Form {
                 }
                 return true;
             }
-            else if( c == addGroupCommand )
+            else if( c == weatherCommand )
             {
                 WeatherFetcher w = new WeatherFetcher();
                 if( w.refresh() )
@@ -135,7 +135,7 @@ public final class MainMenuForm extends Form {
                 }
                 return true;
             }
-            else if( c == radiusCommand )
+            else if( c == findBusinessCommand )
             {
                 PlaceSearchForm f = new PlaceSearchForm(radius);
                 if( f.runSearch() )
@@ -150,7 +150,7 @@ public final class MainMenuForm extends Form {
 
                 return true;
             }
-            else if( c == unitsCommand )
+            else if( c == wikipediaCommand )
             {
                 WikipediaSearch f = new WikipediaSearch();
                 if( f.search() )
@@ -165,7 +165,7 @@ public final class MainMenuForm extends Form {
 
                 return true;
             }
-            else if( c == addPlaceCommand )
+            else if( c == reverseAddressCommand )
             {
                 ReverseGeocoder f = new ReverseGeocoder();
                 if( f.lookupAddress() )

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -21,7 +22,7 @@ public final class MenuList extends ScrollList {
     public synchronized void paint(Graphics g) {
         if (!selecting) {
             // The open list covers the log view, so its area is cleared first.
-            g.setColor(AppState.display.getColor(0));
+            g.setColor(AppState.display.getColor(Display.COLOR_BACKGROUND));
             g.fillRect(x, y, width, height);
             super.paint(g);
             return;

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.ImageItem;
 
 public final class SplashForm extends Form {
 
-	private final Command backCommand = new Command(UiStrings.back[AppState.languageIndex], 1,
+	private final Command backCommand = new Command(UiStrings.back[AppState.languageIndex], Command.SCREEN,
 			1);
-	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 2);
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 2);
 
 	private ProgressGauge progress;
 
@@ -21,8 +21,7 @@ public final class SplashForm extends Form {
 		this.progress = new ProgressGauge(msg, delay, null);
 		append(this.progress);
 		if (img != null) {
-			// Layout 3 centres the image.
-			append(new ImageItem("", img, 3, "powered by Yahoo and Google"));
+			append(new ImageItem("", img, ImageItem.LAYOUT_CENTER, "powered by Yahoo and Google"));
 		}
 
 		addCommand(this.backCommand);

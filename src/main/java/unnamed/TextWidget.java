@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -25,7 +26,7 @@ public final class TextWidget extends Widget {
   // override
   public final void paint(Graphics g) {
     super.paint(g); // for focus box
-    g.setColor(AppState.display.getColor(1));
+    g.setColor(AppState.display.getColor(Display.COLOR_FOREGROUND));
     g.setFont(font);
     // Text is inset 2 px from the widget's left edge.
     g.drawString(text,x+2,y,Graphics.TOP | Graphics.LEFT);

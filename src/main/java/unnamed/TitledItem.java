@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -33,9 +34,9 @@ public final class TitledItem extends Widget
    * @param g the Graphics object to draw on
    */
   public final synchronized void paint(Graphics g) {
-    final int colorHighlight = AppState.display.getColor(1);
-    final int colorBackground = AppState.display.getColor(0);
-    final int colorForeground = AppState.display.getColor(1);
+    final int colorHighlight = AppState.display.getColor(Display.COLOR_FOREGROUND);
+    final int colorBackground = AppState.display.getColor(Display.COLOR_BACKGROUND);
+    final int colorForeground = AppState.display.getColor(Display.COLOR_FOREGROUND);
     
     // erase background
     g.setColor(colorBackground); 

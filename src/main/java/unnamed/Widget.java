@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -30,9 +31,9 @@ public class Widget {
     this.height = h;
   } // end Widget
 
-  public final void setPosition(int p_x, int p_y) {
-    x = p_x;
-    y = p_y;
+  public final void setPosition(int newX, int newY) {
+    x = newX;
+    y = newY;
   } // end setPosition
 
   public void setSelected(boolean yesNo) {
@@ -49,7 +50,7 @@ public class Widget {
 
   public void paint(Graphics g) {
     if (selected ==1 ) {
-      g.setColor(AppState.display.getColor(1));
+      g.setColor(AppState.display.getColor(Display.COLOR_FOREGROUND));
       // drawRect covers w+1 by h+1 pixels, so 1 is subtracted to stay inside the bounds.
       g.drawRect(x,y,width-1,height-1);
     } // end if
