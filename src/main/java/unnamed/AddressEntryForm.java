@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 public final class AddressEntryForm extends Form
 {
   private final Command okCommand = new Command(UiStrings.ok[AppState.languageIndex], Command.SCREEN, 5); 
-  private final Command secondCommand = new Command(UiStrings.search[AppState.languageIndex], Command.SCREEN, 2); 
+  private final Command searchCommand = new Command(UiStrings.search[AppState.languageIndex], Command.SCREEN, 2); 
   private final Command backCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 6); 
   
   private TextField addressField;
@@ -27,7 +27,7 @@ public final class AddressEntryForm extends Form
     super("NavFunPro");
     // Input is limited to 100 characters of any kind.
     addressField = new TextField(prompt, value, 100, TextField.ANY); 
-    addCommand(secondCommand);
+    addCommand(searchCommand);
     addCommand(okCommand);
     addCommand(backCommand);
     append(addressField);
@@ -55,7 +55,7 @@ public final class AddressEntryForm extends Form
          return 0;
        else if (cmd == okCommand)
          return 1;
-       else if (cmd == secondCommand)
+       else if (cmd == searchCommand)
          return 2;
           
        // sleep for a short while, waiting for user response

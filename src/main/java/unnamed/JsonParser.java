@@ -85,23 +85,23 @@ public final class JsonParser {
      * position moves past its matching end tag.
      */
     public final String nextElement(String tag) {
-        int[] r = findElement(tag, pos);
-        if (r == null) {
+        int[] bounds = findElement(tag, pos);
+        if (bounds == null) {
             return "";
         }
-        pos = r[2];
-        return text.substring(r[0], r[1]);
+        pos = bounds[2];
+        return text.substring(bounds[0], bounds[1]);
     }
 
     /**
      * Content of the first tag element anywhere in the text; the read position is kept.
      */
     public final String findValue(String tag) {
-        int[] r = findElement(tag, 0);
-        if (r == null) {
+        int[] bounds = findElement(tag, 0);
+        if (bounds == null) {
             return "";
         }
-        return text.substring(r[0], r[1]);
+        return text.substring(bounds[0], bounds[1]);
     }
 
     /**

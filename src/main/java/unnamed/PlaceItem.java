@@ -118,18 +118,18 @@ final public class PlaceItem extends Widget implements MapItem {
 
     public final void paint(Graphics g) {
         // Saves the caller's clip so it can be restored after the inset clip below.
-        final int clrect[]={g.getClipX(),g.getClipY(),g.getClipWidth(),g.getClipHeight()};
+        final int savedClip[]={g.getClipX(),g.getClipY(),g.getClipWidth(),g.getClipHeight()};
         g.setClip(x+2,y,width-4,height);
         
         int del=0;
 
         g.drawImage(getIcon(),x+2,y+height/2,Graphics.LEFT|Graphics.VCENTER);
-        int xx=2+getIcon().getWidth()+2;
+        int textX=2+getIcon().getWidth()+2;
 
         g.setColor(0x000000);
         g.setFont(defaultFont);
-        g.drawString(name,x+xx,y+(height-smallFont.getHeight())/2,Graphics.LEFT|Graphics.TOP);
-        g.setClip(clrect[0],clrect[1],clrect[2],clrect[3]);
+        g.drawString(name,x+textX,y+(height-smallFont.getHeight())/2,Graphics.LEFT|Graphics.TOP);
+        g.setClip(savedClip[0],savedClip[1],savedClip[2],savedClip[3]);
         // The selection outline is drawn after the clip is restored, so the 2 px inset does not
         // cut it.
         if (selected==1)

@@ -71,11 +71,11 @@ public final class PlaceSearchForm extends Form
     queryField.setString("");
     
     // wait here for the user to search
-    final AppLauncher l = AppState.launcher;
+    final AppLauncher launcher = AppState.launcher;
     while (true) {
       // Back or the application stopping returns false, and OK returns true whether or not a
       // search has run.
-      final Command cmd = l.takePendingCommand();
+      final Command cmd = launcher.takePendingCommand();
       
       // are we quitting?
       if ((cmd == backCommand) || AppState.lifecycle.value == 0)
@@ -184,12 +184,12 @@ public final class PlaceSearchForm extends Form
           
           // accept the results and add to array
           System.out.println("title1=" + title);
-          final GeoPoint l = new GeoPoint(lati, longi, 0);
-          final ContactItem e = new ContactItem(l, AppState.settings.zoomLevel, title, address, city, state, phone, rating, summary);
-          results.addElement(e);
+          final GeoPoint position = new GeoPoint(lati, longi, 0);
+          final ContactItem contact = new ContactItem(position, AppState.settings.zoomLevel, title, address, city, state, phone, rating, summary);
+          results.addElement(contact);
           
           // update maximum search radius distance
-          final double dist = AppState.distanceAndBearing(centerPoint, l)[0] / 1000.0; // get distance in km
+          final double dist = AppState.distanceAndBearing(centerPoint, position)[0] / 1000.0; // get distance in km
           if (dist > maxDistanceKm)
             maxDistanceKm = dist;
         } // for
@@ -270,14 +270,14 @@ public final class PlaceSearchForm extends Form
             
         // accept the results and add to array
         System.out.println("title=" + title);
-        final GeoPoint l = new GeoPoint(lati, longi, 0);
+        final GeoPoint position = new GeoPoint(lati, longi, 0);
         // address2 fills the city slot, and state, rating and summary stay empty.
-        final ContactItem e = new ContactItem(l, AppState.settings.zoomLevel, title, address, 
+        final ContactItem contact = new ContactItem(position, AppState.settings.zoomLevel, title, address, 
         		                 address2, "", phone, "", "");
-        results.addElement(e);
+        results.addElement(contact);
           
         // update maximum search radius distance
-        final double dist = AppState.distanceAndBearing(centerPoint, l)[0] / 1000.0; // get distance in km
+        final double dist = AppState.distanceAndBearing(centerPoint, position)[0] / 1000.0; // get distance in km
         if (dist > maxDistanceKm)
           maxDistanceKm = dist;
       } catch (Exception ee) {

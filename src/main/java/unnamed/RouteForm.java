@@ -1,7 +1,7 @@
 /*
- * Lets the user type an address, with commands to send it, insert text from a helper grid, pick a
+ * Lets the user type a message, with commands to send it, insert text from a helper grid, pick a
  * recent entry, cancel or exit. waitForCommand polls the shared command handler every 100 ms. It
- * returns 2 after saving the address to recent list 2, or 1 on cancel. It returns 0 when the loop
+ * returns 2 after saving the message to recent list 2, or 1 on cancel. It returns 0 when the loop
  * ends through exit, controller state 0, or an aborted helper or recent choice. Callers then read
  * the text with getAddress.
  */
@@ -9,6 +9,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -18,32 +19,32 @@ public final class RouteForm extends Form {
 	 * Static, so it is shared by all forms; it is reached as the item's default command rather
 	 * than from the form menu.
 	 */
-	private static final Command recentCommand = new Command(UiStrings.selectRecentText[AppState.languageIndex], 1, 1);
+	private static final Command recentCommand = new Command(UiStrings.selectRecentText[AppState.languageIndex], Command.SCREEN, 1);
 
-	private final Command backCommand = new Command(UiStrings.send[AppState.languageIndex], 1, 2);
+	private final Command sendCommand = new Command(UiStrings.send[AppState.languageIndex], Command.SCREEN, 2);
 
-	private final Command helpCommand = new Command(UiStrings.emoticons[AppState.languageIndex], 1, 3);
+	private final Command emoticonsCommand = new Command(UiStrings.emoticons[AppState.languageIndex], Command.SCREEN, 3);
 
-	private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex], 1, 5);
+	private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex], Command.SCREEN, 5);
 
-	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], 1, 6);
+	private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex], Command.SCREEN, 6);
 
-	private TextField addressField;
+	private TextField messageField;
 
 	private PlaceGridCanvas inputHelper = new PlaceGridCanvas();
 
 	public RouteForm() throws Exception {
 		super("NavFunPro");
 
-		addressField = new TextField(UiStrings.messageHint[AppState.languageIndex], "", 1000, 0);
+		messageField = new TextField(UiStrings.messageHint[AppState.languageIndex], "", 1000, TextField.ANY);
 
 		StringItem recentItem;
-		(recentItem = new StringItem("", UiStrings.selectRecentText[AppState.languageIndex], 1)).setDefaultCommand(recentCommand);
+		(recentItem = new StringItem("", UiStrings.selectRecentText[AppState.languageIndex], Item.HYPERLINK)).setDefaultCommand(recentCommand);
 
 		recentItem.setItemCommandListener(AppState.launcher);
-		addCommand(this.backCommand);
+		addCommand(this.sendCommand);
 
-		addCommand(this.helpCommand);
+		addCommand(this.emoticonsCommand);
 
 		addCommand(this.cancelCommand);
 
@@ -51,7 +52,7 @@ public final class RouteForm extends Form {
 
 		addCommand(recentCommand);
 
-		append(this.addressField);
+		append(this.messageField);
 
 		append(recentItem);
 
@@ -61,13 +62,13 @@ public final class RouteForm extends Form {
 	}
 
 	public final String getAddress() {
-		return this.addressField.getString();
+		return this.messageField.getString();
 	}
 
 	public final int waitForCommand() throws Exception {
 		int res = 0;
 		// The field is cleared on each call, so text from an earlier use is not kept.
-		this.addressField.setString("");
+		this.messageField.setString("");
 
 		AppLauncher launcher = AppState.launcher;
 		Command cmd;
@@ -79,14 +80,14 @@ public final class RouteForm extends Form {
 				res = 1;
 				break;
 			}
-			if (cmd == this.backCommand) {
-				AppState.recentLists.findItem(2).add(this.addressField.getString());
+			if (cmd == this.sendCommand) {
+				AppState.recentLists.findItem(2).add(this.messageField.getString());
 				res = 2;
 				break;
 			}
-			if (cmd == this.helpCommand) {
+			if (cmd == this.emoticonsCommand) {
 				// When the helper returns no selection, the loop ends with result 0.
-				if (!insertRecognized())
+				if (!insertEmoticon())
 					break;
 			} else if (cmd == recentCommand) {
 				TileScreen recentScreen;
@@ -96,7 +97,7 @@ public final class RouteForm extends Form {
 								.findItem(2))).waitForChoice()) == 0)
 					break;
 				if (choice == 2) {
-					this.addressField.setString(recentScreen.selectedValue());
+					this.messageField.setString(recentScreen.selectedValue());
 				}
 				AppState.show(this);
 			}
@@ -105,23 +106,22 @@ public final class RouteForm extends Form {
 		return res;
 	}
 
-	private boolean insertRecognized() throws Exception {
-		boolean bool = false;
+	private boolean insertEmoticon() throws Exception {
+		boolean inserted = false;
 		AppState.show(this.inputHelper);
-		String str;
-		if ((str = this.inputHelper.waitForSelection()) != null) {
+		String selection;
+		if ((selection = this.inputHelper.waitForSelection()) != null) {
 			int startPos;
 			// Caret 0 is treated as no position, so the text is appended at the end and can never
 			// be inserted at the start.
-			if ((startPos = this.addressField.getCaretPosition()) == 0) {
-				startPos = this.addressField.size();
+			if ((startPos = this.messageField.getCaretPosition()) == 0) {
+				startPos = this.messageField.size();
 			}
-			this.addressField.insert(str, startPos);
-			bool = true;
+			this.messageField.insert(selection, startPos);
+			inserted = true;
 		}
-		boolean bool2 = bool;
 		// The form is shown again whether or not anything was inserted.
 		AppState.show(this);
-		return bool2;
+		return inserted;
 	}
 }

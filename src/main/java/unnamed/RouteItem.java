@@ -28,7 +28,7 @@ public final class RouteItem extends Widget implements MapItem {
 	
 	/**
 	 * Fields are read in save's order: title, address, city, postcode, country, then the position.
-	 * fix stays null until setState.
+	 * tile stays null until setState.
 	 */
 	public RouteItem(DataInputStream in)
 	        throws Exception {
@@ -38,7 +38,7 @@ public final class RouteItem extends Widget implements MapItem {
 		postcode = in.readUTF();
 		countryName = in.readUTF();
 		
-		fix = null;
+		tile = null;
 		position = new GeoPoint(in);
 		// Row height is the taller of the default font and the icon, plus 4.
 		height = Math.max(font.getHeight(), getIcon().getHeight()) + 4;
@@ -58,21 +58,21 @@ public final class RouteItem extends Widget implements MapItem {
 	}
 
 	/**
-	 * Argument order differs from the stream: cc is stored as countryName and pc as postcode. p
-	 * must be non-null.
+	 * Argument order differs from the stream: country is stored as countryName and zip as postcode.
+	 * point must be non-null.
 	 */
-	public RouteItem(GeoPoint p, int zoom,
-			String t, String a, String c, String cc, String pc)
+	public RouteItem(GeoPoint point, int zoom,
+			String name, String address, String city, String country, String zip)
 			throws Exception {
-		position = p;
-		fix = new TileCoordinate(position.latitude,
+		position = point;
+		tile = new TileCoordinate(position.latitude,
 					  			 position.longitude,
 					  		     zoom);
-		title = t;
-		addressLine = a;
-		cityName = c;
-		countryName = cc;
-		postcode = pc;
+		title = name;
+		addressLine = address;
+		cityName = city;
+		countryName = country;
+		postcode = zip;
 		height = Math.max(font.getHeight(), getIcon().getHeight()) + 4;
 	}
 
@@ -86,7 +86,7 @@ public final class RouteItem extends Widget implements MapItem {
     setState(int zoom)
     throws Exception
     {
-		fix = new TileCoordinate(position.latitude,
+		tile = new TileCoordinate(position.latitude,
 					  			 position.longitude,
 					  		     zoom);
     }
@@ -94,7 +94,7 @@ public final class RouteItem extends Widget implements MapItem {
 	public final TileCoordinate
 	getBounds()
 	{
-		return fix;
+		return tile;
 	}
 
 	public final void
@@ -117,9 +117,9 @@ public final class RouteItem extends Widget implements MapItem {
         g.drawString(countryName+","+postcode,
                      left+2, top+=smallFont.getHeight(),
                      Graphics.TOP | Graphics.LEFT);
-        String s = Format.formatDistance(AppState.distanceAndBearing(AppState.gps.getCurrentPosition(),
+        String distance = Format.formatDistance(AppState.distanceAndBearing(AppState.gps.getCurrentPosition(),
                                        position)[0]);
-        g.drawString(s,
+        g.drawString(distance,
                      left+2, top+=smallFont.getHeight(),
                      Graphics.TOP | Graphics.LEFT);
     }
@@ -194,7 +194,7 @@ public final class RouteItem extends Widget implements MapItem {
     private String		cityName;
     private String		postcode;
     private String		countryName;
-    private TileCoordinate	fix;
+    private TileCoordinate	tile;
     private GeoPoint		position;
     private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM,
 					   Font.STYLE_PLAIN,

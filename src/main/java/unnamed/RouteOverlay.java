@@ -19,7 +19,7 @@ public final class RouteOverlay {
 	/**
 	 * position at the last directions request
 	 */
-	private GeoPoint lPosition = new GeoPoint(0.0D, 0.0D, 0);
+	private GeoPoint lastPosition = new GeoPoint(0.0D, 0.0D, 0);
 
 	/**
 	 * target to search Google directions for
@@ -39,7 +39,7 @@ public final class RouteOverlay {
 	/**    
 	 * full text of the route steps.
 	 */
-	private String ct;
+	private String fullText;
 
 	/**
 	 * width of the drawing area
@@ -65,12 +65,12 @@ public final class RouteOverlay {
 		if (System.currentTimeMillis() - this.lastChange > 3000L) {
 			GeoPoint currentPosition = AppState.gps.getCurrentPosition();
 
-			double[] lp = AppState.distanceAndBearing(this.lPosition, currentPosition);
-			// lPosition starts at 0/0, so the first call fetches unless the fix is within 15 of
+			double[] distBearing = AppState.distanceAndBearing(this.lastPosition, currentPosition);
+			// lastPosition starts at 0/0, so the first call fetches unless the fix is within 15 of
 			// that point.
-			if (lp[0] > 15.0D) {
+			if (distBearing[0] > 15.0D) {
 				fetchDirections(currentPosition);
-				this.lPosition = currentPosition;
+				this.lastPosition = currentPosition;
 				this.lastChange = System.currentTimeMillis();
 			}
 		}
@@ -82,7 +82,7 @@ public final class RouteOverlay {
 	 */
 	private void fetchDirections(GeoPoint currentPosition) {
 		String[] lines = new String[4];
-		String ct = null;
+		String fullText = null;
 
 		System.out.println("Do request.........");
 		for (int i = 0; i < 4; i++) {
@@ -118,20 +118,20 @@ public final class RouteOverlay {
 
 				// For the summary, list items, row ends and list starts become newlines and cell
 				// ends become spaces; the remaining tags are then stripped.
-				ct = JsonParser.stripTags(JsonParser.replaceAll(
+				fullText = JsonParser.stripTags(JsonParser.replaceAll(
 						JsonParser.replaceAll(JsonParser.replaceAll(JsonParser.replaceAll(
 								"Current Pos. " + part, "<li>", "\n"), "</tr>",
 								"\n"), "</td>", " "), "<ol>", "\n"));
 			} else {
-				ct = "Direction not available.";
-				lines[0] = ct;
+				fullText = "Direction not available.";
+				lines[0] = fullText;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			synchronized (this) {
-				ct = "Error retrieving Google-directions " + e.getMessage();
-				lines[0] = ct;
+				fullText = "Error retrieving Google-directions " + e.getMessage();
+				lines[0] = fullText;
 			}
 		}
 
@@ -145,11 +145,11 @@ public final class RouteOverlay {
 				for (int i = 1; i < 4; i++) {
 					this.textBlock.addText(lines[i]);
 				}
-				this.ct = ct;
+				this.fullText = fullText;
 				for (int i = 0; i < 4; i++) {
 					System.out.println("lines=" + lines[i]);
 				}
-				System.out.println("ct=" + this.ct);
+				System.out.println("ct=" + this.fullText);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -179,7 +179,7 @@ public final class RouteOverlay {
 
 	public final void showSummary() {
 		// Concatenating with "" turns a null text into the word null instead of failing.
-		String t = "" + this.ct;
+		String t = "" + this.fullText;
 		new AlertForm(t, -1, null);
 	}
 }

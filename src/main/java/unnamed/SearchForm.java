@@ -18,10 +18,10 @@ public final class SearchForm extends Form  {
    * Default command of the hyperlink button, matched by identity below. Its label is the
    * recent-address text, while searchCommand carries the ok label.
    */
-  private static final Command okCommand = new Command(UiStrings.selectRecentAddress[AppState.languageIndex],Command.SCREEN,1);
+  private static final Command recentCommand = new Command(UiStrings.selectRecentAddress[AppState.languageIndex],Command.SCREEN,1);
   private final Command searchCommand = new Command(UiStrings.ok[AppState.languageIndex],Command.SCREEN,2);
   private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex],Command.SCREEN,5);
-  private final Command menuCommand = new Command(UiStrings.exit[AppState.languageIndex],Command.SCREEN,6);
+  private final Command exitCommand = new Command(UiStrings.exit[AppState.languageIndex],Command.SCREEN,6);
   private TextField addressField;
   public RouteItem result = null; // result route item
 
@@ -30,13 +30,13 @@ public final class SearchForm extends Form  {
 
     addressField = new TextField(UiStrings.addressExample[AppState.languageIndex],"",1000,TextField.ANY);
     StringItem button = new StringItem("",UiStrings.selectRecentAddress[AppState.languageIndex],Item.HYPERLINK);
-    button.setDefaultCommand(okCommand);
+    button.setDefaultCommand(recentCommand);
     button.setItemCommandListener(AppState.launcher);
 
     addCommand(searchCommand);
     addCommand(cancelCommand);
-    addCommand(menuCommand);
-    addCommand(okCommand);
+    addCommand(exitCommand);
+    addCommand(recentCommand);
     append(addressField);
     append(button);
     setCommandListener(AppState.launcher);
@@ -47,14 +47,14 @@ public final class SearchForm extends Form  {
   public final boolean runForm() throws Exception {
     // The field is cleared on every run.
     addressField.setString("");
-    AppLauncher data = AppState.launcher;
+    AppLauncher launcher = AppState.launcher;
 
     while (true) {
       //wait
-      Command command = data.takePendingCommand();
+      Command command = launcher.takePendingCommand();
 
       // back key
-      if ((command == menuCommand) || (AppState.lifecycle.value == 0)) {
+      if ((command == exitCommand) || (AppState.lifecycle.value == 0)) {
         break;
       }
 
@@ -78,7 +78,7 @@ public final class SearchForm extends Form  {
           AppState.showError(UiStrings.infoNotAvailable[AppState.languageIndex]);
         }
 
-      } else if (command == SearchForm.okCommand) { // saved positions
+      } else if (command == SearchForm.recentCommand) { // saved positions
 
         TileScreen choiceView = new TileScreen(UiStrings.selectRecentAddress[AppState.languageIndex],AppState.recentLists.findItem(3));
         int choice = choiceView.waitForChoice();

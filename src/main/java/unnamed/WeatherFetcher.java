@@ -60,9 +60,8 @@ public final class WeatherFetcher {
                     double lat = Double.parseDouble(latStr);
                     double lng = Double.parseDouble(lngStr);
                     GeoPoint point = new GeoPoint(lat, lng, 0);
-                    WeatherInfo info = new WeatherInfo(point, AppState.settings.zoomLevel, stationName,
+                    weather = new WeatherInfo(point, AppState.settings.zoomLevel, stationName,
                         observedAt, cloud, condition, windSpeedStr, windDirStr, temperatureStr);
-                    weather = info;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public final class WeatherInfo extends Widget implements MapItem {
 	private GeoPoint position;
 	public String title;
-	private String address;
+	private String observedAt;
 	private String details;
 	private String windSpeedText;
 	private String windDirectionText;
@@ -27,8 +27,8 @@ public final class WeatherInfo extends Widget implements MapItem {
 	 * Upper wind speed bounds of the force steps, in ascending order; the chosen step is the first
 	 * index whose bound the speed is below.
 	 */
-	private int[] sds;
-	private static final Font smallFont = Font.getFont(0, 0,
+	private int[] windForceLimits;
+	private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
 	private static final Font defaultFont = Font.getDefaultFont();
 	/**
@@ -50,56 +50,56 @@ public final class WeatherInfo extends Widget implements MapItem {
 		Assertions.check(false, "Wheather opint are not stored");
 	}
 
-	public WeatherInfo(GeoPoint position, int i, String ad, String sf,
-			String de, String ic, String sp, String wd, String tp)
+	public WeatherInfo(GeoPoint position, int zoom, String stationName, String observedAt,
+			String clouds, String condition, String windSpeed, String windDirection, String temperature)
 			throws Exception {
 
 		// upper wind speed limits of the wind force steps
-		this.sds = new int[] { 1, 4, 7, 11, 16, 22, 28, 34, 41, 48, 56, 64 };
+		this.windForceLimits = new int[] { 1, 4, 7, 11, 16, 22, 28, 34, 41, 48, 56, 64 };
 		this.flags = new boolean[4];
 		this.flags[0] = true;
 		this.flags[1] = true;
 		this.flags[3] = true;
 
 		this.position = position;
-		this.tile = new TileCoordinate(this.position.latitude, this.position.longitude, i);
+		this.tile = new TileCoordinate(this.position.latitude, this.position.longitude, zoom);
 		// Row height is the taller of the default font and the icon, plus 4 pixels of padding.
 		this.height = (Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4);
 		this.windSpeedText = UiStrings.windSpeedLabel[AppState.languageIndex];
 		try {
-			double dt = Double.parseDouble(sp);
-			int ic2 = 12;
-			// Scanning down from 11 leaves ic2 at the lowest step whose bound exceeds the speed.
+			double speed = Double.parseDouble(windSpeed);
+			int step = 12;
+			// Scanning down from 11 leaves step at the lowest step whose bound exceeds the speed.
 			// For example, 5 gives 2, since 5 < 7 but 5 is not < 4. Speeds of 64 or more keep 12.
 			for (int k = 11; k >= 0; k--) {
-				if (dt < this.sds[k])
-					ic2 = k;
+				if (speed < this.windForceLimits[k])
+					step = k;
 			}
-			this.windSpeedText += UiStrings.windSpeedNames[ic2][AppState.languageIndex];
+			this.windSpeedText += UiStrings.windSpeedNames[step][AppState.languageIndex];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		this.windDirectionText = UiStrings.windDirectionLabel[AppState.languageIndex];
 		try {
-			double dt = Double.parseDouble(wd);
+			double degrees = Double.parseDouble(windDirection);
 			// Adding 22.5 before dividing by 45 rounds to the nearest 45-degree sector; for
 			// example, 100 gives 122.5 / 45 = 2.72, so sector 2.
-			int ic2 = (int) ((dt + 22.5) / 45.0) % 8;
-			this.windDirectionText += wd + UiStrings.windDirectionNames[ic2][AppState.languageIndex];
+			int sector = (int) ((degrees + 22.5) / 45.0) % 8;
+			this.windDirectionText += windDirection + UiStrings.windDirectionNames[sector][AppState.languageIndex];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.title = ad;
-		this.address = sf;
-		this.temperatureText = (UiStrings.temperatureLabel[AppState.languageIndex] + tp);
+		this.title = stationName;
+		this.observedAt = observedAt;
+		this.temperatureText = (UiStrings.temperatureLabel[AppState.languageIndex] + temperature);
 
-		this.details = de;
+		this.details = clouds;
 		// The separator is added only when both parts are non-empty, so a single part stands
 		// alone.
-		if ((!de.equals("")) && (!ic.equals(""))) {
+		if ((!clouds.equals("")) && (!condition.equals(""))) {
 			this.details += ", ";
 		}
-		this.details += ic;
+		this.details += condition;
 	}
 
 	public final void setState(int zoom) throws Exception {
@@ -140,17 +140,17 @@ public final class WeatherInfo extends Widget implements MapItem {
 		graphics.setClip(this.x + 2, this.y, this.width - 4,
 				this.height);
 
-		int n = 0;
+		int textX = 0;
 		// Anchor 6 is VCENTER|LEFT, which centres the icon on the middle of the row.
-		graphics.drawImage(getIcon(), this.x + 2 + n, this.y
+		graphics.drawImage(getIcon(), this.x + 2 + textX, this.y
 				+ this.height / 2, 6);
 		// The title starts after the icon, with 2 pixels of gap on each side of it.
-		n += 2 + getIcon().getWidth() + 2;
+		textX += 2 + getIcon().getWidth() + 2;
 
 		graphics.setColor(0);
 		graphics.setFont(defaultFont);
 		graphics
-				.drawString(this.title, this.x + n, this.y
+				.drawString(this.title, this.x + textX, this.y
 						+ (this.height - defaultFont.getHeight()) / 2, 20);
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		if (this.selected == 1) {
@@ -160,9 +160,9 @@ public final class WeatherInfo extends Widget implements MapItem {
 	}
 
 	public final void reset() {
-		// Title, address, details and the three labelled values each go on their own line, with a
-		// blank line after the address.
-		String str = this.title + "\n" + this.address + "\n\n" + this.details
+		// Title, observation time, details and the three labelled values each go on their own line,
+		// with a blank line after the observation time.
+		String str = this.title + "\n" + this.observedAt + "\n\n" + this.details
 				+ "\n" + this.temperatureText + "\n" + this.windSpeedText + "\n" + this.windDirectionText;
 
 		new AlertForm(str, -1, null);

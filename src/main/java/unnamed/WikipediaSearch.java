@@ -66,23 +66,23 @@ public final class WikipediaSearch
       // process the entries, counting only the accepted ones
       final JsonParser parser = new JsonParser(wikiXML);
       int i = 0;
-      String pop = null;
+      String entry = null;
       // The next entry is read before the limit is tested, and i counts only accepted entries, so
       // skipped or broken ones do not use up the five.
-      while (!(pop = parser.nextElement("entry")).equals("") && i < 5) {
+      while (!(entry = parser.nextElement("entry")).equals("") && i < 5) {
         try {
-          final JsonParser popParser = new JsonParser(pop);
+          final JsonParser entryParser = new JsonParser(entry);
           
           // extract data structure
-          final String title = popParser.findValue("title");
-          final String summary = popParser.findValue("summary");
-          final String latText = popParser.findValue("lat");
-          final String lngText = popParser.findValue("lng");
+          final String title = entryParser.findValue("title");
+          final String summary = entryParser.findValue("summary");
+          final String latText = entryParser.findValue("lat");
+          final String lngText = entryParser.findValue("lng");
           // An entry needs both coordinates and at least a title or a summary.
           if (!latText.equals("") && !lngText.equals("") && ( !summary.equals("") || !title.equals(""))) {
             final double latt = Double.parseDouble(latText), lngt = Double.parseDouble(lngText);
             final GeoPoint l = new GeoPoint(latt, lngt, 0);
-            // Element 0 of distanceBetween is divided by 1000 to give kilometres, so 2500 becomes
+            // Element 0 of distanceAndBearing is divided by 1000 to give kilometres, so 2500 becomes
             // 2.5.
             final double dist = AppState.distanceAndBearing(loc, l)[0] / 1000.0; // get distance in km
             if (dist > maxDistanceKm)
