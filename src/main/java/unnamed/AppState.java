@@ -22,7 +22,7 @@ public final class AppState {
 	public static GenericSettings settings;
 	public static PointOfInterestStore items;
 	public static LocationCache gps;
-	public static EmoticonSet textRenderer;
+	public static EmoticonSet emoticonSet;
 	public static TrackStore trackLog;
 	public static BuddyTracker buddyTracker;
 	public static RecentList recentLists;
@@ -52,8 +52,8 @@ public final class AppState {
 	public static Image[] markerIcons = new Image[2];
 	public static Image ownMarkerIcon, poiIcon, poiListIcon, routeIcon, contactIcon, weatherIcon,
 			defaultIcon, placeIcon, compassIcon, compassRose, compassNorth, compassSouth,
-			compassEast, compassWest, selectionIcon, topIcon, bottomIcon, waitingIcon, fixIcon,
-			mainScreen;
+			compassEast, compassWest, selectionIcon, gpsNoFixIcon, gpsFixIcon, waitingIcon, sourceIcon,
+			logoImage;
 
 	private AppState() {
 	}
@@ -86,12 +86,12 @@ public final class AppState {
 		compassEast = icon("compass_e");
 		compassWest = icon("compass_w");
 		selectionIcon = icon("selected");
-		topIcon = icon("gps_nofix");
-		bottomIcon = icon("gps_fix");
+		gpsNoFixIcon = icon("gps_nofix");
+		gpsFixIcon = icon("gps_fix");
 		waitingIcon = icon("waiting");
-		fixIcon = icon("source");
-		mainScreen = icon("logo");
-		textRenderer = new EmoticonSet();
+		sourceIcon = icon("source");
+		logoImage = icon("logo");
+		emoticonSet = new EmoticonSet();
 		ticker = new Ticker();
 		messages = new Vector();
 		items = new PointOfInterestStore();
@@ -274,7 +274,7 @@ public final class AppState {
 	}
 
 	/** How long ago time (ms) was, in its largest whole unit. */
-	public static String formatTime(long time) {
+	public static String formatAge(long time) {
 		long age = (System.currentTimeMillis() - time) / 1000;
 		if (age >= 86400) {
 			return replaceValue(UiStrings.lastUpdateDays[languageIndex], "" + age / 86400);
@@ -324,7 +324,7 @@ public final class AppState {
 	}
 
 	/** A small degree circle at x, y. */
-	public static void drawMarkerIcon(Graphics g, int x, int y) {
+	public static void drawDegreeSign(Graphics g, int x, int y) {
 		g.drawArc(x, y, 3, 3, 0, 360);
 	}
 }

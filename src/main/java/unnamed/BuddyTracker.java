@@ -61,7 +61,7 @@ public final class BuddyTracker implements Runnable {
 
                 loadBuddyPositions();
 
-                Thread.sleep(AppState.settings.updateCounter * 1000);
+                Thread.sleep(AppState.settings.recordingInterval * 1000);
             }
             catch( Exception e ) {
                 e.printStackTrace();
@@ -586,7 +586,7 @@ public final class BuddyTracker implements Runnable {
 
 
         if( !loggedIn ) {
-            AppState.settings.originName = "dummy";
+            AppState.settings.trackId = "dummy";
             AppState.settings.save();
         }
         else {
@@ -609,7 +609,7 @@ public final class BuddyTracker implements Runnable {
                     throw new Exception(AppState.errorMessage(tmp = Integer.parseInt(firstXmlField("result id", result)), AppState.settings.email, AppState.settings.password, "", ""));
                 }
                 else {
-                    AppState.settings.originName = trackId;
+                    AppState.settings.trackId = trackId;
                     AppState.settings.save();
                 }
             } catch( Exception ex ) {
@@ -629,16 +629,16 @@ public final class BuddyTracker implements Runnable {
         String s1 = "";
 
         String tid = "";
-        if( !AppState.settings.originName.equals("") ) {
-            tid = "&t=" +  AppState.settings.originName;
+        if( !AppState.settings.trackId.equals("") ) {
+            tid = "&t=" +  AppState.settings.trackId;
         }
 
-        int t = (int)(AppState.gps.accuracy * 3600.0);
-        int h = Format.radToCompass(AppState.gps.speed);
+        int t = (int)(AppState.gps.speed * 3600.0);
+        int h = Format.radToCompass(AppState.gps.bearing);
 
         b = "/os.asp?a=up" +
             "&i=" + userId + "&s=" + sessionId + tid +
-            "&x=" + pnt.longitude + "&y=" + pnt.latitude + "&p=" + AppState.settings.updateCounter +
+            "&x=" + pnt.longitude + "&y=" + pnt.latitude + "&p=" + AppState.settings.recordingInterval +
             "&v=" + t + "&h=" + h;
 
 

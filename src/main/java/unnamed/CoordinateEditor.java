@@ -200,7 +200,7 @@ public final class CoordinateEditor extends Widget {
       g.drawChar(chars[i], x + charOffsets[i], 2 + yofs, Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(textColor);
-    AppState.drawMarkerIcon(g, x + separatorX, 2 + yofs);
+    AppState.drawDegreeSign(g, x + separatorX, 2 + yofs);
 
     g.drawChar('.', x + charOffsets[digitCount + 2] + charWidthFor(2), 2 + yofs, Graphics.TOP
         | Graphics.LEFT);

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EditScreen extends ScreenBase {
   /**
-   * Labelled with the OK string; on use it saves the edited waypoint into nextScreen.
+   * Labelled with the OK string; on use it sets waypoint to the edited point.
    */
   private final Command saveCommand = new Command(UiStrings.ok[AppState.languageIndex],
       Command.SCREEN, 2);
 
   /**
-   * Labelled with the cancel string; runLoop returns true but leaves nextScreen null.
+   * Labelled with the cancel string; runLoop returns true but leaves waypoint null.
    */
   private final Command cancelCommand = new Command(UiStrings.cancel[AppState.languageIndex],
       Command.SCREEN, 5);
@@ -32,7 +32,7 @@ public final class EditScreen extends ScreenBase {
 
   private String name;
 
-  public PoiMarker nextScreen = null;
+  public PoiMarker waypoint = null;
 
   /**
    * Dialog that shows a FieldEditor to edit a string, two FieldEditors for coordinates, etc.
@@ -60,7 +60,7 @@ public final class EditScreen extends ScreenBase {
   }
 
   /**
-   * Show the dialog. When the user saves, nextScreen holds the edited waypoint.
+   * Show the dialog. When the user saves, waypoint holds the edited point.
    * 
    * @return false if the user exited, true otherwise
    * @throws Exception
@@ -88,7 +88,7 @@ public final class EditScreen extends ScreenBase {
         } else if (c == saveCommand) {
           // GeoPoint takes latitude first. lat and lon are the values from the last syncValues,
           // taken at the end of the previous pass.
-          nextScreen = new PoiMarker(new GeoPoint(lat, lon, 0), AppState.settings.zoomLevel,
+          waypoint = new PoiMarker(new GeoPoint(lat, lon, 0), AppState.settings.zoomLevel,
               name);
 
           return true;

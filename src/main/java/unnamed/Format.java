@@ -32,9 +32,9 @@ public final class Format {
 	public String bearingText;
 
 	/**
-	 * Holds the speed text produced by formatAltitude.
+	 * Holds the speed text produced by formatSpeed.
 	 */
-	public String dateText;
+	public String speedText;
 
 	public String latText = "N??  ?? ???";
 
@@ -63,9 +63,9 @@ public final class Format {
 	private GeoPoint lastPoint = null;
 
 	public Format() {
-		this.dateText = formatAltitude(0.0D);
+		this.speedText = formatSpeed(0.0D);
 
-		this.altitudeText = formatHeight(0);
+		this.altitudeText = formatAltitude(0);
 		this.bearingText = "???";
 		this.targetDistance = "";
 
@@ -111,13 +111,13 @@ public final class Format {
 		return i / 180.0D * 3.141592653589793D;
 	}
 
-	public static String formatAltitude(double speed) {
+	public static String formatSpeed(double speed) {
 		// Current speed in Km/h
 		int i = (int) Math.floor(0.5D + speed);
 		String str = UiStrings.kmPerHour[AppState.languageIndex];
 
 		// Units value 1 selects miles; for example, 100 km/h becomes round(62.14) = 62 mph.
-		if (AppState.settings.maxResults == 1) {
+		if (AppState.settings.distanceUnit == 1) {
 			i = (int) Math.floor(0.5D + speed / 1.609344D);
 			str = UiStrings.miPerHour[AppState.languageIndex];
 		}
@@ -138,7 +138,7 @@ public final class Format {
 		double meters = dist / 1000.0D;
 		String str = UiStrings.km[AppState.languageIndex];
 
-		if (AppState.settings.maxResults == 1) {
+		if (AppState.settings.distanceUnit == 1) {
 			str = UiStrings.mi[AppState.languageIndex];
 			meters /= 1.609344D;
 		}
@@ -161,7 +161,7 @@ public final class Format {
 	 * Format a height value in meters or feet 
 	 * (depending on the configured unit system). 
 	 */
-	public static String formatHeight(int i) {
+	public static String formatAltitude(int i) {
 		String str2 = "";
 		// The sign is split off so padNumber sees only the magnitude.
 		if (i < 0) {
@@ -170,7 +170,7 @@ public final class Format {
 		}
 		String str1 = UiStrings.altitudeMeters[AppState.languageIndex];
 
-		if (AppState.settings.maxResults == 1) {
+		if (AppState.settings.distanceUnit == 1) {
 			// Feet are the meter value times 3.2808, rounded; for example, 100 m gives 328.
 			i = (int) Math.floor(0.5D + 3.2808D * i);
 			str1 = UiStrings.altitudeFeet[AppState.languageIndex];
@@ -186,7 +186,7 @@ public final class Format {
 		double longitude = pos.longitude;
 
 		// The altitude text is taken from the point's zoom field.
-		this.altitudeText = formatHeight(pos.zoom);
+		this.altitudeText = formatAltitude(pos.altitude);
 		if (pos != null) {
 			this.latText = ((latitude < 0.0D) ? "S" : "N");
 
@@ -349,10 +349,10 @@ public final class Format {
 	 */
 	public final synchronized void update(boolean onCH) {
 		GeoPoint pp = AppState.gps.getCurrentPosition();
-		double bearing = AppState.gps.speed;
+		double bearing = AppState.gps.bearing;
 
 		// GPS speed is scaled by 3600 before formatting.
-		this.dateText = formatAltitude(AppState.gps.accuracy * 3600.0D);
+		this.speedText = formatSpeed(AppState.gps.speed * 3600.0D);
 		// The compass is redrawn only when a previous fix exists and the new one is elsewhere, so
 		// the first fix updates the texts but not the compass.
 		if ((pp != null) && (this.lastPoint != null) && (!pp.samePlace(this.lastPoint))) {

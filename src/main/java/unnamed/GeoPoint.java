@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * A latitude/longitude point with a zoom and a millisecond timestamp. Every constructor sets
- * distance to -1.
+ * A latitude/longitude point with an altitude and a millisecond timestamp. Every constructor sets
+ * speed to -1.
  */
 public final class GeoPoint {
 
@@ -23,26 +23,26 @@ public final class GeoPoint {
     }
 
     public GeoPoint(final DataInputStream in) throws Exception {
-        distance=-1;
+        speed=-1;
         latitude=in.readDouble();
         longitude=in.readDouble();
-        zoom=in.readInt();
+        altitude=in.readInt();
         time=in.readLong();
     }
     public GeoPoint(final double lat, final double lon,final  int altitude,final  long t) {
         latitude=lat;
         longitude=lon;
-        zoom=altitude;
+        this.altitude=altitude;
         time=t;
-        distance=-1;
+        speed=-1;
     }
 
     public GeoPoint(final double lat, final double lon,final  int altitude) {
         latitude=lat;
         longitude=lon;
-        zoom=altitude;
+        this.altitude=altitude;
         time=System.currentTimeMillis();
-        distance=-1;
+        speed=-1;
     }
 
     /**
@@ -52,16 +52,16 @@ public final class GeoPoint {
     public GeoPoint(final double lat, final double lon,final  int altitude,final  int secondsOld) {
         latitude=lat;
         longitude=lon;
-        zoom=altitude;
+        this.altitude=altitude;
         time=System.currentTimeMillis()-1000*secondsOld;
-        distance=-1;
+        speed=-1;
     }
     
     public double latitude= 0;
     public double longitude= 0;
-    public int zoom=0;
+    public int altitude=0;
     public long time=System.currentTimeMillis();
-    public double distance;
+    public double speed;
 
     public final String toString() {
         return new StringBuffer(String.valueOf(latitude)).append(",").append(longitude).toString();
@@ -73,7 +73,7 @@ public final class GeoPoint {
     public final void write(DataOutputStream out) throws Exception{
         out.writeDouble(latitude);
         out.writeDouble(longitude);
-        out.writeInt(zoom);
+        out.writeInt(altitude);
         out.writeLong(time);
     }
 }

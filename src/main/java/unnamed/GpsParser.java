@@ -117,7 +117,7 @@ public final class GpsParser {
     // convert to deg
     GeoPoint gPoint = new GeoPoint(toDegrees(latmdm),
     toDegrees(lonmdm), altiTmp);
-    gPoint.distance = speed;
+    gPoint.speed = speed;
     return gPoint;
   }
 }

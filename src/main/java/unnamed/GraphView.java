@@ -69,10 +69,10 @@ public final class GraphView
         int n = 0;
         for (int idx = firstIndex; idx <= lastIndex; idx++) {
             int x = plotLeft
-                    + (int) ((series.getTimeSeconds(idx) - xMin) * scaleX
+                    + (int) ((series.getDistanceKm(idx) - xMin) * scaleX
                             + 0.5);
             int y = plotBottom
-                    - (int) ((series.getRawValue(idx) - yMin) * scaleY + 0.5);
+                    - (int) ((series.getAltitude(idx) - yMin) * scaleY + 0.5);
             // Samples in the same pixel column merge into one point whose y is their truncated
             // running mean: 10 and 20 give 15, then 30 gives (15*2+30)/3 = 20.
             if (x != lastPoint.x) {
@@ -94,13 +94,13 @@ public final class GraphView
             lastIndex = series.getFullSize() - 1;
         }
 
-        xMin = series.getTimeSeconds(firstIndex);
-        xMax = series.getTimeSeconds(lastIndex);
+        xMin = series.getDistanceKm(firstIndex);
+        xMax = series.getDistanceKm(lastIndex);
 
-        double min = series.getRawValue(firstIndex);
-        double max = series.getRawValue(firstIndex);
+        double min = series.getAltitude(firstIndex);
+        double max = series.getAltitude(firstIndex);
         for (int i = firstIndex; i <= lastIndex; i++) {
-            double val = series.getRawValue(i);
+            double val = series.getAltitude(i);
             if (val < min) {
                 min = val;
             }
@@ -332,7 +332,7 @@ public final class GraphView
                 }
                 // The crosshair goes on the point whose column matches the cursor sample's column.
                 int cursorX = plotLeft
-                        + (int) ((series.getTimeSeconds(cursor) - xMin) * scaleX
+                        + (int) ((series.getDistanceKm(cursor) - xMin) * scaleX
                                 + 0.5);
                 if (currentPoint.x == cursorX) {
                     g.setColor(0);

@@ -27,7 +27,7 @@ public final class InputDialog extends Form {
     /** Builds and shows the form. */
     public InputDialog() throws Exception {
         super(UiStrings.bluetoothGps[AppState.languageIndex]);
-        String current = AppState.settings.serverUrl;
+        String current = AppState.settings.gpsDeviceUrl;
         if (current == null) {
             current = "";
         }

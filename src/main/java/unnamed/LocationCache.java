@@ -9,8 +9,8 @@ public final class LocationCache {
 	public boolean		hasFix = false;
 	private GeoPoint		lastPosition = null;
 	private long		lastFixTime = 0L;
+    public double		bearing = 0.0F;
     public double		speed = 0.0F;
-    public double		accuracy = 0.0F;
 
     /**
      * Any open provider is closed first. Device 0 or an unknown value leaves no provider, so
@@ -22,15 +22,15 @@ public final class LocationCache {
         closeProvider();
 
         System.out.println("MyConstants.MAP_CACHE.location_device="+
-                           AppState.settings.destinationIndex);
-        switch (AppState.settings.destinationIndex) {
+                           AppState.settings.locationDevice);
+        switch (AppState.settings.locationDevice) {
         case 0:
             return;
         case 1:
             provider = new SimulatedProvider();
             break;
         case 2:
-            provider = new GpsReader(AppState.settings.serverUrl);
+            provider = new GpsReader(AppState.settings.gpsDeviceUrl);
             break;
         default:
             return;
@@ -68,7 +68,7 @@ public final class LocationCache {
             lastFixTime = System.currentTimeMillis();
             if (p == null) {
                 // Failure.
-                accuracy = 0.0F;
+                speed = 0.0F;
                 hasFix = false;
                 return this.lastPosition;
             } else {
@@ -77,16 +77,16 @@ public final class LocationCache {
 
             // Calculate speed.
             if (this.lastPosition != null && p != null) {
-                // Element 0 is the distance moved and element 1 is stored as speed.
+                // Element 0 is the distance moved and element 1 is stored as bearing.
                 double[] result = AppState.distanceAndBearing(this.lastPosition, p);
-                speed = result[1];
+                bearing = result[1];
                 dist = result[0];
 
-                accuracy = p.distance;
-                // A negative reported distance means none was given; the distance moved divided by
+                speed = p.speed;
+                // A negative reported speed means none was given; the distance moved divided by
                 // the time between fixes is used instead.
-                if (accuracy < 0) {
-                    accuracy = dist / ((double)(p.time - this.lastPosition.time));
+                if (speed < 0) {
+                    speed = dist / ((double)(p.time - this.lastPosition.time));
                 }
             }
 
@@ -101,13 +101,13 @@ public final class LocationCache {
             }
 
             // If logging, log fix.
-            if (!AppState.settings.originName.equals("")) {
+            if (!AppState.settings.trackId.equals("")) {
                 if (p != null) {
                     try {
                         // A logging failure is ignored, so the position is still returned.
                         AppState.trackLog.addPoint(
                                 new Position(p, AppState.settings.zoomLevel),
-                                accuracy,
+                                speed,
                                 dist);
                     } catch (Exception ex) {
                     }

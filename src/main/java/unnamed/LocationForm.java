@@ -35,7 +35,7 @@ public final class LocationForm extends Form{
     
         // The stored mode is 1-based, and 0 maps to the first entry. Without the location API only
         // one entry exists, so index 0 is forced.
-        int index=AppState.settings.destinationIndex-1;
+        int index=AppState.settings.locationDevice-1;
         if (index==-1)
             index=0;
         if (!gpsAvailable)
@@ -67,12 +67,12 @@ public final class LocationForm extends Form{
                 break;
             Thread.sleep(200);
         }
-        AppState.settings.destinationIndex=modeGroup.getSelectedIndex()+1;
+        AppState.settings.locationDevice=modeGroup.getSelectedIndex()+1;
         if (!gpsAvailable){
             // Bluetooth is the only option offered in this case.
-            AppState.settings.destinationIndex=2;
+            AppState.settings.locationDevice=2;
         }
-        if (AppState.settings.destinationIndex==2) {
+        if (AppState.settings.locationDevice==2) {
             try {
                 final InputDialog id=new InputDialog();
                 final int res=id.show();
@@ -80,9 +80,9 @@ public final class LocationForm extends Form{
                     String deviceUrl=id.value;
                     if (deviceUrl==null)
                         deviceUrl="";
-                    AppState.settings.serverUrl=deviceUrl;
+                    AppState.settings.gpsDeviceUrl=deviceUrl;
                     if (!deviceUrl.equals(""))
-                        AppState.settings.destinationIndex=2;
+                        AppState.settings.locationDevice=2;
                 }
                 // A result of 0 saves the settings and returns false without restarting the
                 // position source.

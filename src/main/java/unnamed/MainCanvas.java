@@ -389,8 +389,8 @@ public final class MainCanvas extends ScreenBase {
           if (AppState.routeOverlay != null) {
             showOverlay = !showOverlay;
           } else {
-            // Without a route overlay, key 2 toggles routeMode between 0 and 1.
-            AppState.settings.routeMode = AppState.settings.routeMode == 0 ? 1 : 0;
+            // Without a route overlay, key 2 toggles showDashboard between 0 and 1.
+            AppState.settings.showDashboard = AppState.settings.showDashboard == 0 ? 1 : 0;
           }
           repaint();
         }

@@ -129,14 +129,14 @@ public final class MapCanvas extends ScreenBase {
 		} else {
 			view.paint(g);
 			int index = view.cursor;
-			double speed = AppState.trackLog.getDistance(index);
-			double altitude = AppState.trackLog.getRawValue(index);
-			double distance = AppState.trackLog.getTimeSeconds(index) * 1000.0D;
+			double speed = AppState.trackLog.getSpeed(index);
+			double altitude = AppState.trackLog.getAltitude(index);
+			double distance = AppState.trackLog.getDistanceKm(index) * 1000.0D;
 
 			// Same ×3600 scaling as Position.toString, so both show speed on one scale.
-			String speedText = Format.formatAltitude(speed * 3600.0D);
+			String speedText = Format.formatSpeed(speed * 3600.0D);
 			// The cast drops the fraction, e.g. 12.9 shows as 12.
-			String altitudeText = Format.formatHeight((int) altitude);
+			String altitudeText = Format.formatAltitude((int) altitude);
 			System.out.println(new StringBuffer().append("dist=").append(distance)
 					.toString());
 			String distanceText = Format.formatDistance(distance);

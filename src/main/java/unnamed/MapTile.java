@@ -98,13 +98,13 @@ public final class MapTile {
             System.out.println(new StringBuffer("maps_prefix=").append(mapPrefix).toString());
             earthPrefix=ss.next();
             System.out.println(new StringBuffer("earth_prefix=").append(earthPrefix).toString());
-            AppState.settings.lastQuery=mapPrefix;
-            AppState.settings.lastSource=earthPrefix;
+            AppState.settings.mapPrefix=mapPrefix;
+            AppState.settings.earthPrefix=earthPrefix;
             AppState.settings.save();
         } catch (final Exception ex) {
             System.out.println("/fastmaps_server/fastmaps_server?cmd=getprefix)   down");
-            mapPrefix=AppState.settings.lastQuery;
-            earthPrefix=AppState.settings.lastSource;
+            mapPrefix=AppState.settings.mapPrefix;
+            earthPrefix=AppState.settings.earthPrefix;
         }
     }
 
@@ -186,7 +186,7 @@ public final class MapTile {
                     return image;
         }
         if (data == null) {
-            image=getUnavailableImage();
+            image=getLoadingImage();
             return image;
         }else{
             // The stream is only closed on failure; createImage reads the array directly.
@@ -222,7 +222,7 @@ public final class MapTile {
 
     private static Image loadingImage=null;
 
-    public static Image getUnavailableImage() {
+    public static Image getLoadingImage() {
         if (loadingImage==null)
             loadingImage=createPlaceholder(UiStrings.loading[AppState.languageIndex]);
         return loadingImage;

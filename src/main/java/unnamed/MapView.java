@@ -192,15 +192,15 @@ public final class MapView {
 		int frameSize = info.compassImage.getWidth() + 2;
 		AppState.fillPanel(g, 0, 0, frameSize, frameSize);
 		g.drawImage(info.compassImage, 1, 1, Graphics.TOP | Graphics.LEFT);
-		int panelWidth = 4 + fnt.stringWidth(info.dateText);
+		int panelWidth = 4 + fnt.stringWidth(info.speedText);
 		AppState.fillPanel(g, frameSize + 2, 0, panelWidth, fnt
 				.getHeight() * 2);
 		g.setColor(0xffffff);
-		g.drawString(info.dateText, frameSize + 4, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString(info.speedText, frameSize + 4, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawString(info.bearingText, frameSize + 4, fnt.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 		AppState
-				.drawMarkerIcon(g, frameSize + 5
+				.drawDegreeSign(g, frameSize + 5
 						+ fnt.stringWidth(info.bearingText), fnt.getHeight() + 1);
 		if (info.target != null) {
 			int y2 = fnt.getHeight() * 2 + 3;
@@ -225,10 +225,10 @@ public final class MapView {
 		// Width comes from a fixed sample string so the box does not change size as the digits
 		// change.
 		int textWidth = fnt.stringWidth("N 000 00.000  ") + 4;
-		if (AppState.settings.nightMode) {
+		if (AppState.settings.dashboardAltitude) {
 			boxHeight += fnt.getHeight();
 		}
-		if (AppState.settings.autoRotate) {
+		if (AppState.settings.dashboardCoordinates) {
 			boxHeight += fnt.getHeight() * 2;
 		}
 		g.setColor(0x759b);
@@ -237,20 +237,20 @@ public final class MapView {
 				boxHeight);
 		g.setColor(0xffffff);
 		g.setFont(fnt);
-		if (AppState.settings.nightMode) {
+		if (AppState.settings.dashboardAltitude) {
 			g.drawString(info.altitudeText, width - textWidth + 2, y, Graphics.TOP
 					| Graphics.LEFT);
 			y += fnt.getHeight();
 		}
-		if (AppState.settings.autoRotate) {
+		if (AppState.settings.dashboardCoordinates) {
 			g.drawString(info.latText, width - textWidth + 2, y, Graphics.TOP
 					| Graphics.LEFT);
-			AppState.drawMarkerIcon(g, info.lonWidth + width - textWidth
+			AppState.drawDegreeSign(g, info.lonWidth + width - textWidth
 					+ 2, y + 1);
 			y += fnt.getHeight();
 			g.drawString(info.lonText, width - textWidth + 2, y, Graphics.TOP
 					| Graphics.LEFT);
-			AppState.drawMarkerIcon(g, info.latWidth + width - textWidth
+			AppState.drawDegreeSign(g, info.latWidth + width - textWidth
 					+ 2, y + 1);
 		}
 	} // fn drawCoordinates
@@ -280,9 +280,9 @@ public final class MapView {
 			tile_x = AppState.settings.mapView.leftTiles;
 			ix = AppState.settings.mapView.startOffsetX;
 			for (; ix < width && tile_x < AppState.settings.mapView.leftTiles + tx; ix += TileCoordinate.tileWidth(), tile_x++) {
-				Image img = AppState.tileLoader.getImage(tile_x, tile_y, AppState.settings.zoomLevel, AppState.settings.originIndex);
+				Image img = AppState.tileLoader.getImage(tile_x, tile_y, AppState.settings.zoomLevel, AppState.settings.mapType);
 				if (img == null) {
-					img = MapTile.getUnavailableImage();
+					img = MapTile.getLoadingImage();
 				}
 				g.drawImage(img, ix, iy, Graphics.TOP | Graphics.LEFT);
 			}
@@ -333,7 +333,7 @@ public final class MapView {
 		boolean detailsDrawn = false;
 		// Returns true only when the selected item's details were drawn at the top.
 		if (newSelected != null && !hideDetails) {
-			newSelected.drawAt(g, 0, 0, width-AppState.bottomIcon.getWidth()-8);
+			newSelected.drawAt(g, 0, 0, width-AppState.gpsFixIcon.getWidth()-8);
 			detailsDrawn = true;
 		}
 
@@ -376,7 +376,7 @@ public final class MapView {
 		if (mode == 0) {
 			return y;
 		}
-		Image icon = mode == 1 ? AppState.topIcon : AppState.bottomIcon;
+		Image icon = mode == 1 ? AppState.gpsNoFixIcon : AppState.gpsFixIcon;
 		Graphics g = buffer.getGraphics();
 		g.drawImage(icon, width, y, Graphics.RIGHT | Graphics.TOP);
 		return y + icon.getHeight() + 2;
@@ -386,7 +386,7 @@ public final class MapView {
 		Graphics g = buffer.getGraphics();
 		// The waiting icon is shown only while the locator is valid and reports an empty source.
 		Image icon = AppState.buddyTracker.loggedIn && AppState.buddyTracker.getLastRecordStatus().equals("") ?
-				AppState.waitingIcon : AppState.fixIcon;
+				AppState.waitingIcon : AppState.sourceIcon;
 		g.drawImage(icon, width, y, Graphics.RIGHT | Graphics.TOP);
 		return y + icon.getHeight() + 2;
 	}
@@ -396,7 +396,7 @@ public final class MapView {
 		// If building the route fails, the error is shown and the previous route overlay is kept.
 		if (clickedIcon == 2 && selectedItem != null) {
 			try {
-				AppState.routeOverlay = new RouteOverlay(width-AppState.bottomIcon.getWidth()-8,
+				AppState.routeOverlay = new RouteOverlay(width-AppState.gpsFixIcon.getWidth()-8,
 						selectedItem.getInfo());
 			} catch (Exception ex) {
 				AppState.showError("Error setting up google directions "+ex.getMessage());
@@ -424,7 +424,7 @@ public final class MapView {
 			boolean showCenter, boolean hide) throws Exception {
 		drawTiles();
 		int y_menu = 0;
-		if (!AppState.settings.originName.equals("")) {
+		if (!AppState.settings.trackId.equals("")) {
 			AppState.trackLog.drawTrack(buffer.getGraphics(), width, height);
 		}
 		boolean centerHit = false;
@@ -434,17 +434,17 @@ public final class MapView {
 		boolean markerInfo = drawMarkers(showCenter);
 		y_menu = drawTopBar(iconToDraw, y_menu);
 		drawBottomBar(y_menu);
-		if (showScale && AppState.settings.vibrateEnabled && AppState.settings.routeMode == 1) {
+		if (showScale && AppState.settings.dashboardScale && AppState.settings.showDashboard == 1) {
 			drawScaleBar(bottomMargin, buffer.getGraphics(), 0);
 		}
 		info.update(false);
-		if ((AppState.settings.autoRotate || AppState.settings.nightMode) && AppState.settings.routeMode == 1)
+		if ((AppState.settings.dashboardCoordinates || AppState.settings.dashboardAltitude) && AppState.settings.showDashboard == 1)
 			drawCoordinates(info, bottomMargin);
 
 		// Cleared every frame; only drawInfoBox() sets it again, which gates paintCompass().
 		infoShown = false;
 		if ((AppState.routeOverlay != null
-				|| (AppState.settings.voiceEnabled && AppState.settings.routeMode == 1))
+				|| (AppState.settings.dashboardCompass && AppState.settings.showDashboard == 1))
 				&& !markerInfo && !centerHit) {
 			drawInfo(hide);
 			synchronized (lock) {
@@ -483,11 +483,11 @@ public final class MapView {
 		EditScreen screen = new EditScreen(lng, lat, name);
 		boolean result = screen.runLoop();
 		if (result) {
-			if (screen.nextScreen != null) {
-				AppState.items.addPoint(screen.nextScreen);
+			if (screen.waypoint != null) {
+				AppState.items.addPoint(screen.waypoint);
 				// Persisted before setState places it for the current zoom.
 				AppState.items.save();
-				screen.nextScreen.setState(AppState.settings.zoomLevel);
+				screen.waypoint.setState(AppState.settings.zoomLevel);
 			}
 		}
 		return result;
@@ -528,7 +528,7 @@ public final class MapView {
 		if (zoomDelta != 0) {
 			double dist = metersPerPixel;
 			String unitLabel = UiStrings.km[AppState.languageIndex];
-			if (AppState.settings.maxResults == 1) {
+			if (AppState.settings.distanceUnit == 1) {
 				unitLabel = UiStrings.mi[AppState.languageIndex];
 			}
 			if (zoomDelta > 0) {
@@ -554,7 +554,7 @@ public final class MapView {
 				// zoom 1, 256 px tiles gives about 78.3 km per pixel.
 				double distPerPixel = 40075 * Math.abs(Math.cos(lat / 180 * Math.PI))
 						/ (MathUtil.pow(2.0, (scaleZoom + zoomDelta)) * TileCoordinate.tileWidth());
-				if (AppState.settings.maxResults == 1) {
+				if (AppState.settings.distanceUnit == 1) {
 					// 1.609344 km per mile.
 					distPerPixel /= 1.609344;
 					label = UiStrings.mi[AppState.languageIndex];

@@ -162,7 +162,7 @@ public final class Marker extends Widget implements MapItem {
         g.drawString(label, left+2, top, Graphics.TOP | Graphics.LEFT);
 		// position must be non-null here. top is moved down one small-font line before the time is
 		// drawn.
-		g.drawString(AppState.formatTime(position.time),
+		g.drawString(AppState.formatAge(position.time),
 					 left+2, top+=smallFont.getHeight(),
 					 Graphics.TOP | Graphics.LEFT);
 	}
@@ -213,10 +213,10 @@ public final class Marker extends Widget implements MapItem {
     drawHighlighted(Graphics g, int posx, int posy, boolean offScreenMap)
     {
         // Draw bearing, unless none was ever set (-1000).
-        if (AppState.settings.colorScheme == 1 && heading != -1000.0) {
+        if (AppState.settings.showContactDirection == 1 && heading != -1000.0) {
             // On an on-screen map, the map rotation is subtracted so the arrow matches the rotated
             // view.
-            double theta = offScreenMap ? heading : heading - AppState.gps.speed;
+            double theta = offScreenMap ? heading : heading - AppState.gps.bearing;
 
             double r = 16.0;
 

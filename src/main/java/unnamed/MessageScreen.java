@@ -189,7 +189,7 @@ public final class MessageScreen extends ScreenBase {
                         if (resp == 0) return 0;
                         String t;
                         if (resp == 2) {
-                            String text = textEntry.getAddress();
+                            String text = textEntry.getText();
                             // Blue text for the message body, back to black afterwards
                             t = ">>" + UiStrings.iSay[AppState.languageIndex] + " " + 
                                         '\uffff' + text +

@@ -94,21 +94,21 @@ public final class PlaceGridCanvas extends ScreenBase
     }
 
     // return the selected item
-    return AppState.textRenderer.getCode(cols * row + col);
+    return AppState.emoticonSet.getCode(cols * row + col);
   }
   
   
   /** Calculate grid layout. */
   public final void layout() throws Exception {
     // measure a cell
-    cellWidth = AppState.textRenderer.maxWidth + 2; cellHeight = AppState.textRenderer.maxHeight + 2;
+    cellWidth = AppState.emoticonSet.maxWidth + 2; cellHeight = AppState.emoticonSet.maxHeight + 2;
     
     // calculate number of columns and rows
     cols = (width - 2) / cellWidth;
     // Two pixels are held back for the frame of the highlighted cell.
     rows = (height - 2) / cellHeight;
     // Rounds up: 10 items in 3 columns give (10 + 2) / 3 = 4 rows.
-    numRows = (AppState.textRenderer.getUniqueCount() + cols - 1) / cols;
+    numRows = (AppState.emoticonSet.getUniqueCount() + cols - 1) / cols;
   }
   
 
@@ -128,9 +128,9 @@ public final class PlaceGridCanvas extends ScreenBase
     g.fillRect(col * cellWidth, (row - firstRow) * cellHeight, cellWidth + 2, cellHeight + 2);
 
     // and the items
-    while (i < AppState.textRenderer.getUniqueCount() && r < rows) {
+    while (i < AppState.emoticonSet.getUniqueCount() && r < rows) {
 
-      AppState.textRenderer.drawEmoticonImage(i, g, 2 + c * cellWidth, 2 + r * cellHeight);
+      AppState.emoticonSet.drawEmoticonImage(i, g, 2 + c * cellWidth, 2 + r * cellHeight);
       
       // increment the item index and the row/column index
       i++; c++; if (c >= cols) { c = 0; r++; }
@@ -140,7 +140,7 @@ public final class PlaceGridCanvas extends ScreenBase
 
   /** Return true if there is an item at col/row, otherwise false */
   private boolean hasItemAt(int col, int row) {
-    if ((row * cols + col) < AppState.textRenderer.getUniqueCount())
+    if ((row * cols + col) < AppState.emoticonSet.getUniqueCount())
       return true;
     else
       return false;

@@ -43,7 +43,7 @@ public final class PlaceSearchForm extends Form
     this.defaultRadius = radius;
     this.queryField = new TextField(UiStrings.businessExample[AppState.languageIndex], "", 1000, TextField.ANY); 
     // Units value 1 selects the miles label; any other value selects kilometres.
-    final String radiusLabel = AppState.settings.maxResults == 1 ? UiStrings.radiusMi[AppState.languageIndex] :
+    final String radiusLabel = AppState.settings.distanceUnit == 1 ? UiStrings.radiusMi[AppState.languageIndex] :
                                                       UiStrings.radiusKm[AppState.languageIndex];
     this.radiusField = new TextField(radiusLabel, radius + "", 20, TextField.DECIMAL); 
     final StringItem recentLocation = new StringItem("", UiStrings.selectRecentBusiness[AppState.languageIndex], Item.HYPERLINK);
@@ -133,12 +133,12 @@ public final class PlaceSearchForm extends Form
       radius = defaultRadius;
     } // try
     // With units 0 the value is divided by 1.609344 before sending, so 5 becomes about 3.107.
-    if (AppState.settings.maxResults == 0)
+    if (AppState.settings.distanceUnit == 0)
       radius /= 1.609344;
      
     final PageFetcher fetcher = new PageFetcher();
     final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex],
-             0, AppState.mainScreen);
+             0, AppState.logoImage);
     try {
       // At most five results are asked for; the query is URL-encoded, while the coordinates go in
       // as plain decimal text.
@@ -213,7 +213,7 @@ public final class PlaceSearchForm extends Form
    * @param centerLat the center latitude of the search
    */
   private void scrapeNearby(double centerLng, double centerLat, String query) throws Exception {
-    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.mainScreen);
+    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.logoImage);
     final PageFetcher fetcher = new PageFetcher();
     fetcher.browserHeaders = false;
     final byte[] pageBytes = fetcher.fetchWithFailover(null, "/m?site=local&q=" +

@@ -19,7 +19,7 @@ public final class ReverseGeocoder
     System.out.println("run inverse");
 
     // show splash screen
-    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.mainScreen);
+    final SplashForm splash = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.logoImage);
     
     // address
     try {

@@ -3,7 +3,7 @@
  * recent entry, cancel or exit. waitForCommand polls the shared command handler every 100 ms. It
  * returns 2 after saving the message to recent list 2, or 1 on cancel. It returns 0 when the loop
  * ends through exit, controller state 0, or an aborted helper or recent choice. Callers then read
- * the text with getAddress.
+ * the text with getText.
  */
 package unnamed;
 
@@ -61,7 +61,7 @@ public final class RouteForm extends Form {
 		AppState.show(this);
 	}
 
-	public final String getAddress() {
+	public final String getText() {
 		return this.messageField.getString();
 	}
 

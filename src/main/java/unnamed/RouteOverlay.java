@@ -54,7 +54,7 @@ public final class RouteOverlay {
 		this.fetchTarget = target;
 
 		// The splash stays open during the first fetch, which refresh runs in this thread.
-		SplashForm splash = new SplashForm(UiStrings.retrievingInfoTip[AppState.languageIndex], 0, AppState.mainScreen);
+		SplashForm splash = new SplashForm(UiStrings.retrievingInfoTip[AppState.languageIndex], 0, AppState.logoImage);
 
 		refresh();
 		splash.closeAndReturn();

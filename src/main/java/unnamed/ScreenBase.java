@@ -108,7 +108,7 @@ public abstract class ScreenBase extends Canvas {
   } // end pollKeys
 
   public final void paint(Graphics g) {
-    boolean full = AppState.settings.sortOrder == 1;
+    boolean full = AppState.settings.fullScreen == 1;
     setFullScreenMode(full);
 
     try {

@@ -29,9 +29,9 @@ public final class ScrollingTextView extends Widget {
         this.font = font;
         // The row fits whichever is taller, text or icon, and the other is centred; a 14 px font
         // with 16 px icons gives lineHeight 16 and textOffset 1.
-        lineHeight = Math.max(font.getHeight(), AppState.textRenderer.maxHeight);
+        lineHeight = Math.max(font.getHeight(), AppState.emoticonSet.maxHeight);
         textOffset = (lineHeight - font.getHeight()) / 2;
-        iconOffset = (lineHeight - AppState.textRenderer.maxHeight) / 2;
+        iconOffset = (lineHeight - AppState.emoticonSet.maxHeight) / 2;
         canvas = tn;
         this.x = x;
         this.y = y;
@@ -45,7 +45,7 @@ public final class ScrollingTextView extends Widget {
      * Synchronized with paint so lines never change while they are being drawn.
      */
     public final synchronized void addText(String str) throws Exception {
-        str = AppState.textRenderer.replaceCodes(str);
+        str = AppState.emoticonSet.replaceCodes(str);
         wrapText(str);
         updateScroll();
     }
@@ -202,8 +202,8 @@ public final class ScrollingTextView extends Widget {
             if (g != null) g.setColor(0);
             return x;
         }
-        else if (c <= 0xfffd && c >= (char) (-2 - AppState.textRenderer.getCount())) {
-            return x + AppState.textRenderer.drawEmoticon((char) (-c - 1 - 2), g, x, y + iconOffset, draw);
+        else if (c <= 0xfffd && c >= (char) (-2 - AppState.emoticonSet.getCount())) {
+            return x + AppState.emoticonSet.drawEmoticon((char) (-c - 1 - 2), g, x, y + iconOffset, draw);
         }
         else {
             if (draw) g.drawChar(c, x, y + textOffset, Graphics.LEFT | Graphics.TOP);

@@ -102,7 +102,7 @@ public final class SearchForm extends Form  {
  private static RouteItem geocode(String address) {
     RouteItem result = null;
     PageFetcher fetcher = new PageFetcher();
-    SplashForm splashForm = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.mainScreen);
+    SplashForm splashForm = new SplashForm(UiStrings.retrievingInfo[AppState.languageIndex], 0, AppState.logoImage);
 
     try {
       byte[] out = fetcher.fetchWithFailover(null,

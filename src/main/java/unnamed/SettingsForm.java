@@ -29,19 +29,19 @@ public final class SettingsForm extends Form
 	private final Command menuCommand
 			= new Command(UiStrings.logfile[AppState.languageIndex], Command.SCREEN, 5);
 
-	public TextField radiusField;
+	public TextField maxTilesField;
+	public ChoiceGroup mapTypeChoice;
 	public ChoiceGroup unitsChoice;
-	public ChoiceGroup mapStyleChoice;
 	public TextField intervalField;
 	public ChoiceGroup onlineChoice;
-	public ChoiceGroup routeChoice;
-	public ChoiceGroup avoidChoice;
-	public ChoiceGroup soundChoice;
-	public ChoiceGroup shadowChoice;
-	public TextField cacheSizeField;
+	public ChoiceGroup dashboardChoice;
+	public ChoiceGroup dashboardPartsChoice;
+	public ChoiceGroup contactDirectionChoice;
+	public ChoiceGroup fullScreenChoice;
+	public TextField trackPointsField;
 
 	/**
-	 * Stored indexes must be in range for their group (originIndex 0..2, the others 0..1), or
+	 * Stored indexes must be in range for their group (mapType 0..2, the others 0..1), or
 	 * setSelectedIndex throws here.
 	 */
 	public SettingsForm(AppLauncher listener) throws Exception
@@ -62,63 +62,63 @@ public final class SettingsForm extends Form
 		// A spacer wider than the screen is cut to the row width, so it takes a whole row after
 		// the link.
 		append(new Spacer(10000, 1));
-		this.unitsChoice = new ChoiceGroup(UiStrings.mapType[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
-		this.unitsChoice.append(UiStrings.googleMaps[AppState.languageIndex], null);
-		this.unitsChoice.append(UiStrings.googleEarth[AppState.languageIndex], null);
-		this.unitsChoice.append(UiStrings.raster[AppState.languageIndex], null);
-		this.unitsChoice.setSelectedIndex(AppState.settings.originIndex, true);
-		append(this.unitsChoice);
-		this.mapStyleChoice = new ChoiceGroup(
+		this.mapTypeChoice = new ChoiceGroup(UiStrings.mapType[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
+		this.mapTypeChoice.append(UiStrings.googleMaps[AppState.languageIndex], null);
+		this.mapTypeChoice.append(UiStrings.googleEarth[AppState.languageIndex], null);
+		this.mapTypeChoice.append(UiStrings.raster[AppState.languageIndex], null);
+		this.mapTypeChoice.setSelectedIndex(AppState.settings.mapType, true);
+		append(this.mapTypeChoice);
+		this.unitsChoice = new ChoiceGroup(
 				UiStrings.unitKmMi[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
-		this.mapStyleChoice.append(UiStrings.kilometres[AppState.languageIndex], null);
-		this.mapStyleChoice.append(UiStrings.miles[AppState.languageIndex], null);
-		this.mapStyleChoice.setSelectedIndex(AppState.settings.maxResults, true);
-		append(this.mapStyleChoice);
+		this.unitsChoice.append(UiStrings.kilometres[AppState.languageIndex], null);
+		this.unitsChoice.append(UiStrings.miles[AppState.languageIndex], null);
+		this.unitsChoice.setSelectedIndex(AppState.settings.distanceUnit, true);
+		append(this.unitsChoice);
 		this.onlineChoice = new ChoiceGroup(UiStrings.onlineOffline[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
 		this.onlineChoice.append(UiStrings.offlineMode[AppState.languageIndex], null);
 		this.onlineChoice.append(UiStrings.onlineMode[AppState.languageIndex], null);
-		this.onlineChoice.setSelectedIndex(AppState.settings.mapTypeIndex, true);
+		this.onlineChoice.setSelectedIndex(AppState.settings.onlineMode, true);
 		append(this.onlineChoice);
 		// Numeric field of at most 2 characters; a stored interval with more characters, such as
 		// 100, makes the TextField constructor throw.
 		this.intervalField = new TextField(UiStrings.recordingInterval[AppState.languageIndex],
-				new StringBuffer().append(AppState.settings.updateCounter).toString(), 2, TextField.NUMERIC);
+				new StringBuffer().append(AppState.settings.recordingInterval).toString(), 2, TextField.NUMERIC);
 		append(this.intervalField);
-		this.routeChoice = new ChoiceGroup(UiStrings.showDashboard[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
-		this.routeChoice.append(UiStrings.no[AppState.languageIndex], null);
-		this.routeChoice.append(UiStrings.yes[AppState.languageIndex], null);
-		this.routeChoice.setSelectedIndex(AppState.settings.routeMode, true);
-		append(this.routeChoice);
-		this.avoidChoice = new ChoiceGroup(UiStrings.configureDashboard[AppState.languageIndex], ChoiceGroup.MULTIPLE);
-		this.avoidChoice.append(UiStrings.compass[AppState.languageIndex], null);
+		this.dashboardChoice = new ChoiceGroup(UiStrings.showDashboard[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
+		this.dashboardChoice.append(UiStrings.no[AppState.languageIndex], null);
+		this.dashboardChoice.append(UiStrings.yes[AppState.languageIndex], null);
+		this.dashboardChoice.setSelectedIndex(AppState.settings.showDashboard, true);
+		append(this.dashboardChoice);
+		this.dashboardPartsChoice = new ChoiceGroup(UiStrings.configureDashboard[AppState.languageIndex], ChoiceGroup.MULTIPLE);
+		this.dashboardPartsChoice.append(UiStrings.compass[AppState.languageIndex], null);
 		// Each flag is set right after its element is appended, since setting an index not yet
 		// appended throws.
-		this.avoidChoice.setSelectedIndex(0, AppState.settings.voiceEnabled);
-		this.avoidChoice.append(UiStrings.altitude[AppState.languageIndex], null);
-		this.avoidChoice.setSelectedIndex(1, AppState.settings.nightMode);
-		this.avoidChoice.append(UiStrings.longitudeAltitude[AppState.languageIndex], null);
-		this.avoidChoice.setSelectedIndex(2, AppState.settings.autoRotate);
-		this.avoidChoice.append(UiStrings.scale[AppState.languageIndex], null);
-		this.avoidChoice.setSelectedIndex(3, AppState.settings.vibrateEnabled);
-		append(this.avoidChoice);
-		this.soundChoice = new ChoiceGroup(UiStrings.showContactDirection[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
-		this.soundChoice.append(UiStrings.no[AppState.languageIndex], null);
-		this.soundChoice.append(UiStrings.yes[AppState.languageIndex], null);
-		this.soundChoice.setSelectedIndex(AppState.settings.colorScheme, true);
-		append(this.soundChoice);
+		this.dashboardPartsChoice.setSelectedIndex(0, AppState.settings.dashboardCompass);
+		this.dashboardPartsChoice.append(UiStrings.altitude[AppState.languageIndex], null);
+		this.dashboardPartsChoice.setSelectedIndex(1, AppState.settings.dashboardAltitude);
+		this.dashboardPartsChoice.append(UiStrings.longitudeAltitude[AppState.languageIndex], null);
+		this.dashboardPartsChoice.setSelectedIndex(2, AppState.settings.dashboardCoordinates);
+		this.dashboardPartsChoice.append(UiStrings.scale[AppState.languageIndex], null);
+		this.dashboardPartsChoice.setSelectedIndex(3, AppState.settings.dashboardScale);
+		append(this.dashboardPartsChoice);
+		this.contactDirectionChoice = new ChoiceGroup(UiStrings.showContactDirection[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
+		this.contactDirectionChoice.append(UiStrings.no[AppState.languageIndex], null);
+		this.contactDirectionChoice.append(UiStrings.yes[AppState.languageIndex], null);
+		this.contactDirectionChoice.setSelectedIndex(AppState.settings.showContactDirection, true);
+		append(this.contactDirectionChoice);
 		// At most 4 digits, so a stored cache limit above 9999 would not fit.
-		this.cacheSizeField = new TextField(UiStrings.trackPointsHint[AppState.languageIndex],
-				new StringBuffer().append(AppState.settings.cacheLimit).toString(), 4, TextField.NUMERIC);
-		append(this.cacheSizeField);
-		this.shadowChoice = new ChoiceGroup(
+		this.trackPointsField = new TextField(UiStrings.trackPointsHint[AppState.languageIndex],
+				new StringBuffer().append(AppState.settings.maxTrackPoints).toString(), 4, TextField.NUMERIC);
+		append(this.trackPointsField);
+		this.fullScreenChoice = new ChoiceGroup(
 				UiStrings.fullScreen[AppState.languageIndex], ChoiceGroup.EXCLUSIVE);
-		this.shadowChoice.append(UiStrings.no[AppState.languageIndex], null);
-		this.shadowChoice.append(UiStrings.yes[AppState.languageIndex], null);
-		this.shadowChoice.setSelectedIndex(AppState.settings.sortOrder, true);
-		append(this.shadowChoice);
-		this.radiusField = new TextField(UiStrings.maxStoredTilesHint[AppState.languageIndex],
-				new StringBuffer().append(AppState.settings.fontSize).toString(), 7, TextField.NUMERIC);
-		append(this.radiusField);
+		this.fullScreenChoice.append(UiStrings.no[AppState.languageIndex], null);
+		this.fullScreenChoice.append(UiStrings.yes[AppState.languageIndex], null);
+		this.fullScreenChoice.setSelectedIndex(AppState.settings.fullScreen, true);
+		append(this.fullScreenChoice);
+		this.maxTilesField = new TextField(UiStrings.maxStoredTilesHint[AppState.languageIndex],
+				new StringBuffer().append(AppState.settings.maxTiles).toString(), 7, TextField.NUMERIC);
+		append(this.maxTilesField);
 		setCommandListener(listener);
 		AppState.show(this);
 	}
@@ -149,58 +149,58 @@ public final class SettingsForm extends Form
 			if (command == this.saveCommand) {
 				// Set to 1 when the online choice changed, so a notice is shown after saving.
 				int onlineChanged = 0;
-				AppState.settings.maxResults = this.mapStyleChoice
+				AppState.settings.distanceUnit = this.unitsChoice
 						.getSelectedIndex();
-				AppState.settings.originIndex = this.unitsChoice
+				AppState.settings.mapType = this.mapTypeChoice
 						.getSelectedIndex();
-				AppState.settings.routeMode = this.routeChoice.getSelectedIndex();
-				AppState.settings.colorScheme = this.soundChoice.getSelectedIndex();
-				AppState.settings.sortOrder = this.shadowChoice
+				AppState.settings.showDashboard = this.dashboardChoice.getSelectedIndex();
+				AppState.settings.showContactDirection = this.contactDirectionChoice.getSelectedIndex();
+				AppState.settings.fullScreen = this.fullScreenChoice
 						.getSelectedIndex();
 				int selectedIndex = this.onlineChoice.getSelectedIndex();
 				System.out
 						.println(new StringBuffer().append("si=").append(selectedIndex)
 								.append(" MyConstants.MYSTORAGE_GENERIC.start_online=")
-								.append(AppState.settings.mapTypeIndex).toString());
-				if (selectedIndex != AppState.settings.mapTypeIndex) {
-					AppState.settings.mapTypeIndex = selectedIndex;
+								.append(AppState.settings.onlineMode).toString());
+				if (selectedIndex != AppState.settings.onlineMode) {
+					AppState.settings.onlineMode = selectedIndex;
 					onlineChanged = 1;
 				}
 				// An unparsable entry keeps the previous value, and the other fields are still
 				// saved.
 				try {
-					AppState.settings.fontSize = Integer
-							.parseInt(this.radiusField.getString());
+					AppState.settings.maxTiles = Integer
+							.parseInt(this.maxTilesField.getString());
 				} catch (Exception e) {
 				}
 				try {
-					AppState.settings.cacheLimit = Integer
-							.parseInt(this.cacheSizeField
+					AppState.settings.maxTrackPoints = Integer
+							.parseInt(this.trackPointsField
 									.getString());
 					// Zero or negative becomes 0; the track is trimmed only when the new value
 					// parsed.
-					if (AppState.settings.cacheLimit <= 0) {
-						AppState.settings.cacheLimit = 0;
+					if (AppState.settings.maxTrackPoints <= 0) {
+						AppState.settings.maxTrackPoints = 0;
 					}
 					AppState.trackLog.trim();
 				} catch (Exception e) {
 				}
 				try {
-					AppState.settings.updateCounter = Integer
+					AppState.settings.recordingInterval = Integer
 							.parseInt(this.intervalField.getString());
 					// A non-positive interval is raised to 1, e.g. "0" or "-5".
-					if (AppState.settings.updateCounter <= 0) {
-						AppState.settings.updateCounter = 1;
+					if (AppState.settings.recordingInterval <= 0) {
+						AppState.settings.recordingInterval = 1;
 					}
 				} catch (Exception e) {
 				}
 				// Must hold the four appended options, or getSelectedFlags throws.
 				flags = new boolean[4];
-				this.avoidChoice.getSelectedFlags(flags);
-				AppState.settings.voiceEnabled = flags[0];
-				AppState.settings.nightMode = flags[1];
-				AppState.settings.autoRotate = flags[2];
-				AppState.settings.vibrateEnabled = flags[3];
+				this.dashboardPartsChoice.getSelectedFlags(flags);
+				AppState.settings.dashboardCompass = flags[0];
+				AppState.settings.dashboardAltitude = flags[1];
+				AppState.settings.dashboardCoordinates = flags[2];
+				AppState.settings.dashboardScale = flags[3];
 				AppState.settings.save();
 				if (onlineChanged != 0)
 					AppState.showMessage(UiStrings.restartNotice[AppState.languageIndex]);

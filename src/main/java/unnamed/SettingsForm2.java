@@ -15,9 +15,9 @@ public final class SettingsForm2 extends Form {
 
   public TextField latitudeField;
 
-  public TextField longitudeField;
+  public TextField nicknameField;
 
-  public TextField notesField;
+  public TextField passwordField;
 
   public TextField pinField;
 
@@ -32,15 +32,15 @@ public final class SettingsForm2 extends Form {
     this.addCommand(exitCommand);
 
     latitudeField = new TextField(UiStrings.emailAddress[AppState.languageIndex], AppState.settings.email, 80, TextField.URL);
-    longitudeField = new TextField(UiStrings.nickname[AppState.languageIndex], AppState.settings.userName, 80, TextField.URL);
-    notesField = new TextField(UiStrings.passwordPrompt[AppState.languageIndex], AppState.settings.password, 80, TextField.PASSWORD);
+    nicknameField = new TextField(UiStrings.nickname[AppState.languageIndex], AppState.settings.userName, 80, TextField.URL);
+    passwordField = new TextField(UiStrings.passwordPrompt[AppState.languageIndex], AppState.settings.password, 80, TextField.PASSWORD);
     System.out.println("pincode=" + AppState.settings.phone);
     pinField = new TextField(UiStrings.pincodeHint[AppState.languageIndex], AppState.settings.phone, 4, TextField.NUMERIC);
     serverField = new TextField(UiStrings.licenseKeyHint[AppState.languageIndex], AppState.settings.notes, 80, TextField.ANY);
 
     append(latitudeField);
-    append(longitudeField);
-    append(notesField);
+    append(nicknameField);
+    append(passwordField);
     append(pinField);
     append(serverField);
 
@@ -83,7 +83,7 @@ public final class SettingsForm2 extends Form {
         }
       }
       if (c == resetDeviceCommand) {
-        AppState.settings.destinationIndex = 0;
+        AppState.settings.locationDevice = 0;
         AppState.showMessage(UiStrings.locationDeviceReset[AppState.languageIndex]);
       }
 
@@ -198,7 +198,7 @@ public final class SettingsForm2 extends Form {
 
   private boolean ensureLoggedIn() throws Exception {
     System.out.println("1");
-    if (!AppState.settings.originName.equals("")) {
+    if (!AppState.settings.trackId.equals("")) {
       System.out.println("2");
 
       ConfirmDialog prompt = new ConfirmDialog(UiStrings.continuePreviousTrack[AppState.languageIndex]);
@@ -223,7 +223,7 @@ public final class SettingsForm2 extends Form {
       } catch (Exception e) {
       }
 
-      AppState.settings.originName = "";
+      AppState.settings.trackId = "";
       AppState.settings.save();
     } else {
       AppState.trackLog.restore();
@@ -235,7 +235,7 @@ public final class SettingsForm2 extends Form {
     boolean isok = true;
 
     AppState.gps.initProvider();
-    if (AppState.settings.destinationIndex == 1) {
+    if (AppState.settings.locationDevice == 1) {
       return isok;
     }
 
@@ -264,7 +264,7 @@ public final class SettingsForm2 extends Form {
     String emailAddress = "";
     String password = "";
     boolean isok = true;
-    if (AppState.settings.mapTypeIndex == 0) {
+    if (AppState.settings.onlineMode == 0) {
       emailAddress = latitudeField.getString();
       String pincode = serverField.getString();
 
@@ -275,13 +275,13 @@ public final class SettingsForm2 extends Form {
     // autosave
     try {
       emailAddress = latitudeField.getString();
-      password = notesField.getString();
+      password = passwordField.getString();
       String pincode = serverField.getString();
 
       AppState.settings.email = emailAddress;
       AppState.settings.password = password;
       AppState.settings.notes = pincode;
-      AppState.settings.userName = longitudeField.getString();
+      AppState.settings.userName = nicknameField.getString();
 
       AppState.settings.phone = pinField.getString();
 

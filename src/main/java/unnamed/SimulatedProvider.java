@@ -81,7 +81,7 @@ public final class SimulatedProvider implements unnamed.LocationProvider {
         final Coordinates coord = location.getQualifiedCoordinates();
         final int ele = coord.getAltitude() == Float.NaN ? 0 : (int) Math.floor(coord.getAltitude());
         final GeoPoint lastPosition = new GeoPoint(coord.getLatitude(), coord.getLongitude(), ele, fixTime);
-        lastPosition.distance = speed;
+        lastPosition.speed = speed;
         return lastPosition;
       } // if
     }

@@ -76,7 +76,7 @@ public final class TileLoader implements Runnable {
 						DataInputStream dis = new DataInputStream(bais);
 						Runtime rt = Runtime.getRuntime();
 						rt.gc();
-						if (rt.freeMemory() >= AppState.settings.fontSize) {
+						if (rt.freeMemory() >= AppState.settings.maxTiles) {
 							MapTile tile = new MapTile();
 							tile.readFrom(dis);
 							cache.put(tile.getKey(), tile);
@@ -112,10 +112,10 @@ public final class TileLoader implements Runnable {
 		System.out.println("free bytes=" + rt.freeMemory());
 		System.out.println("min_number_of_tiles=" + minTiles);
 		System.out.println("MyConstants.MYSTORAGE_GENERIC.max_tiles="
-				+ AppState.settings.fontSize);
+				+ AppState.settings.maxTiles);
 		// Drops least-recently-used tiles down to maxTiles, but never below minTiles, so the
 		// visible area stays cached.
-		while (cache.size() > AppState.settings.fontSize && (cache.size() > minTiles)) {
+		while (cache.size() > AppState.settings.maxTiles && (cache.size() > minTiles)) {
 			synchronized (cache) {
 				Enumeration elements;
 				MapTile oldest = (MapTile) (elements = cache.elements()).nextElement();

@@ -52,7 +52,7 @@ public final class TrackStore  {
                 fullTrack.addElement(p);
                 // Caps the list at maxTrackPoints by dropping the front element. With a cap of
                 // 500, the 501st record evicts index 0.
-                if (fullTrack.size()>AppState.settings.cacheLimit)
+                if (fullTrack.size()>AppState.settings.maxTrackPoints)
                 if (fullTrack.size()>0)
                     fullTrack.removeElementAt(0);
                 in.close();
@@ -122,7 +122,7 @@ public final class TrackStore  {
         } else {
             reducedTrack.addElement(p);
         }
-        if (reducedTrack.size()>AppState.settings.cacheLimit)
+        if (reducedTrack.size()>AppState.settings.maxTrackPoints)
         if (reducedTrack.size()>0)
             reducedTrack.removeElementAt(0);
     }
@@ -145,7 +145,7 @@ public final class TrackStore  {
                 p.setDistance(delta+((Position)fv.elementAt(sz-2)).getDistance());
             // Trimming comes after the predecessor's distance is read, so that read still finds
             // the point before it.
-            if (fv.size()>AppState.settings.cacheLimit)
+            if (fv.size()>AppState.settings.maxTrackPoints)
                 if (fv.size()>0)
                 fv.removeElementAt(0);
         }
@@ -192,7 +192,7 @@ public final class TrackStore  {
      */
     public final void trim() {
         synchronized(fullTrack){
-            while (fullTrack.size()>AppState.settings.cacheLimit)
+            while (fullTrack.size()>AppState.settings.maxTrackPoints)
                 fullTrack.removeElementAt(0);
             rebuildReduced();
         }
@@ -304,7 +304,7 @@ public final class TrackStore  {
     /**
      * Returns the cumulative distance divided by 1000.
      */
-    public final double getTimeSeconds(int row) {
+    public final double getDistanceKm(int row) {
         synchronized (fullTrack){
             final Position p=(Position)fullTrack.elementAt(row);
             return p.getDistance()/1000.0;
@@ -312,19 +312,19 @@ public final class TrackStore  {
     }
 
     /**
-     * Returns the point's zoom.
+     * Returns the point's altitude.
      */
-    public final double getRawValue(int row) {
+    public final double getAltitude(int row) {
         synchronized (fullTrack){
             final Position p=(Position)fullTrack.elementAt(row);
-            return p.point.zoom;
+            return p.point.altitude;
         }
     }
 
     /**
      * Returns the stored speed.
      */
-    public final double getDistance(int row) {
+    public final double getSpeed(int row) {
         synchronized (fullTrack){
             final Position p=(Position)fullTrack.elementAt(row);
             return p.getSpeed();

@@ -96,8 +96,8 @@ public abstract class AppHarness {
 	static MainCanvas connect(String email, String nickname, String password) throws Exception {
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString(email);
-		form.longitudeField.setString(nickname);
-		form.notesField.setString(password);
+		form.nicknameField.setString(nickname);
+		form.passwordField.setString(password);
 		command("Connect");
 		for (int i = 0; i < 300; i++) {
 			if (current() instanceof MainCanvas) {

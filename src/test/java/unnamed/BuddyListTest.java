@@ -16,7 +16,7 @@ public class BuddyListTest extends BuddyHarness {
 	public void whereIsBuddyAndFireCentreTheMapAndDeleteAsksFirst() throws Exception {
 		user("bob", "1234", 52.37, 4.89, "90");
 		user("cy", "1234", 48.85, 2.35, "");
-		AppState.settings.updateCounter = 1;
+		AppState.settings.recordingInterval = 1;
 		connect("al@a.example", "al", "pw");
 		addBuddy("bob", "1234");
 		addBuddy("cy", "1234");

@@ -13,7 +13,7 @@ public class BuddyPositionsTest extends BuddyHarness {
 	public void ownPositionIsUploadedAndBuddiesAppearOnTheMap() throws Exception {
 		String bob = user("bob", "1234", 52.37, 4.89, "180");
 		user("cy", "1234", 48.85, 2.35, "");
-		AppState.settings.updateCounter = 1;
+		AppState.settings.recordingInterval = 1;
 		connect("al@a.example", "al", "pw");
 		addBuddy("bob", "1234");
 

@@ -38,9 +38,9 @@ public class BuddyRulesTest extends AppHarness {
 		assertSame(AppState.ownMarkerIcon, new Marker(AppState.settings.email, "me").getIcon());
 
 		m.heading = Format.compassToRadians(90);
-		AppState.settings.colorScheme = 1;
+		AppState.settings.showContactDirection = 1;
 		assertEquals(0, eastOf(m));
-		AppState.settings.colorScheme = 0;
+		AppState.settings.showContactDirection = 0;
 		assertEquals(0xffffff, eastOf(m));
 	}
 
@@ -48,7 +48,7 @@ public class BuddyRulesTest extends AppHarness {
 	public void chatLogShowsEmoticonCodesAsIconsOtherCharactersAsTextAndKeepsTheLast35Lines() throws Exception {
 		// each code line of emoticon.properties has its own character, from U+FFFD down
 		assertEquals("a \ufffd \ufffc \ufffb \uffe5 \uffe2 :-",
-				AppState.textRenderer.replaceCodes("a :) :-) :( (Y) (n) :-"));
+				AppState.emoticonSet.replaceCodes("a :) :-) :( (Y) (n) :-"));
 		// U+FFE1 (fullwidth pound) lies just below the last code's character: it is text
 		ScrollingTextView v = new ScrollingTextView(null, 0, 0, 170, 200, "5 \uffe1 (n)", Font.getDefaultFont());
 		Vector lines = (Vector) AppHarness.field(v, "lines");

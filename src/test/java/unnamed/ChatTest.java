@@ -48,7 +48,7 @@ public class ChatTest extends BuddyHarness {
 		key(grid.getKeyCode(Canvas.RIGHT));
 		key(grid.getKeyCode(Canvas.FIRE));
 		waitFor(RouteForm.class);
-		assertEquals("hello :(", form.getAddress());
+		assertEquals("hello :(", form.getText());
 		command("Send!");
 		waitUntil("my line", () -> log().contains(" >>I say: \uffffhello \ufffb \ufffe"));
 		// FIRE's release went to the form: the chat comes back once, with no new form
@@ -69,7 +69,7 @@ public class ChatTest extends BuddyHarness {
 		key(texts.getKeyCode(Canvas.DOWN));
 		command("Select");
 		waitFor(RouteForm.class);
-		assertEquals("hello :(", form.getAddress());
+		assertEquals("hello :(", form.getText());
 		command("Cancel");
 
 		// back to the map and to the chat again: the new screen shows the log so far

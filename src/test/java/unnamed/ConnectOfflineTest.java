@@ -17,7 +17,7 @@ public class ConnectOfflineTest extends AppHarness {
 		ConnectTest.http("/online/os.asp?a=ur&e=ben%40user.example&p=right");
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString("ben@user.example");
-		form.notesField.setString("wrong");
+		form.passwordField.setString("wrong");
 		command("Connect");
 		ConfirmDialog ask = waitFor(ConfirmDialog.class);
 		assertTrue(((StringItem) ask.get(0)).getText().startsWith("Continue working offline?"));
@@ -32,6 +32,6 @@ public class ConnectOfflineTest extends AppHarness {
 		command(LocationForm.class, "Ok");
 		waitFor(MainCanvas.class);
 		assertFalse(AppState.buddyTracker.loggedIn);
-		assertEquals("dummy", AppState.settings.originName);
+		assertEquals("dummy", AppState.settings.trackId);
 	}
 }

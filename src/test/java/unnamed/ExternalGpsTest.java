@@ -27,8 +27,8 @@ public class ExternalGpsTest extends AppHarness {
 
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString("gus@user.example");
-		form.longitudeField.setString("gus");
-		form.notesField.setString("pw");
+		form.nicknameField.setString("gus");
+		form.passwordField.setString("pw");
 		command("Connect");
 		waitFor(LocationForm.class).modeGroup.setSelectedIndex(1, true);
 		assertTrue(ConnectTest.ticker().contains("Location device not ready"));
@@ -36,8 +36,8 @@ public class ExternalGpsTest extends AppHarness {
 		((TextField) waitFor(InputDialog.class).get(0)).setString("socket://localhost:10110");
 		command("Ok");
 		waitFor(MainCanvas.class);
-		assertEquals(2, AppState.settings.destinationIndex);
-		assertEquals("socket://localhost:10110", AppState.settings.serverUrl);
+		assertEquals(2, AppState.settings.locationDevice);
+		assertEquals("socket://localhost:10110", AppState.settings.gpsDeviceUrl);
 
 		TileCenter before = AppState.settings.mapView;
 		Thread.sleep(5000);

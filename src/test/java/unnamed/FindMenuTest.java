@@ -127,7 +127,7 @@ public class FindMenuTest extends AppHarness {
 
 	static void units(int index) throws Exception {
 		command(MainCanvas.class, "Settings");
-		waitFor(SettingsForm.class).mapStyleChoice.setSelectedIndex(index, true);
+		waitFor(SettingsForm.class).unitsChoice.setSelectedIndex(index, true);
 		command("Save");
 	}
 

@@ -18,8 +18,8 @@ public class LocationRulesTest extends AppHarness {
 		GeoPoint rmc = GpsParser.parseNmea("$GPRMC,123520,A,4807.038,N,01131.000,W,022.4,084.4,230394,,");
 		assertEquals(48.1173, rmc.latitude, 1e-4);
 		assertEquals(-11.5167, rmc.longitude, 1e-4);
-		assertEquals(545, rmc.zoom);
-		assertEquals(22.4 * 1.852 / 3600, rmc.distance, 1e-9);
+		assertEquals(545, rmc.altitude);
+		assertEquals(22.4 * 1.852 / 3600, rmc.speed, 1e-9);
 		assertNull(GpsParser.parseNmea("$GPRMC,123521,V,4807.038,N,01131.000,W,0.0,0.0,230394,,"));
 		assertNull(GpsParser.parseNmea("$GPGGA,123522,4807.038,N,01131.000,E,0,00,,,M,,M,,"));
 		// a field with no delimiter is still one token
@@ -28,7 +28,7 @@ public class LocationRulesTest extends AppHarness {
 
 	@Test
 	public void unlicensedPositionStopsFollowingTheDeviceAfterHalfAnHour() throws Exception {
-		AppState.settings.destinationIndex = 1;
+		AppState.settings.locationDevice = 1;
 		AppState.gps.initProvider();
 		for (int i = 0; i < 100 && AppState.gps.getCurrentPosition() == null; i++) {
 			Thread.sleep(100);

@@ -84,9 +84,9 @@ public class MapScreenTest extends AppHarness {
 		waitUntil(() -> s.zoomLevel == zoom);
 
 		key(Canvas.KEY_NUM2);
-		assertEquals(0, s.routeMode);
+		assertEquals(0, s.showDashboard);
 		key(Canvas.KEY_NUM2);
-		assertEquals(1, s.routeMode);
+		assertEquals(1, s.showDashboard);
 	}
 
 	@Test
@@ -101,43 +101,43 @@ public class MapScreenTest extends AppHarness {
 
 	@Test
 	public void settingsStartFromStoredValuesAndSaveWritesThemBack() throws Exception {
-		s.maxResults = 1;
-		s.routeMode = 0;
-		s.voiceEnabled = false;
-		s.autoRotate = false;
-		s.cacheLimit = 55;
+		s.distanceUnit = 1;
+		s.showDashboard = 0;
+		s.dashboardCompass = false;
+		s.dashboardCoordinates = false;
+		s.maxTrackPoints = 55;
 		command(MainCanvas.class, "Settings");
 		SettingsForm f = waitFor(SettingsForm.class);
-		int[] choices = {f.unitsChoice.getSelectedIndex(), f.mapStyleChoice.getSelectedIndex(),
-				f.onlineChoice.getSelectedIndex(), f.routeChoice.getSelectedIndex(),
-				f.soundChoice.getSelectedIndex(), f.shadowChoice.getSelectedIndex()};
+		int[] choices = {f.mapTypeChoice.getSelectedIndex(), f.unitsChoice.getSelectedIndex(),
+				f.onlineChoice.getSelectedIndex(), f.dashboardChoice.getSelectedIndex(),
+				f.contactDirectionChoice.getSelectedIndex(), f.fullScreenChoice.getSelectedIndex()};
 		assertArrayEquals(new int[] {0, 1, 1, 0, 1, 0}, choices);
-		assertEquals("10 55 12", f.intervalField.getString() + " " + f.cacheSizeField.getString()
-				+ " " + f.radiusField.getString());
+		assertEquals("10 55 12", f.intervalField.getString() + " " + f.trackPointsField.getString()
+				+ " " + f.maxTilesField.getString());
 		boolean[] flags = new boolean[4];
-		f.avoidChoice.getSelectedFlags(flags);
+		f.dashboardPartsChoice.getSelectedFlags(flags);
 		assertArrayEquals(new boolean[] {false, true, false, true}, flags);
 
-		f.unitsChoice.setSelectedIndex(1, true);
-		f.mapStyleChoice.setSelectedIndex(0, true);
+		f.mapTypeChoice.setSelectedIndex(1, true);
+		f.unitsChoice.setSelectedIndex(0, true);
 		f.onlineChoice.setSelectedIndex(0, true);
-		f.routeChoice.setSelectedIndex(1, true);
-		f.soundChoice.setSelectedIndex(0, true);
-		f.shadowChoice.setSelectedIndex(1, true);
+		f.dashboardChoice.setSelectedIndex(1, true);
+		f.contactDirectionChoice.setSelectedIndex(0, true);
+		f.fullScreenChoice.setSelectedIndex(1, true);
 		f.intervalField.setString("7");
-		f.cacheSizeField.setString("80");
-		f.radiusField.setString("20");
-		f.avoidChoice.setSelectedFlags(new boolean[] {true, false, true, false});
+		f.trackPointsField.setString("80");
+		f.maxTilesField.setString("20");
+		f.dashboardPartsChoice.setSelectedFlags(new boolean[] {true, false, true, false});
 		command("Save");
 		MainCanvas map = waitFor(MainCanvas.class);
 		GenericSettings stored = new GenericSettings();
 		stored.load();
 		for (GenericSettings g : new GenericSettings[] {s, stored}) {
-			assertEquals("1 0 0 1 0 1 7 80 20 true false true false", g.originIndex + " "
-					+ g.maxResults + " " + g.mapTypeIndex + " " + g.routeMode + " " + g.colorScheme
-					+ " " + g.sortOrder + " " + g.updateCounter + " " + g.cacheLimit + " "
-					+ g.fontSize + " " + g.voiceEnabled + " " + g.nightMode + " " + g.autoRotate
-					+ " " + g.vibrateEnabled);
+			assertEquals("1 0 0 1 0 1 7 80 20 true false true false", g.mapType + " "
+					+ g.distanceUnit + " " + g.onlineMode + " " + g.showDashboard + " " + g.showContactDirection
+					+ " " + g.fullScreen + " " + g.recordingInterval + " " + g.maxTrackPoints + " "
+					+ g.maxTiles + " " + g.dashboardCompass + " " + g.dashboardAltitude + " " + g.dashboardCoordinates
+					+ " " + g.dashboardScale);
 		}
 		assertTrue(((String[]) field(AppState.ticker, "lines"))[2].contains(UiStrings.restartNotice[0]));
 		TileCenter c = s.mapView;
@@ -148,11 +148,11 @@ public class MapScreenTest extends AppHarness {
 		command(LocationForm.class, "Cancel");
 		command(SettingsForm.class, "Back");
 		assertSame(map, waitFor(MainCanvas.class));
-		s.originIndex = 0;
-		s.mapTypeIndex = 1;
-		s.sortOrder = 0;
-		s.cacheLimit = 100;
-		s.vibrateEnabled = s.nightMode = true;
+		s.mapType = 0;
+		s.onlineMode = 1;
+		s.fullScreen = 0;
+		s.maxTrackPoints = 100;
+		s.dashboardScale = s.dashboardAltitude = true;
 	}
 
 	@Test
@@ -202,7 +202,7 @@ public class MapScreenTest extends AppHarness {
 		pick(1);
 		waitUntil(() -> AppState.routeOverlay != null && current() instanceof MainCanvas);
 		key(Canvas.KEY_NUM2);
-		assertEquals(1, s.routeMode);
+		assertEquals(1, s.showDashboard);
 		assertEquals(Boolean.TRUE, field(current(), "showOverlay"));
 		key(Canvas.KEY_NUM2);
 		waitUntil(() -> selected() == null);
@@ -295,7 +295,7 @@ public class MapScreenTest extends AppHarness {
 
 	static void setTrackPoints(String n) throws Exception {
 		command(MainCanvas.class, "Settings");
-		waitFor(SettingsForm.class).cacheSizeField.setString(n);
+		waitFor(SettingsForm.class).trackPointsField.setString(n);
 		command("Save");
 		waitFor(MainCanvas.class);
 	}
@@ -306,15 +306,15 @@ public class MapScreenTest extends AppHarness {
 		MapView view = new MapView(map.width, map.height);
 		waitUntil(() -> view.render(0, 0, true, true, false) != null && view.info.compassImage != null);
 		int w = map.width - 1, h = map.height - 1;
-		// routeMode, panel, altitude, lat/lon, scale -> panel at 0,0; scale bar; coordinates box
+		// showDashboard, panel, altitude, lat/lon, scale -> panel at 0,0; scale bar; coordinates box
 		int[][] cases = {{1, 0, 0, 0, 0}, {1, 1, 0, 0, 0}, {1, 0, 1, 0, 0}, {1, 0, 0, 1, 0},
 				{1, 0, 0, 0, 1}, {0, 1, 1, 1, 1}};
 		for (int[] k : cases) {
-			s.routeMode = k[0];
-			s.voiceEnabled = k[1] == 1;
-			s.nightMode = k[2] == 1;
-			s.autoRotate = k[3] == 1;
-			s.vibrateEnabled = k[4] == 1;
+			s.showDashboard = k[0];
+			s.dashboardCompass = k[1] == 1;
+			s.dashboardAltitude = k[2] == 1;
+			s.dashboardCoordinates = k[3] == 1;
+			s.dashboardScale = k[4] == 1;
 			Image img = view.render(0, 0, true, true, false);
 			String seen = (rgb(img, 0, 0) == 0x759b) + " " + (rgb(img, 4, h - 3) == 0)
 					+ " " + (rgb(img, w, h) == 0x759b);
@@ -322,23 +322,23 @@ public class MapScreenTest extends AppHarness {
 			assertEquals(java.util.Arrays.toString(k), (on && k[1] == 1) + " " + (on && k[4] == 1)
 					+ " " + (on && (k[2] == 1 || k[3] == 1)), seen);
 		}
-		s.routeMode = 1;
-		s.voiceEnabled = s.nightMode = s.autoRotate = s.vibrateEnabled = true;
+		s.showDashboard = 1;
+		s.dashboardCompass = s.dashboardAltitude = s.dashboardCoordinates = s.dashboardScale = true;
 	}
 
 	@Test
 	public void formatTextsFollowTheUnits() throws Exception {
-		s.maxResults = 0;
+		s.distanceUnit = 0;
 		assertEquals("1.235 km", Format.formatDistance(1234.6));
 		assertEquals("2.000 km", Format.formatDistance(1999.6));
 		assertEquals("12 km", Format.formatDistance(12999));
-		assertEquals("Alt (m): -0005", Format.formatHeight(-5));
-		assertEquals("036 km/h", Format.formatAltitude(36.4));
-		s.maxResults = 1;
+		assertEquals("Alt (m): -0005", Format.formatAltitude(-5));
+		assertEquals("036 km/h", Format.formatSpeed(36.4));
+		s.distanceUnit = 1;
 		assertEquals("1.000 mi", Format.formatDistance(1609.344));
-		assertEquals("Alt (ft): 0328", Format.formatHeight(100));
-		assertEquals("062 mi/h", Format.formatAltitude(100));
-		s.maxResults = 0;
+		assertEquals("Alt (ft): 0328", Format.formatAltitude(100));
+		assertEquals("062 mi/h", Format.formatSpeed(100));
+		s.distanceUnit = 0;
 		assertEquals(90, Format.radToCompass(0));
 		assertEquals(0, Format.radToCompass(Math.PI / 2));
 		assertEquals(270, Format.radToCompass(Math.PI));
@@ -364,7 +364,7 @@ public class MapScreenTest extends AppHarness {
 		t.readFrom(new DataInputStream(new ByteArrayInputStream(rec.toByteArray())));
 		assertEquals(12, t.getImage().getWidth());
 		t.clearImage();
-		assertSame(MapTile.getUnavailableImage(), t.getImage());
+		assertSame(MapTile.getLoadingImage(), t.getImage());
 		t.readFrom(new DataInputStream(new ByteArrayInputStream(rec.toByteArray())));
 		assertEquals(12, t.getImage().getWidth());
 	}

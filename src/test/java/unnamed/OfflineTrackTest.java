@@ -11,7 +11,7 @@ public class OfflineTrackTest extends AppHarness {
 
 	@Test
 	public void onlineOffSkipsServerAndYesContinuesThePreviousTrack() throws Exception {
-		AppState.settings.mapTypeIndex = 0;
+		AppState.settings.onlineMode = 0;
 		TrackTest.leaveTrack("9");
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString("olga@user.example");
@@ -22,7 +22,7 @@ public class OfflineTrackTest extends AppHarness {
 		Thread.sleep(5000);
 		assertFalse(AppState.buddyTracker.loggedIn);
 		assertTrue(ConnectTest.http("/online/_state").startsWith("{\"users\":[]"));
-		assertEquals("9", AppState.settings.originName);
+		assertEquals("9", AppState.settings.trackId);
 		String stored = TrackTest.storedLatitudes();
 		assertTrue(stored, stored.contains("1.0 ") && stored.contains("40.7"));
 	}

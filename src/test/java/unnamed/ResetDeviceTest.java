@@ -9,15 +9,15 @@ public class ResetDeviceTest extends AppHarness {
 
 	@Test
 	public void resetIsNotedAndConnectChecksTheDeviceAgain() throws Exception {
-		AppState.settings.destinationIndex = 1; // the built-in device, chosen in an earlier run
+		AppState.settings.locationDevice = 1; // the built-in device, chosen in an earlier run
 		command(SettingsForm2.class, "Reset location device");
 		for (int i = 0; i < 20 && !ConnectTest.ticker().contains("reset"); i++) {
 			Thread.sleep(100);
 		}
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString("rita@user.example");
-		form.longitudeField.setString("rita");
-		form.notesField.setString("pw");
+		form.nicknameField.setString("rita");
+		form.passwordField.setString("pw");
 		command("Connect");
 		command(LocationForm.class, "Ok");
 		waitFor(MainCanvas.class);

@@ -15,17 +15,17 @@ public class TrackTest extends AppHarness {
 
 	@Test
 	public void noDeletesPreviousTrackAndFixesGoToANewStoredAndUploadedTrack() throws Exception {
-		AppState.settings.updateCounter = 2;
+		AppState.settings.recordingInterval = 2;
 		leaveTrack("9");
 		SettingsForm2 form = waitFor(SettingsForm2.class);
 		form.latitudeField.setString("tom@user.example");
-		form.longitudeField.setString("tom");
-		form.notesField.setString("pw");
+		form.nicknameField.setString("tom");
+		form.passwordField.setString("pw");
 		command("Connect");
 		command(LocationForm.class, "Ok");
 		command(ConfirmDialog.class, "No");
 		waitFor(MainCanvas.class);
-		assertEquals("1", AppState.settings.originName);
+		assertEquals("1", AppState.settings.trackId);
 		String state = "";
 		String uploaded = ".*\\{\"id\":1,\"owner\":1,\"points\":([2-9]|\\d\\d+)\\}.*";
 		for (int i = 0; i < 150 && !state.matches(uploaded); i++) {
@@ -39,7 +39,7 @@ public class TrackTest extends AppHarness {
 
 	/** As an earlier run that was cut short leaves it: a track id and one stored point. */
 	static void leaveTrack(String id) throws Exception {
-		AppState.settings.originName = id;
+		AppState.settings.trackId = id;
 		AppState.trackLog.addPoint(new Position(new GeoPoint(1, 2, 0), 10), 0, 0);
 	}
 
