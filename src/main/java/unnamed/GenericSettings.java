@@ -95,7 +95,7 @@ public final class GenericSettings extends PersistentRecord
 		this.trackId = "";
 		this.destinationName = "";
 		// Defaults fit their form fields: 10 in the 2-digit interval field, 100 in the 4-digit
-		// cache field.
+		// track points field.
 		this.recordingInterval = 10;
 		this.showDashboard = 1;
 		this.dashboardCompass = true;

@@ -106,7 +106,7 @@ public final class SettingsForm extends Form
 		this.contactDirectionChoice.append(UiStrings.yes[AppState.languageIndex], null);
 		this.contactDirectionChoice.setSelectedIndex(AppState.settings.showContactDirection, true);
 		append(this.contactDirectionChoice);
-		// At most 4 digits, so a stored cache limit above 9999 would not fit.
+		// At most 4 digits, so a stored track point limit above 9999 would not fit.
 		this.trackPointsField = new TextField(UiStrings.trackPointsHint[AppState.languageIndex],
 				new StringBuffer().append(AppState.settings.maxTrackPoints).toString(), 4, TextField.NUMERIC);
 		append(this.trackPointsField);
