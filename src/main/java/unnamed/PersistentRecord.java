@@ -44,14 +44,19 @@ public abstract class PersistentRecord {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Closed before the defaults are set, as setting them may save them.
-			try {
-				recordStore.closeRecordStore();
-			} catch (Exception closed) {
-			}
+			closeAfterError(recordStore);
 			resetDefaults();
 			return true;
 		}
 		return false;
+	}
+
+	/** Closes a store left open by a failure; a store that never opened is skipped. */
+	private static void closeAfterError(RecordStore recordStore) {
+		try {
+			recordStore.closeRecordStore();
+		} catch (Exception closed) {
+		}
 	}
 
 	public abstract void resetDefaults() throws Exception;
@@ -78,10 +83,7 @@ public abstract class PersistentRecord {
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				recordStore.closeRecordStore();
-			} catch (Exception closed) {
-			}
+			closeAfterError(recordStore);
 		}
 	}
 
